@@ -1,0 +1,9 @@
+package de.zalbenor;
+
+/**
+ * Alignment options.
+ *
+ */
+enum Alignment {
+	LEFT, RIGHT, CENTER
+}

@@ -1,0 +1,133 @@
+package de.zalbenor;
+
+import de.zalbenor.ui.Language;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.logging.Logger;
+
+/**
+ * File migrator class.
+ */
+public class FileMigrator {
+	
+	// Logger
+	private static final Logger LOGGER = Logger.getLogger(FileMigrator.class.getName());
+		
+	/**
+	 * Creates a copy of the given file in SME5 format.
+	 * - Change file type dat to sme
+	 * - Replace unknown language codes by language 1
+	 * - Replace comma by decimal point in VI2, VIN, VA2 and VAL
+	 * - Move ITB and TAB lines to the end, adjusted for PRO 0 files
+	 * 
+	 * @param fileName The path to the file which should be migrated.
+	 * 
+	 * @return  The filename as string.
+	 */
+	public String migrateFile(String fileName) {
+				
+		Path inputFilePath = Paths.get(fileName);
+		String outputFileName = fileName.replace(".dat", ".sme");
+		Path outputFilePath = Paths.get(outputFileName);
+		
+		String proCode = null;
+		String parsedLine = null;
+		String programData = null;
+		String accountingData = null;
+		
+		try {
+			// Windows-1252 encoding
+			BufferedReader reader = Files.newBufferedReader(inputFilePath, Charset.forName("Cp1252"));
+			// UTF-8 encoding
+			BufferedWriter writer = Files.newBufferedWriter(outputFilePath, Charset.forName("UTF8"));
+			
+			while ((parsedLine = reader.readLine()) != null) {
+				LOGGER.info(parsedLine);
+				
+				// ITB and TAB lines are written at the end
+				boolean skipLine = false;
+				
+				if (parsedLine != null && parsedLine.length() > 4 
+						&& !parsedLine.startsWith("#")
+					) {					
+					switch (parsedLine.substring(0, 3)) {
+					case "LAN":
+						// Fall back to language 1 if the language code is unknown
+						if (Language.fromCode(parseLeadingInt(parsedLine.substring(4, parsedLine.length()))) == null) {
+							parsedLine = "LAN " + 1;
+						}
+						break;
+					case "VAL":
+					case "VIN":
+					case "VA2":
+					case "VI2":
+						// Convert comma to decimal point
+						parsedLine = parsedLine.replace(",", ".");
+						break;
+					case "PRO":
+						// Remember the PRO line
+						proCode = parsedLine;						
+						break;
+					case "ITB":
+						// Written at the end, possibly adjusted
+						programData = parsedLine;
+						skipLine = true;						
+						break;
+					case "TAB":
+						// Written at the end, possibly adjusted
+						accountingData = parsedLine;
+						skipLine = true;						
+						break;
+				}}
+				
+				if (!skipLine) {
+					writer.write(parsedLine);
+					// Write new line
+					writer.newLine();
+				}			
+				
+			}
+			
+			// Adjust ITB and TAB values for PRO 0 files
+			if (proCode.equals("PRO 0")) {
+				programData = programData.equals("ITB 4") ? "ITB 2" : programData;				
+				programData = programData.equals("ITB 5") ? "ITB 3" : programData;		
+				accountingData = accountingData.equals("TAB 4") ? "TAB 2" : accountingData;	
+				accountingData = accountingData.equals("TAB 5") ? "TAB 3" : accountingData;						
+			}			
+			
+			writer.write(programData);
+			writer.newLine();
+			writer.write(accountingData);
+			writer.newLine();
+			
+			// Close the original and the migrated file
+			reader.close();
+			writer.close();
+			
+			return outputFileName;
+			
+		} catch (Exception e) {
+			LOGGER.severe("An error occured during migrating file: " + e);
+			e.printStackTrace();
+		} 
+		
+		return outputFileName;
+		
+	}
+	
+	private int parseLeadingInt(String parameter) {
+		// Use the part before the first space
+		int idx = parameter.indexOf(" ");
+		if (idx >= 0) {
+			parameter = parameter.substring(0, idx);
+		}
+		return Integer.valueOf(parameter);
+	}
+
+}

@@ -1,0 +1,10 @@
+package de.zalbenor;
+
+/**
+ * Justification options.
+ *
+ */
+enum Justification {
+	
+	LEFT, RIGHT, BOTH
+}

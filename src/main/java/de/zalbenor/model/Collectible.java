@@ -1,0 +1,12 @@
+package de.zalbenor.model;
+
+import java.util.ArrayList;
+
+import javafx.scene.image.Image;
+
+public interface Collectible extends ImageSource, ResultFactory {
+	public ArrayList getItems();
+	public String getName();
+	public Image getImage();
+	public boolean isAvailable();
+}

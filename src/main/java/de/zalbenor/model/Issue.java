@@ -1,0 +1,493 @@
+package de.zalbenor.model;
+
+import java.text.Collator;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import de.zalbenor.ui.Translations;
+import de.zalbenor.ui.Utils;
+import javafx.scene.image.Image;
+
+/**
+ * Representation of a coin issue.
+ */
+public class Issue  implements Collectible, ResultFactory, Comparable
+{
+
+    private String titleKey;
+    private String originKey;
+    private String code;
+    private Image frontImage;
+    private Image backImage;
+    private Image edgeImage;
+    private ArrayList parts = new ArrayList();
+    private CoinTypeGroup parent;
+    private HashMap entries = new HashMap();
+    private ArrayList entryList = new ArrayList();
+    private int number;
+    private boolean disabled;
+    private HashMap yearToIndex = new HashMap();
+    private HashMap indexToYear = new HashMap();
+    int maxIndex = 0;
+    private int rank;
+    private double weight;
+    private String note;
+    private int mintage;
+    private String subtitleKey;
+    private String altTitleKey;
+    private String rawDescription = null;
+    private boolean changed = false;
+    private ArrayList lots = new ArrayList();
+    private ArrayList ranges = new ArrayList();
+    private ArrayList editions = new ArrayList();
+    private String descriptionKey = null;
+
+    @Override
+    public boolean isAvailable()
+    {
+        return true;
+    }
+
+    public void addEntry(int year, Coin country, ProductGroup entry)
+    {
+        entries.put(new StringBuilder().append(year).append("|").append(country).toString(), entry);
+        entryList.add(entry);
+    }
+
+    public ProductGroup getEntry(int year, Coin country)
+    {
+        return (ProductGroup) entries.get(new StringBuilder().append(year).append("|").append(country).toString());
+    }
+
+    public ArrayList getEntryList()
+    {
+        return entryList;
+    }
+
+    public Issue()
+    {
+        yearToIndex.put(0, 0);
+        indexToYear.put(0, 0);
+    }
+
+    public String getTitle()
+    {
+        return Translations.translate(titleKey);
+    }
+
+    public void setTitleKey(String titleKey)
+    {
+        this.titleKey = titleKey;
+    }
+
+    public String getTitleKey()
+    {
+        return titleKey;
+    }
+
+    public void setOriginKey(String originKey)
+    {
+        this.originKey = originKey;
+    }
+
+    public String getOrigin()
+    {
+        return Translations.translate(originKey);
+    }
+
+    public String getCode()
+    {
+        return code;
+    }
+
+    public void setCode(String code)
+    {
+        this.code = code;
+    }
+
+    @Override
+    public Image getImage()
+    {
+        return frontImage;
+    }
+
+    public void setFrontImage(Image value)
+    {
+        frontImage = value;
+    }
+
+    @Override
+    public Image getBackImage()
+    {
+        return backImage;
+    }
+
+    public void setBackImage(Image value)
+    {
+        backImage = value;
+    }
+
+    @Override
+    public Image getEdgeImage()
+    {
+        return edgeImage;
+    }
+
+    public void setEdgeImage(Image value)
+    {
+        edgeImage = value;
+    }
+
+    public void addPart(CoinTypeGroup part)
+    {
+        parts.add(part);
+    }
+
+    @Override
+    public ArrayList getItems()
+    {
+        return parts;
+    }
+
+    public void setParent(CoinTypeGroup value)
+    {
+        parent = value;
+    }
+
+    public CoinTypeGroup getParent()
+    {
+        return parent;
+    }
+
+    @Override
+    public String getName()
+    {
+        return new StringBuilder().append(Translations.translate("TITLE_HEADER")).append(" ").append(Translations.translate("FROM")).append((Translations.translate("FROM").length() == 0 ? "" : " ")).append(getOrigin()).toString();
+    }
+
+    public int getNumber()
+    {
+        return number;
+    }
+
+    public void setNumber(int value)
+    {
+        number = value;
+    }
+
+    public void linkYearIndex(int year, int index)
+    {
+        yearToIndex.put(year, index);
+        indexToYear.put(index, year);
+        if (index > maxIndex)
+            maxIndex = index;
+    }
+
+    public int getYearIndex(int year)
+    {
+        return ((Integer) yearToIndex.get(year)).intValue();
+    }
+
+    public int getYearAt(int index)
+    {
+        return ((Integer) indexToYear.get(index)).intValue();
+    }
+
+    public int getMaxIndex()
+    {
+        return maxIndex;
+    }
+
+    public boolean matches(CoinType item)
+    {
+        if (number == item.getSortOrder())
+            return true;
+        else
+            return false;
+    }
+
+    public void setDisabled(boolean value)
+    {
+        disabled = value;
+    }
+
+    public boolean isDisabled()
+    {
+        return disabled;
+    }
+
+    public boolean isActive()
+    {
+
+        if (disabled)
+            return false;
+
+        boolean available = false;
+
+        for (CoinTypeGroup group : (ArrayList<CoinTypeGroup>) parts)
+        {
+            if (group.hasAvailable())
+            {
+                available = true;
+                break;
+            }
+        }
+        if (!available && parent != null)
+        {
+            available = parent.hasAvailable();
+        }
+        return available;
+    }
+
+    @Override
+    public CollectionStatistics createFlagged(boolean onlySearched)
+    {
+        CollectionStatistics accumulator = new CollectionStatistics();
+        if (!isActive())
+            return accumulator;
+        for (CoinTypeGroup group : (ArrayList<CoinTypeGroup>) parts)
+        {
+            accumulator.add(group.createFlagged(onlySearched));
+        }
+        if (parent != null)
+            accumulator.add(parent.createFlagged(onlySearched));
+
+        return accumulator;
+    }
+
+    public CollectionStatistics collectSummary(int filterYear, boolean onlySearched, boolean withImages)
+    {
+        CollectionStatistics accumulator = new CollectionStatistics();
+        if (!isActive())
+            return accumulator;
+        for (CoinTypeGroup group : (ArrayList<CoinTypeGroup>) parts)
+        {
+            accumulator.add(group.createYearFiltered(filterYear, onlySearched, withImages));
+        }
+        if (parent != null)
+            accumulator.add(parent.createYearFiltered(filterYear, onlySearched, withImages));
+
+        return accumulator;
+    }
+
+    @Override
+    public CollectionStatistics createYearly(int filterYear, boolean searchedOnly)
+    {
+
+        CollectionStatistics accumulator = new CollectionStatistics();
+        if (!isActive())
+            return accumulator;
+
+        for (CoinTypeGroup group : (ArrayList<CoinTypeGroup>) parts)
+        {
+            accumulator.add(group.createYearly(filterYear, searchedOnly));
+        }
+        if (parent != null)
+            accumulator.add(parent.createYearly(filterYear, searchedOnly));
+
+        return accumulator;
+
+    }
+
+    @Override
+    public String toString()
+    {
+        return getTitle();
+    }
+
+    @Override
+    public int hashCode()
+    {
+        final int prime = 31;
+        int result = 1;
+        result = prime * result + ((code == null) ? 0 : code.hashCode());
+        return result;
+    }
+
+    @Override
+    public boolean equals(Object obj)
+    {
+        if (this == obj)
+            return true;
+        if (obj == null)
+            return false;
+        if (getClass() != obj.getClass())
+            return false;
+        Issue other = (Issue) obj;
+        if (code == null)
+        {
+            if (other.code != null)
+                return false;
+        } else if (!code.equals(other.code))
+            return false;
+        return true;
+    }
+
+    public int compareIssues(Issue issue)
+    {
+
+        // find the index of both issues in the sorting list;
+        // if both return an index > -1, they have been found and can be compared directly.
+
+        Integer indexOfOther = Utils.indexOfItem(issue);
+        Integer indexOfThis = Utils.indexOfItem(this);
+
+        if (indexOfOther > -1 && indexOfThis > -1)
+        {
+            return indexOfThis.compareTo(indexOfOther);
+        } else
+        {
+            //if they're not comparable otherwise, compare their names
+
+            Collator collator = Collator.getInstance(Translations.getFirstLanguage().getLocale());
+            collator.setStrength(Collator.SECONDARY);
+            return collator.compare(getTitle(), issue.getTitle());
+        }
+    }
+
+    public boolean isExtended()
+    {
+        boolean result =  changed;
+        if(!result){
+            for(CoinTypeGroup group:(ArrayList<CoinTypeGroup>) parts){
+                if(group.hasChanges()){
+                    result = true;
+                    break;
+                }
+            }
+            if(!result && parent != null){
+                result = parent.hasChanges();
+            }
+        }
+        return result;
+    }
+
+    public int getRank()
+    {
+        return rank;
+    }
+
+    public void setRank(int value)
+    {
+        rank = value;
+    }
+
+    public double getWeight()
+    {
+        return weight;
+    }
+
+    public void setWeight(double value)
+    {
+        weight = value;
+    }
+
+    public String getNote()
+    {
+        return note;
+    }
+
+    public void setNote(String value)
+    {
+        note = value;
+    }
+
+    public int getMintage()
+    {
+        return mintage;
+    }
+
+    public void setMintage(int mintage)
+    {
+        this.mintage = mintage;
+    }
+
+    public void setSubtitleKey(String key)
+    {
+        subtitleKey = key;
+    }
+
+    public String getSubtitle()
+    {
+        return Translations.translate(subtitleKey);
+    }
+
+    public void setAltTitleKey(String key)
+    {
+        altTitleKey = key;
+    }
+
+    public String getAltTitle()
+    {
+        return Translations.translate(altTitleKey);
+    }
+
+    public ArrayList getLots()
+    {
+        return lots;
+    }
+
+    public void addLot(Release lot)
+    {
+        lots.add(lot);
+    }
+
+    public ArrayList getRanges()
+    {
+        return ranges;
+    }
+
+    public void addRange(YearRange range)
+    {
+        ranges.add(range);
+    }
+
+    public ArrayList getEditions()
+    {
+        return editions;
+    }
+
+    public void addEdition(Edition edition)
+    {
+        editions.add(edition);
+    }
+
+    public void setDescriptionKey(String key)
+    {
+        descriptionKey = key;
+    }
+
+    public String getDescription()
+    {
+        return (descriptionKey != null ? Translations.translate(descriptionKey) : null);
+    }
+
+    public String getRawDescription()
+    {
+        return rawDescription;
+    }
+
+    public void setRawDescription(String description)
+    {
+        if (description != null && rawDescription == null)
+            changed = true;
+        if (description == null && rawDescription != null)
+            changed = true;
+        // line breaks are normalized before comparing
+        if (description != null && rawDescription != null && !description.replaceAll("\\R", "#").equals(rawDescription.replaceAll("\\R", "#")))
+            changed = true;
+
+        rawDescription = description;
+    }
+
+    public void setChanged(boolean value)
+    {
+        changed = value;
+    }
+
+    @Override
+    public int compareTo(Object o)
+    {
+        return compareIssues((Issue)o);
+    }
+}

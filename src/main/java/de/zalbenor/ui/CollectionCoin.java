@@ -1,0 +1,178 @@
+package de.zalbenor.ui;
+
+import javafx.beans.property.BooleanProperty;
+import javafx.beans.property.SimpleBooleanProperty;
+
+import de.zalbenor.model.CollectionItem;
+import de.zalbenor.model.CoinType;
+import de.zalbenor.model.CoinTypeGroup;
+import de.zalbenor.model.TwoEuroCoin;
+
+/**
+ * Model class for a row of the collection table.
+ *
+ */
+public class CollectionCoin {
+	/** represents a owned coin */
+	private CollectionItem ownedCoin = null;
+	/** a coin type in the database should be represented */
+	private CoinType coin = null;
+	/** the name of the country as displayed in the table */
+	private String countryName = null;
+	/** the number of coins in the collection */
+	private int count = 0;
+	/** the mint mark in the collection as displayed in the list */
+	private String mintMark = null;
+	/** the piece id of the owned coin */
+	private long pieceId = 0;
+	/** the country code */
+	private String countryCode = null;
+	/** the face value of the main side of the coin */
+	private String faceValue = null;
+	/** is the property has to be exchanged with another user */
+	private BooleanProperty checked = new SimpleBooleanProperty(false);
+	
+	/**
+	 * Creates the object out of a coin type and, if given, the owned coin.
+	 * 
+	 * @param collectionItem The owned coin or null.
+	 * @param coinType The coin object from the catalogue that is represented.
+	 * @param coinTypeGroup The group the coin type belongs to.
+	 */
+	public CollectionCoin(final CollectionItem collectionItem, final CoinType coinType, final CoinTypeGroup coinTypeGroup) {
+		this.ownedCoin = collectionItem;
+		this.coin = coinType;
+		this.countryName = coinType.getCountry().getName(); 
+		this.countryCode = coinTypeGroup.getName();
+		// set face value
+		if (coinType.getValue() < 100) {
+			this.faceValue = coinType.getValue() + " Cent";
+		} else if (coinType.getValue() == 100) {
+			this.faceValue = "1 Euro";
+		} else {
+			this.faceValue = "2 Euro";
+			if (coinType.isEnabled()) {
+				this.faceValue += " " + Translations.translate("CC");
+				TwoEuroCoin czmint = (TwoEuroCoin) coinType;
+				if (czmint.isHalved()) {
+					this.faceValue += "2";
+				} else if (czmint.isStarred()) {
+					this.faceValue += "*";
+				} else {
+					this.faceValue += "1";
+				}
+			}
+		}
+		setChecked(coinType.isSpecial());
+		// take the values of the owned coin if there is one
+		if (collectionItem != null) {
+			count = collectionItem.getCoin().getCode();
+			mintMark = collectionItem.getDisplayName();
+			pieceId = collectionItem.getMintage();
+			setChecked(collectionItem.isSwappable());
+		} else if (coinType.isEnabled()) {
+			count = coinType.getFirstYear();
+		}
+	}
+
+	/**
+	 * Getter for the count.
+	 * 
+	 * @return Returns the count
+	 */
+	public int getCount() {
+		return count;
+	}
+
+	/**
+	 * Getter for the mintMark.
+	 * 
+	 * @return Returns the mintMark
+	 */
+	public String getMintMark() {
+		return mintMark;
+	}
+
+	/**
+	 * Getter for pieceId.
+	 * 
+	 * @return the pieceId
+	 */
+	public long getPieceId() {
+		return pieceId;
+	}
+
+	/**
+	 * Getter for the countryName.
+	 * 
+	 * @return Returns the countryName
+	 */
+	public String getCountryName() {
+		return countryName;
+	}	
+
+	/**
+	 * Getter for the countryCode.
+	 * 
+	 * @return Returns the countryCode
+	 */
+	public String getCountryCode() {
+		return countryCode;
+	}
+	
+	/**
+	 * Getter for the faceValue.
+	 * 
+	 * @return Returns the faceValue
+	 */
+	public String getFaceValue() {
+		return faceValue;
+	}
+
+	/**
+	 * Setter for a flag if the coin should be exchanged with other users.
+	 * 
+	 * @param checked True if the coin should be exchanged, false otherwise
+	 */
+	public void setChecked(boolean checked) {
+		this.checked.set(checked);
+	}
+
+	/**
+	 * Property for the flag if the coin should be exchanged with another user.
+	 * 
+	 * @return The property
+	 */
+	public BooleanProperty checkedProperty() {
+		return checked;
+	}
+	
+	/**
+	 * Checks if the entry has to be saved because the checked property was changed. 
+	 * @return True if there are changes to save, false otherwise
+	 */
+	public boolean isChanged() {
+		boolean isChanged = false;
+		if (ownedCoin != null) {
+			if (ownedCoin.isSwappable() != checked.get()) {
+				isChanged = true;
+			}
+		} else {
+			if (coin.isSpecial() != checked.get()) {
+				isChanged = true;
+			}
+		}
+		return isChanged;
+	}
+
+	/**
+	 * Writes the checked flag back to the owned coin or the coin type.
+	 */
+	public void save() {
+		if (ownedCoin != null) {
+			ownedCoin.setSwappable(checked.get());
+		} else {
+			coin.setSpecial(checked.get());
+		}
+	}
+}

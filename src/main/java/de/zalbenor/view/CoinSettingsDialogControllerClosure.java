@@ -1,0 +1,23 @@
+package de.zalbenor.view;
+
+import javafx.scene.control.TableCell;
+import javafx.scene.control.TableColumn;
+import javafx.util.Callback;
+
+class CoinSettingsDialogControllerClosure
+implements Callback {
+    final CoinSettingsDialogController controller;
+
+    CoinSettingsDialogControllerClosure(CoinSettingsDialogController controller) {
+        this.controller = controller;
+    }
+
+    public TableCell createCell(TableColumn col) {
+        return new CollectionCoinCheckBoxCell(this);
+    }
+
+    @Override
+    public Object call(Object obj) {
+        return this.createCell((TableColumn)obj);
+    }
+}

@@ -1,0 +1,23 @@
+package de.zalbenor.view;
+
+import javafx.scene.control.TableCell;
+import javafx.scene.control.TableColumn;
+import javafx.util.Callback;
+
+class CoinSettingsDialogControllerClosure2
+implements Callback {
+    final CoinSettingsDialogController controller;
+
+    CoinSettingsDialogControllerClosure2(CoinSettingsDialogController controller) {
+        this.controller = controller;
+    }
+
+    public TableCell createCell(TableColumn col) {
+        return new OptionSettingCheckBoxCell(this);
+    }
+
+    @Override
+    public Object call(Object obj) {
+        return this.createCell((TableColumn)obj);
+    }
+}

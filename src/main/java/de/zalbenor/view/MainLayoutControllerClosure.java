@@ -1,0 +1,32 @@
+package de.zalbenor.view;
+
+import javafx.event.Event;
+import javafx.event.EventHandler;
+import javafx.stage.WindowEvent;
+
+/**
+ * This class is to handle if a dialog is closed with the "close icon" (X) of
+ * the window.
+ *
+ */
+class MainLayoutControllerClosure implements EventHandler {
+
+    private final SettingsDialogController dialogController;
+    final MainLayoutController             owner;
+
+    MainLayoutControllerClosure(MainLayoutController owner, SettingsDialogController dialogController) {
+        this.owner = owner;
+        this.dialogController = dialogController;
+    }
+
+    public void onDialogClosing(WindowEvent dialogEvent) {
+        MainLayoutController.logger.info("Dialog is closing");
+        dialogController.handleCancel();
+        dialogEvent.consume();
+    }
+
+    @Override
+    public void handle(Event arg0) {
+        onDialogClosing((WindowEvent) arg0);
+    }
+}

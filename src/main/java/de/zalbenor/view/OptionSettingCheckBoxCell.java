@@ -1,0 +1,60 @@
+package de.zalbenor.view;
+
+import de.zalbenor.ui.OptionSetting;
+import de.zalbenor.ui.Theme;
+
+import javafx.geometry.Pos;
+import javafx.scene.control.CheckBox;
+import javafx.scene.control.TableCell;
+
+/**
+ * Table cell showing a check box for the enabled state of an option; toggling it refreshes the coins table.
+ */
+class OptionSettingCheckBoxCell
+extends TableCell {
+    final CheckBox checkBox = new CheckBox();
+    final CoinSettingsDialogControllerClosure2 closure;
+
+    OptionSettingCheckBoxCell(CoinSettingsDialogControllerClosure2 closure) {
+        this.closure = closure;
+    }
+
+    public void refreshCell(Boolean value, boolean empty) {
+        super.updateItem(value, empty);
+        if (!empty && this.getTableView().getItems().get(this.getIndex()) != null) {
+            OptionSetting os = (OptionSetting)this.getTableView().getItems().get(this.getIndex());
+            this.checkBox.setSelected(os.enabledProperty().get());
+            this.checkBox.setOnAction(_event -> {
+                os.setEnabled(this.checkBox.isSelected());
+                this.closure.controller.updateCoinsTable();
+                return;
+            });
+            this.setAlignment(Pos.CENTER);
+            this.setGraphic(this.checkBox);
+            this.setText(null);
+        } else {
+            this.setGraphic(null);
+            this.setText(null);
+            this.setEditable(false);
+        }
+        String style2 = String.valueOf(String.valueOf(new StringBuilder().append("-fx-background-color: ").append(Theme.WHITE_FILL).append(";")));
+        this.setStyle(style2);
+    }
+
+    @Override
+    public void updateSelected(boolean selected) {
+        super.updateSelected(selected);
+        if (selected) {
+            String style = String.valueOf(String.valueOf(new StringBuilder().append("-fx-background-color: ").append(Theme.STEEL_BLUE).append(";")));
+            this.setStyle(style);
+        } else {
+            String style2 = String.valueOf(String.valueOf(new StringBuilder().append("-fx-background-color: ").append(Theme.WHITE_FILL).append(";")));
+            this.setStyle(style2);
+        }
+    }
+
+    @Override
+    public void updateItem(Object object, boolean empty) {
+        this.refreshCell((Boolean)object, empty);
+    }
+}

@@ -1,0 +1,24 @@
+package de.zalbenor.view;
+
+import javafx.scene.control.TableCell;
+import javafx.scene.control.TableColumn;
+import javafx.util.Callback;
+
+class SearchPanelControllerClosure implements Callback {
+
+    final SearchPanelController controller;
+    
+    SearchPanelControllerClosure(SearchPanelController controller) {
+        this.controller = controller;
+    }
+    
+    public TableCell createCell(TableColumn tablecolumn) {
+        return new JumpToCoinCell(this);
+    }
+
+    @Override
+    public Object call(Object tablecolumn) {
+        return createCell((TableColumn)tablecolumn);
+    }
+        
+}
