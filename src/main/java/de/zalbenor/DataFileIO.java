@@ -7,7 +7,7 @@ import de.zalbenor.model.CoinTypeGroup;
 import de.zalbenor.model.CoinValue;
 import de.zalbenor.model.Catalog;
 import de.zalbenor.model.Country;
-import de.zalbenor.model.CountryIdentifier;
+import de.zalbenor.model.YearRange;
 import de.zalbenor.model.Edition;
 import de.zalbenor.model.Issue;
 import de.zalbenor.model.Label2;
@@ -36,7 +36,7 @@ import de.zalbenor.ui.Theme;
 import de.zalbenor.ui.Translations;
 import de.zalbenor.ui.UpdateInterval;
 import de.zalbenor.ui.Utils;
-import de.zalbenor.ui.VariantType;
+import de.zalbenor.ui.Variant;
 import de.zalbenor.ui.ViewMode;
 import de.zalbenor.ui.WindowSettings;
 import de.zalbenor.ui.SettingsTab;
@@ -170,7 +170,7 @@ public class DataFileIO
 			Release release = null;
 			
 			// Working country identifier
-			CountryIdentifier identifier = null;
+			YearRange identifier = null;
 			
 			// Working country and mint
 			Country country = null;
@@ -367,12 +367,12 @@ public class DataFileIO
 
 							if (lang == 0)
 							{
-								identifier = new CountryIdentifier();
+								identifier = new YearRange();
 								identifier.setStartYear(a);
 								identifier.setEndYear(b);
-								identifier.setVariant(VariantType.fromValue(c));
-								identifier.setNameKey(key);
-								issue.addIdentifier(identifier);
+								identifier.setVariant(Variant.fromValue(c));
+								identifier.setLabel(key);
+								issue.addRange(identifier);
 							}
 
 							Translations.addTranslation(key, lang, data);
@@ -878,7 +878,7 @@ public class DataFileIO
 
 							release.setStartYear(a);
 							release.setEndYear(b);
-							release.setVariant(VariantType.fromValue(c));
+							release.setVariant(Variant.fromValue(c));
 							release.setCountry(country);
 							release.setTag(country.getLabels().get(d));
 
@@ -917,7 +917,7 @@ public class DataFileIO
 
 							edition.setStartYear(a);
 							edition.setEndYear(b);
-							edition.setVariant(VariantType.fromValue(c));
+							edition.setVariant(Variant.fromValue(c));
 							edition.setMint(mintsByNumber.get(parseInt(data)));
 
 							issue.addEdition(edition);
@@ -1226,7 +1226,7 @@ public class DataFileIO
 
 							if (twoEuroCoin.getCount() == i)
 							{
-								if (n == 0 && (twoEuroCoin.isStarred() || InstanceHolder.get().isMay() && twoEuroCoin.isProof()))
+								if (n == 0 && (twoEuroCoin.isStarred() || InstanceHolder.get().isSameMotif() && twoEuroCoin.isProof()))
 								{
 									if (yearGroup == null)
 									{
@@ -1237,7 +1237,7 @@ public class DataFileIO
 
 								}
 								else if (n == 1 && twoEuroCoin.isHalved()
-										&& !(InstanceHolder.get().isMay() && twoEuroCoin.isProof()))
+										&& !(InstanceHolder.get().isSameMotif() && twoEuroCoin.isProof()))
 								{
 
 									if (yearGroup == null)
@@ -1248,7 +1248,7 @@ public class DataFileIO
 									yearGroup.addCoinType(twoEuroCoin);
 								}
 								else if (n == 2 && !twoEuroCoin.isStarred() && !twoEuroCoin.isHalved()
-										&& !(InstanceHolder.get().isMay() && twoEuroCoin.isProof()))
+										&& !(InstanceHolder.get().isSameMotif() && twoEuroCoin.isProof()))
 								{
 
 									if (yearGroup == null)
@@ -1327,7 +1327,7 @@ public class DataFileIO
 				{
 					for (CollectionItem currentCoin : denomination.getEntries())
 					{
-						if (!currentCoin.getCoin().isUnlinked())
+						if (!currentCoin.getCoin().isPlaceholder())
 						{
 							int index = 0;
 							CoinTypeGroup category = null;
@@ -1466,134 +1466,134 @@ public class DataFileIO
 			writeHeader(w);
 
 			// Write general settings
-			w.write("CCA " + boolToInt(InstanceHolder.get().getCca()));
+			w.write("CCA " + boolToInt(InstanceHolder.get().isCommemorativeCoinsAscending()));
 			w.newLine();
 
-			w.write("CDT " + tabToIndex(InstanceHolder.get().getCdt()));
+			w.write("CDT " + tabToIndex(InstanceHolder.get().getActiveTab()));
 			w.newLine();
 
-			w.write("CIA " + boolToInt(InstanceHolder.get().getCia()));
+			w.write("CIA " + boolToInt(InstanceHolder.get().isCoinsAscending()));
 			w.newLine();
 
-			w.write("CTL " + boolToInt(InstanceHolder.get().getCtl()));
+			w.write("CTL " + boolToInt(InstanceHolder.get().isShowTotals()));
 			w.newLine();
 
-			w.write("DDT " + InstanceHolder.get().getDdt().getValue());
+			w.write("DDT " + InstanceHolder.get().getDefaultTab().getValue());
 			w.newLine();
 
-			w.write("DNA " + boolToInt(InstanceHolder.get().getDna()));
+			w.write("DNA " + boolToInt(InstanceHolder.get().isDisplayNumbersComplete()));
 			w.newLine();
 
-			w.write("DNU " + boolToInt(InstanceHolder.get().getDnu()));
+			w.write("DNU " + boolToInt(InstanceHolder.get().isHideUnknown()));
 			w.newLine();
 
-			w.write("DSC " + InstanceHolder.get().getDsc().getCode());
+			w.write("DSC " + InstanceHolder.get().getSecondaryGroupBy().getCode());
 			w.newLine();
 
-			w.write("DSN " + InstanceHolder.get().getDsn().getCode());
+			w.write("DSN " + InstanceHolder.get().getTertiaryGroupBy().getCode());
 			w.newLine();
 
-			w.write("DSO " + boolToInt(!InstanceHolder.get().isDso()));
+			w.write("DSO " + boolToInt(!InstanceHolder.get().isHideSetOnly()));
 			w.newLine();
 
-			w.write("DSV " + InstanceHolder.get().getDsv().getCode());
+			w.write("DSV " + InstanceHolder.get().getPrimaryGroupBy().getCode());
 			w.newLine();
 
-			w.write("DVP " + InstanceHolder.get().getDvp().getCode());
+			w.write("DVP " + InstanceHolder.get().getView().getCode());
 			w.newLine();
 
-			w.write("H1C " + boolToInt(InstanceHolder.get().getH1c()));
+			w.write("H1C " + boolToInt(!InstanceHolder.get().isShowDenom1()));
 			w.newLine();
 
-			w.write("H2C " + boolToInt(InstanceHolder.get().getH2c()));
+			w.write("H2C " + boolToInt(!InstanceHolder.get().isShowDenom2()));
 			w.newLine();
 
-			w.write("H5C " + boolToInt(InstanceHolder.get().getH5c()));
+			w.write("H5C " + boolToInt(!InstanceHolder.get().isShowDenom5()));
 			w.newLine();
 
-			w.write("H10 " + boolToInt(InstanceHolder.get().getH10()));
+			w.write("H10 " + boolToInt(!InstanceHolder.get().isShowDenom10()));
 			w.newLine();
 
-			w.write("H20 " + boolToInt(InstanceHolder.get().getH20()));
+			w.write("H20 " + boolToInt(!InstanceHolder.get().isShowDenom20()));
 			w.newLine();
 
-			w.write("H50 " + boolToInt(InstanceHolder.get().getH50()));
+			w.write("H50 " + boolToInt(!InstanceHolder.get().isShowDenom50()));
 			w.newLine();
 
-			w.write("H1E " + boolToInt(InstanceHolder.get().getH1e()));
+			w.write("H1E " + boolToInt(!InstanceHolder.get().isShowDenom100()));
 			w.newLine();
 
-			w.write("H2E " + boolToInt(InstanceHolder.get().getH2e()));
+			w.write("H2E " + boolToInt(!InstanceHolder.get().isShowDenom200()));
 			w.newLine();
 
-			w.write("HYE " + boolToInt(InstanceHolder.get().getHye()));
+			w.write("HYE " + boolToInt(InstanceHolder.get().isShowAllYears()));
 			w.newLine();
 
 			int max = Utils.maxValue(false);
 			for (int i = 1999; i <= max; i++)
 			{
-				w.write("HIY " + i + " " + boolToInt(InstanceHolder.get().getHiy(i, true)));
+				w.write("HIY " + i + " " + boolToInt(InstanceHolder.get().isYearChecked(i, true)));
 				w.newLine();
 			}
 
-			w.write("HAD " + boolToInt(InstanceHolder.get().getHad()));
+			w.write("HAD " + boolToInt(!InstanceHolder.get().isShowDenom200Commemorative()));
 			w.newLine();
 
-			w.write("HMM " + InstanceHolder.get().getHmm().getCode());
+			w.write("HMM " + InstanceHolder.get().getItemType().getCode());
 			w.newLine();
 
-			w.write("HMP " + InstanceHolder.get().getHmp().getCode());
+			w.write("HMP " + InstanceHolder.get().getAlignment().getCode());
 			w.newLine();
 
-			w.write("ITB " + InstanceHolder.get().getItb().getCode());
+			w.write("ITB " + InstanceHolder.get().getSecondaryColorMode().getCode());
 			w.newLine();
 
-			w.write("MAY " + boolToInt(InstanceHolder.get().isMay()));
+			w.write("MAY " + boolToInt(InstanceHolder.get().isSameMotif()));
 			w.newLine();
 
-			w.write("MIS " + InstanceHolder.get().getMis().getCode());
+			w.write("MIS " + InstanceHolder.get().getCoinSide().getCode());
 			w.newLine();
 
-			w.write("NTI " + InstanceHolder.get().getNti());
+			w.write("NTI " + InstanceHolder.get().getTabIndex());
 			w.newLine();
 
-			w.write("PAL " + InstanceHolder.get().getPal().getCode());
+			w.write("PAL " + InstanceHolder.get().getPalette().getCode());
 			w.newLine();
 
-			w.write("PRO " + boolToInt(InstanceHolder.get().isPro()));
+			w.write("PRO " + boolToInt(InstanceHolder.get().isGroupingEnabled()));
 			w.newLine();
 
 			w.write("RDN " + boolToInt(InstanceHolder.get().getRdn()));
 			w.newLine();
 
-			w.write("RMO " + InstanceHolder.get().getRmo());
+			w.write("RMO " + InstanceHolder.get().getZoomLevel());
 			w.newLine();
 
-			w.write("ROW " + InstanceHolder.get().getRow().getCode());
+			w.write("ROW " + InstanceHolder.get().getTertiaryColorMode().getCode());
 			w.newLine();
 
-			w.write("SCA " + boolToInt(InstanceHolder.get().getSca()));
+			w.write("SCA " + boolToInt(InstanceHolder.get().isCompactView()));
 			w.newLine();
 
-			w.write("SCD " + boolToInt(InstanceHolder.get().getScd()));
+			w.write("SCD " + boolToInt(InstanceHolder.get().useInputDialog()));
 			w.newLine();
 
-			w.write("TAB " + InstanceHolder.get().getTab().getCode());
+			w.write("TAB " + InstanceHolder.get().getPrimaryColorMode().getCode());
 			w.newLine();
 
-			w.write("TCH " + boolToInt(InstanceHolder.get().isTch()));
+			w.write("TCH " + boolToInt(InstanceHolder.get().isTrackChanges()));
 			w.newLine();
 
-			w.write("TCP " + InstanceHolder.get().getTcp().getValue());
+			w.write("TCP " + InstanceHolder.get().getViewMode().getValue());
 			w.newLine();
 
-			w.write("TC2 " + IntegerFormatter.toInt(InstanceHolder.get().getTc2()));
+			w.write("TC2 " + IntegerFormatter.toInt(InstanceHolder.get().getStartDate()));
 			w.newLine();
 
-			w.write("USE " + InstanceHolder.get().getUse());
+			w.write("USE " + InstanceHolder.get().getFilterText());
 			w.newLine();
 
-			w.write("YTL " + boolToInt(InstanceHolder.get().getYtl()));
+			w.write("YTL " + boolToInt(InstanceHolder.get().isTwoDigitYears()));
 			w.newLine();
 
 			int i = 0;
@@ -1804,107 +1804,107 @@ public class DataFileIO
 					{
 						case "CCA":
 							b = parseInt(data);
-							InstanceHolder.get().setCca(intToBool(b));
+							InstanceHolder.get().setCommemorativeCoinsAscending(intToBool(b));
 							break;
 
 						case "CDT":
 							b = parseInt(data);
-							InstanceHolder.get().setCdt(indexToTab(b));
+							InstanceHolder.get().setActiveTab(indexToTab(b));
 							break;
 
 						case "CIA":
 							b = parseInt(data);
-							InstanceHolder.get().setCia(intToBool(b));
+							InstanceHolder.get().setCoinsAscending(intToBool(b));
 							break;
 							
 						case "CTL":
 							b = parseInt(data);
-							InstanceHolder.get().setCtl(intToBool(b));
+							InstanceHolder.get().setShowTotals(intToBool(b));
 							break;
 							
 						case "DDT":
 							b = parseInt(data);
-							InstanceHolder.get().setDdt(SettingsTab.fromValue(b));
+							InstanceHolder.get().setDefaultTab(SettingsTab.fromValue(b));
 							break;
 
 						case "DNA":
 							b = parseInt(data);
-							InstanceHolder.get().setDna(intToBool(b));
+							InstanceHolder.get().setDisplayNumbersComplete(intToBool(b));
 							break;
 							
 						case "DNU":
 							b = parseInt(data);
-							InstanceHolder.get().setDnu(intToBool(b));
+							InstanceHolder.get().setHideUnknown(intToBool(b));
 							break;
 							
 						case "DSC":
 							b = parseInt(data);
-							InstanceHolder.get().setDsc(GroupingMode.fromCode(b));
+							InstanceHolder.get().setSecondaryGroupBy(GroupingMode.fromCode(b));
 							break;
 							
 						case "DSN":
 							b = parseInt(data);
-							InstanceHolder.get().setDsn(GroupingMode.fromCode(b));
+							InstanceHolder.get().setTertiaryGroupBy(GroupingMode.fromCode(b));
 							break;
 							
 						case "DSO":	// Stored inverted
 							b = parseInt(data);
-							InstanceHolder.get().setDso(!intToBool(b));
+							InstanceHolder.get().setHideSetOnly(!intToBool(b));
 							break;
 						
 						case "DSV":
 							b = parseInt(data);
-							InstanceHolder.get().setDsv(GroupingMode.fromCode(b));
+							InstanceHolder.get().setPrimaryGroupBy(GroupingMode.fromCode(b));
 							break;
 
 						case "DVP":
 							b = parseInt(data);
-							InstanceHolder.get().setDvp(MainTab.fromCode(b));
+							InstanceHolder.get().setView(MainTab.fromCode(b));
 							break;
 							
 						case "H1C":
 							b = parseInt(data);
-							InstanceHolder.get().setH1c(intToBool(b));
+							InstanceHolder.get().setShowDenom1(!intToBool(b));
 							break;
 							
 						case "H2C":
 							b = parseInt(data);
-							InstanceHolder.get().setH2c(intToBool(b));
+							InstanceHolder.get().setShowDenom2(!intToBool(b));
 							break;
 							
 						case "H5C":
 							b = parseInt(data);
-							InstanceHolder.get().setH5c(intToBool(b));
+							InstanceHolder.get().setShowDenom5(!intToBool(b));
 							break;
 							
 						case "H10":
 							b = parseInt(data);
-							InstanceHolder.get().setH10(intToBool(b));
+							InstanceHolder.get().setShowDenom10(!intToBool(b));
 							break;
 							
 						case "H20":
 							b = parseInt(data);
-							InstanceHolder.get().setH20(intToBool(b));
+							InstanceHolder.get().setShowDenom20(!intToBool(b));
 							break;
 							
 						case "H50":
 							b = parseInt(data);
-							InstanceHolder.get().setH50(intToBool(b));
+							InstanceHolder.get().setShowDenom50(!intToBool(b));
 							break;
 							
 						case "H1E":
 							b = parseInt(data);
-							InstanceHolder.get().setH1e(intToBool(b));
+							InstanceHolder.get().setShowDenom100(!intToBool(b));
 							break;
 							
 						case "H2E":
 							b = parseInt(data);
-							InstanceHolder.get().setH2e(intToBool(b));
+							InstanceHolder.get().setShowDenom200(!intToBool(b));
 							break;
 							
 						case "HAD":
 							b = parseInt(data);
-							InstanceHolder.get().setHad(intToBool(b));
+							InstanceHolder.get().setShowDenom200Commemorative(!intToBool(b));
 							break;
 							
 						case "HIY":	// Setting per year
@@ -1913,28 +1913,28 @@ public class DataFileIO
 							data = remainder(data);
 							w = intToBool(parseInt(data));
 							
-							InstanceHolder.get().setHiy(a, w);
+							InstanceHolder.get().setYearChecked(a, w);
 							
 							break;
 							
 						case "HMM":
 							b = parseInt(data);
-							InstanceHolder.get().setHmm(ViewMode.fromCode(b));
+							InstanceHolder.get().setItemType(ViewMode.fromCode(b));
 							break;
 							
 						case "HMP":
 							b = parseInt(data);
-							InstanceHolder.get().setHmp(HeatmapPosition.fromCode(b));
+							InstanceHolder.get().setAlignment(HeatmapPosition.fromCode(b));
 							break;
 							
 						case "HYE":
 							b = parseInt(data);
-							InstanceHolder.get().setHye(intToBool(b));
+							InstanceHolder.get().setShowAllYears(intToBool(b));
 							break;
 							
 						case "ITB":
 							b = parseInt(data);
-							InstanceHolder.get().setItb(IconDisplayMode.fromCode(b));
+							InstanceHolder.get().setSecondaryColorMode(IconDisplayMode.fromCode(b));
 							break;
 							
 						case "LA2":	// Second language
@@ -1949,27 +1949,27 @@ public class DataFileIO
 							
 						case "MAY":
 							b = parseInt(data);
-							InstanceHolder.get().setMay(intToBool(b));
+							InstanceHolder.get().setSameMotif(intToBool(b));
 							break;
 							
 						case "MIS":
 							b = parseInt(data);
-							InstanceHolder.get().setMis(PictureSide.fromCode(b));
+							InstanceHolder.get().setCoinSide(PictureSide.fromCode(b));
 							break;
 
 						case "NTI":
 							b = parseInt(data);
-							InstanceHolder.get().setNti(b);
+							InstanceHolder.get().setTabIndex(b);
 							break;
 							
 						case "PAL":
 							b = parseInt(data);
-							InstanceHolder.get().setPal(AlbumColor.fromCode(b));
+							InstanceHolder.get().setPalette(AlbumColor.fromCode(b));
 							break;
 							
 						case "PRO":
 							b = parseInt(data);
-							InstanceHolder.get().setPro(intToBool(b));
+							InstanceHolder.get().setGroupingEnabled(intToBool(b));
 							break;
 							
 						case "RDN":
@@ -1979,58 +1979,58 @@ public class DataFileIO
 							
 						case "RMO":
 							b = parseInt(data);
-							InstanceHolder.get().setRmo(b);
+							InstanceHolder.get().setZoomLevel(b);
 							break;
 							
 						case "ROR":	// Older form of RMO
 							b = parseInt(data);
 							if (intToBool(b))
 							{
-								InstanceHolder.get().setRmo(2);
+								InstanceHolder.get().setZoomLevel(2);
 							}
 							else
 							{
-								InstanceHolder.get().setRmo(1);
+								InstanceHolder.get().setZoomLevel(1);
 							}
 							break;
 							
 						case "ROW":
 							b = parseInt(data);
-							InstanceHolder.get().setRow(IconDisplayMode.fromCode(b));
+							InstanceHolder.get().setTertiaryColorMode(IconDisplayMode.fromCode(b));
 							break;
 
 						case "SCA":
 							b = parseInt(data);
-							InstanceHolder.get().setSca(intToBool(b));
+							InstanceHolder.get().setCompactView(intToBool(b));
 							break;
 							
 						case "SCD":
 							b = parseInt(data);
-							InstanceHolder.get().setScd(intToBool(b));
+							InstanceHolder.get().setInputDialog(intToBool(b));
 							break;
 							
 						case "TAB":
 							b = parseInt(data);
-							InstanceHolder.get().setTab(IconDisplayMode.fromCode(b));
+							InstanceHolder.get().setPrimaryColorMode(IconDisplayMode.fromCode(b));
 							break;
 
 						case "TCH":
 							b = parseInt(data);
-							InstanceHolder.get().setTch(intToBool(b));
+							InstanceHolder.get().setTrackChanges(intToBool(b));
 							break;
 
 						case "TCP":	// Settings for automatic updates
 							b = parseInt(data);
-							InstanceHolder.get().setTcp(UpdateInterval.fromValue(b));
+							InstanceHolder.get().setViewMode(UpdateInterval.fromValue(b));
 							break;
 
 						case "TC2":	// Last update check date
 							b = parseInt(data);
-							InstanceHolder.get().setTc2(IntegerFormatter.toDate(b));
+							InstanceHolder.get().setStartDate(IntegerFormatter.toDate(b));
 
-							if (InstanceHolder.get().isTch() && isDue())
+							if (InstanceHolder.get().isTrackChanges() && isDue())
 							{
-								InstanceHolder.get().setTc2(LocalDate.now());
+								InstanceHolder.get().setStartDate(LocalDate.now());
 								updateDone = true;
 							}
 							
@@ -2038,13 +2038,12 @@ public class DataFileIO
 
 						case "USE":
 							u = data + "";
-							InstanceHolder.get().setUse(u);
-							InstanceHolder.get().setUseAlt(u);
+							InstanceHolder.get().setFilterText(u);
 							break;
 
 						case "YTL":
 							b = parseInt(data);
-							InstanceHolder.get().setYtl(intToBool(b));
+							InstanceHolder.get().setTwoDigitYears(intToBool(b));
 							break;
 					
 						case "COC":	// Country comment of the last CDI country
@@ -2418,7 +2417,7 @@ public class DataFileIO
 
 	private boolean isDue() 
 	{	
-		UpdateInterval d = InstanceHolder.get().getTcp();
+		UpdateInterval d = InstanceHolder.get().getViewMode();
 		if (d == UpdateInterval.EVERY_SESSION)
 		{
 			return true;
@@ -2453,8 +2452,8 @@ public class DataFileIO
 			field = ChronoField.DAY_OF_MONTH;
 		}
 
-		if (today.get(field) <= InstanceHolder.get().getTc2().get(field) && 
-				today.get(ChronoField.YEAR) <= InstanceHolder.get().getTc2().get(ChronoField.YEAR)) 
+		if (today.get(field) <= InstanceHolder.get().getStartDate().get(field) && 
+				today.get(ChronoField.YEAR) <= InstanceHolder.get().getStartDate().get(ChronoField.YEAR)) 
 		{
 			// Automatic update check is not due
 			due = false;
@@ -2550,7 +2549,7 @@ public class DataFileIO
 			p.setChanged(false);
 		}
 		
-		InstanceHolder.get().setChanged(false);
+		InstanceHolder.get().setShowHelp(false);
 	}
 
 	/**
@@ -2648,7 +2647,7 @@ public class DataFileIO
 				w.newLine();
 			}
 
-			WindowSettings displayWindow = InstanceHolder.get().getDisplayWindow(); // Position of display window
+			WindowSettings displayWindow = InstanceHolder.get().getSelectedCoin(); // Position of display window
 			if (displayWindow != null)
 			{
 				w.write("CDX " + (int) displayWindow.getX());
@@ -2667,7 +2666,7 @@ public class DataFileIO
 				w.newLine();
 			}
 
-			w.write("DIP " + InstanceHolder.get().getDip());
+			w.write("DIP " + InstanceHolder.get().getZoomFactor());
 			w.newLine();
 
 			// Recently loaded files
@@ -2947,7 +2946,7 @@ public class DataFileIO
 						case "DIP":
 							dd = parseDouble(data);
 
-							InstanceHolder.get().setDip(dd);
+							InstanceHolder.get().setZoomFactor(dd);
 
 							break;
 							
@@ -3064,7 +3063,7 @@ public class DataFileIO
 			}
 			reader.close();
 
-			InstanceHolder.get().setDisplayWindow(displayWindow);
+			InstanceHolder.get().setSelectedCoin(displayWindow);
 			
 			// Registration file
 			readRegistrationData();

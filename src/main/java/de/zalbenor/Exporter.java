@@ -145,7 +145,7 @@ public class Exporter {
 				for (ProductGroup productGroup  : issue.getEntryList()) {					
 					if (!productGroup.hasActiveEdition()) continue;
 					// Skip excluded products
-					if (productGroup.getSortKey().isExcluded()) continue;
+					if (productGroup.getSortKey().isPlaceholder()) continue;
 														
 					result.append(issue.getTitle() + csvSeparator);
 					String products = productGroup.getCategoryName();
@@ -186,7 +186,7 @@ public class Exporter {
 						if (coinType.isAvailable()) { // Take available only
 							for (CollectionItem coinItem : coinType.getEntries()) {
 								if (!coinItem.isSelectable()) continue;
-								if (coinItem.getCoin().isExcluded()) continue;
+								if (coinItem.getCoin().isPlaceholder()) continue;
 								
 								String countryCell = issue.getTitle();
 								result.append(countryCell + csvSeparator);

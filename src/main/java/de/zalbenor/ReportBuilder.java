@@ -52,21 +52,21 @@ public class ReportBuilder {
         LOGGER.info("Create report of type: " + ltype);
 
         if (ltype == ListType.SEARCH_LIST_GROUPED_BY_YEARS) {
-            if (InstanceHolder.get().isShowVariants())
+            if (InstanceHolder.get().isGroupingEnabled())
                 lastReport = searchVariantsByYears(catalog);
             else
                 lastReport = searchCoinsByYears(catalog);
         } else if (ltype == ListType.SEARCH_LIST_GROUPED_BY_NOMINALS) {
             lastReport = searchVariantsByNominals(catalog);
         } else if (ltype == ListType.INVENTORY || ltype == ListType.INVENTORY_CSV) {
-            lastReport = exportReport(catalog, InstanceHolder.get().isShowQuantities(), ltype == ListType.INVENTORY_CSV);
+            lastReport = exportReport(catalog, InstanceHolder.get().isDisplayNumbersComplete(), ltype == ListType.INVENTORY_CSV);
         } else if (ltype == ListType.OFFER_LIST_GROUPED_BY_YEARS) {
-            if (InstanceHolder.get().isShowVariants())
-                lastReport = offerVariantsByYears(catalog, InstanceHolder.get().getOfferQuantity());
+            if (InstanceHolder.get().isGroupingEnabled())
+                lastReport = offerVariantsByYears(catalog, InstanceHolder.get().getZoomLevel());
             else
-                lastReport = offerCoinsByYears(catalog, InstanceHolder.get().getOfferQuantity());
+                lastReport = offerCoinsByYears(catalog, InstanceHolder.get().getZoomLevel());
         } else if (ltype == ListType.OFFER_LIST_GROUPED_BY_NOMINALS) {
-            lastReport = offerVariantsByNominals(catalog, InstanceHolder.get().getOfferQuantity());
+            lastReport = offerVariantsByNominals(catalog, InstanceHolder.get().getZoomLevel());
         }
     }
 
@@ -98,7 +98,7 @@ public class ReportBuilder {
                         CollectionItem ipe = null;
                         ProductGroup ipec = null;
                         for (ProductGroup ip : country.getEntryList()) {
-                            if (!ip.getSortKey().isExcluded()) {
+                            if (!ip.getSortKey().isPlaceholder()) {
                                 CollectionItem ic = ip.withFilter(denom);
                                 if ((ipec != null && !ip.getCategory().equals(ipec.getCategory()) && ip.getSortKey().getYear() == prevConsecutive && ic != null)
                                         || foundConsecutiveInCategory) {
@@ -152,7 +152,7 @@ public class ReportBuilder {
 
                     StringBuilder line = new StringBuilder("2€ " + cc + ":");
                     for (ProductGroup ip : country.getEntryList()) {
-                        if (!ip.getSortKey().isExcluded()) {
+                        if (!ip.getSortKey().isPlaceholder()) {
                             for (int i = 0; i < 3; i++) {
                                 CollectionItem ipe = null;
                                 if (i == 0)
@@ -212,7 +212,7 @@ public class ReportBuilder {
                     boolean dseries = hasMixedSeries(country);
 
                     for (ProductGroup ip : country.getEntryList()) {
-                        if (!ip.hasActive() || ip.getSortKey().isExcluded())
+                        if (!ip.hasActive() || ip.getSortKey().isPlaceholder())
                             continue;
 
                         CollectionStatistics ft = ip.collectFeatures();
@@ -351,7 +351,7 @@ public class ReportBuilder {
                     boolean dseries = hasMixedSeries(country);
 
                     for (ProductGroup ip : country.getEntryList()) {
-                        if (!ip.hasActive() || ip.getSortKey().isExcluded())
+                        if (!ip.hasActive() || ip.getSortKey().isPlaceholder())
                             continue;
 
                         CollectionStatistics ft = ip.collectFeatures();
@@ -438,7 +438,7 @@ public class ReportBuilder {
                         CollectionItem ipe = null;
                         ProductGroup ipec = null;
                         for (ProductGroup ip : country.getEntryList()) {
-                            if (!ip.getSortKey().isExcluded()) {
+                            if (!ip.getSortKey().isPlaceholder()) {
                                 CollectionItem ic = ip.withFilter(denom);
                                 if ((ipec != null && !ip.getCategory().equals(ipec.getCategory()) && ip.getSortKey().getYear() == prevConsecutive && ic != null)
                                         || foundConsecutiveInCategory) {
@@ -492,7 +492,7 @@ public class ReportBuilder {
 
                     StringBuilder line = new StringBuilder("2€ " + cc + ":");
                     for (ProductGroup ip : country.getEntryList()) {
-                        if (!ip.getSortKey().isExcluded()) {
+                        if (!ip.getSortKey().isPlaceholder()) {
                             for (int i = 0; i < 3; i++) {
                                 CollectionItem ipe = null;
                                 if (i == 0)
@@ -621,9 +621,9 @@ public class ReportBuilder {
     private static boolean hasMixedSeries(Issue country) {
         boolean dseries = true;
 
-        int gidv = country.getEntryList().get(1).getSortKey().getSeries();
+        int gidv = country.getEntryList().get(1).getSortKey().getMintIndex();
         for (ProductGroup ip : country.getEntryList()) {
-            if (ip.getSortKey().getSeries() != gidv && !ip.getSortKey().isExcluded()) {
+            if (ip.getSortKey().getMintIndex() != gidv && !ip.getSortKey().isPlaceholder()) {
                 dseries = false;
                 break;
             }
@@ -675,7 +675,7 @@ public class ReportBuilder {
     public static String exportReport(Catalog catalog, boolean quantitites, boolean csv) {
         String outputSeparator = AppSettings.getFieldSeparator();
 
-        if (InstanceHolder.get().isShowVariants())
+        if (InstanceHolder.get().isGroupingEnabled())
             return csv ? CsvExporter.exportDetails(catalog, quantitites, outputSeparator) : buildDetailedCoinTable(catalog, quantitites);
         else
             return csv ? CsvExporter.exportCollection(catalog, quantitites, outputSeparator) : buildCoinTable(catalog, quantitites);
@@ -875,7 +875,7 @@ public class ReportBuilder {
                 col1Width = country.getTitle().length();
             if (country.isActive()) {
                 for (ProductGroup ip : country.getEntryList()) {
-                    if (!ip.hasActiveEdition() || ip.getSortKey().isExcluded())
+                    if (!ip.hasActiveEdition() || ip.getSortKey().isPlaceholder())
                         continue;
                     if (ip.getCategoryName().length() > col2Width)
                         col2Width = ip.getCategoryName().length();
@@ -950,7 +950,7 @@ public class ReportBuilder {
                 // print coins
 
                 for (ProductGroup ip : country.getEntryList()) {
-                    if (!ip.hasActiveEdition() || ip.getSortKey().isExcluded())
+                    if (!ip.hasActiveEdition() || ip.getSortKey().isPlaceholder())
                         continue;
 
                     builder.append(alignCell(country.getTitle(), col1Width, Border.LEFT, Alignment.RIGHT));
@@ -1008,7 +1008,7 @@ public class ReportBuilder {
                     for (CoinType coin2 : country.getParent().getCoinTypes()) {
                         if (coin2.isAvailable()) {
                             for (CollectionItem ci2 : coin2.getEntries()) {
-                                if (ci2.isSelectable() && !ci2.getCoin().isExcluded()) {
+                                if (ci2.isSelectable() && !ci2.getCoin().isPlaceholder()) {
                                     builder.append(alignCell(country.getTitle(), col1Width, Border.LEFT, Alignment.RIGHT));
                                     builder.append(alignCell(coin2.getTitle(), col2Width, Border.LEFT, Alignment.RIGHT));
                                     builder.append(alignCell(ci2.getCoin().getYear() + "", colDWidth, Border.LEFT, Alignment.RIGHT));

@@ -102,7 +102,7 @@ public class SME extends Application {
                 if (layoutController.getCollection().getCountryName() != null) {
                     // Add file to the recent files
                     AppSettings.addRecentFile(
-                            new NamedFile(new File(layoutController.getCollection().getCountryName()), InstanceHolder.get().getLabel()));
+                            new NamedFile(new File(layoutController.getCollection().getCountryName()), InstanceHolder.get().getFilterText()));
                 }
                 // Save window settings
             	WindowSettings windowSettings = new WindowSettings(

@@ -26,7 +26,7 @@ public class Catalog implements ImageSource, ResultFactory {
 		countries.add(country);
 	}
 	
-	public ArrayList getCountries() {
+	public ArrayList<Issue> getCountries() {
 		return countries;
 	}
 	
@@ -42,7 +42,7 @@ public class Catalog implements ImageSource, ResultFactory {
 		issues = new ArrayList();
 	}
 	
-	public ArrayList getIssues() {
+	public ArrayList<CoinValue> getIssues() {
 		return issues;
 	}
 	

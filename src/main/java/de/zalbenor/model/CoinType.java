@@ -205,7 +205,7 @@ public class CoinType implements Comparable {
 		return(CollectionItem) entriesByKey.get(coin);
 	}
 	
-	public ArrayList getEntries() {
+	public ArrayList<CollectionItem> getEntries() {
 		return entries;
 	}
 	
@@ -247,13 +247,13 @@ public class CoinType implements Comparable {
 		}
 		if (entries) {
 			// Check if this denomination is supposed to be counted for this catalog		
-			entries &= !InstanceHolder.get().isDenominationEnabled(new Denomination(value, enabled, false, false));
+			entries &= InstanceHolder.get().isDenominationEnabled(new Denomination(value, enabled, false, false));
 		}
 		if (entries) {
 			// Check if at least one individual year is not excluded and selectable
 			entries = false;
 			for (CollectionItem item : (ArrayList<CollectionItem>) this.entries) {
-				if (!item.getCoin().isExcluded() && item.isSelectable()) {
+				if (!item.getCoin().isPlaceholder() && item.isSelectable()) {
 					entries = true;
 					break;
 				}

@@ -71,7 +71,7 @@ public class CoinTypeGroup implements ResultFactory {
 		coinTypes.add(coinType);
 	}
 	
-	public ArrayList getCoinTypes() {
+	public ArrayList<CoinType> getCoinTypes() {
 		return coinTypes;
 	}
 	

@@ -78,7 +78,7 @@ public class CoinValue implements Collectible, ResultFactory
     }
 
     @Override
-    public ArrayList getItems()
+    public ArrayList<CoinTypeGroup> getItems()
     {
         return parts;
     }
@@ -167,7 +167,7 @@ public class CoinValue implements Collectible, ResultFactory
     public boolean isCatalogued()
     {
 
-        boolean found = !InstanceHolder.get().isExcluded(new Denomination(faceValue, commemorative, false, false));
+        boolean found = InstanceHolder.get().isDenominationEnabled(new Denomination(faceValue, commemorative, false, false));
         if (found)
         {
             found = false;

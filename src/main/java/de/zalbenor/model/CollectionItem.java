@@ -299,17 +299,17 @@ public class CollectionItem implements Listable {
 	
 	public boolean isSelectable() {
 		
-		boolean selectable = !disabled && !readOnly && (!InstanceHolder.get().isSwappableExcluded() || !swappable || (InstanceHolder.get().isVariantsEnabled() && coin.isVariant()))
-				&& (!InstanceHolder.get().isCollectorsSetsExcluded() || !collectorsSetOnly || !InstanceHolder.get().isVariantsEnabled());
+		boolean selectable = !disabled && !readOnly && (!InstanceHolder.get().isCompactView() || !swappable || (InstanceHolder.get().isGroupingEnabled() && coin.isPlaceholder()))
+				&& (!InstanceHolder.get().isHideSetOnly() || !collectorsSetOnly || !InstanceHolder.get().isGroupingEnabled());
 		
 		if (selectable) {
 			
-			selectable = !InstanceHolder.get().isCoinExcluded(coin.getName());
+			selectable = !InstanceHolder.get().isYearSelected(coin.getYear());
 		}
 		
 		if (selectable) {
 			
-			selectable = !InstanceHolder.get().isDenominationExcluded(new Denomination(catalogSettings.getValue(), catalogSettings.isEnabled(), false, false));
+			selectable = InstanceHolder.get().isDenominationEnabled(new Denomination(catalogSettings.getValue(), catalogSettings.isEnabled(), false, false));
 		}
 		
 		return selectable;
@@ -330,7 +330,7 @@ public class CollectionItem implements Listable {
 		if (isSelectable()) {
 			int quantityAdjusted = getAdjustedQuantity(quantity.getValue());
 
-			if (coin.isVariant()) {
+			if (coin.isPlaceholder()) {
 
 				// Es handelt sich um ein Variantenitem, hier werden nur Werte
 				// zugemessen
@@ -363,7 +363,7 @@ public class CollectionItem implements Listable {
 		if (isSelectable()) {
 			int quantityAdjusted = getAdjustedQuantity(swapQuantity);
 
-			if (coin.isVariant()) {
+			if (coin.isPlaceholder()) {
 
 				// Es handelt sich um ein Variantenitem, hier werden nur Werte
 				// zugemessen
@@ -393,7 +393,7 @@ public class CollectionItem implements Listable {
 	
 	private int getAdjustedQuantity(int itemQuantity) {
 		
-		int quantityAdjusted = itemQuantity - (InstanceHolder.get().getSwapThreshold() - 1);
+		int quantityAdjusted = itemQuantity - (InstanceHolder.get().getZoomLevel() - 1);
 
 		if (quantityAdjusted < 0) {
 
@@ -404,12 +404,12 @@ public class CollectionItem implements Listable {
 	
 	public String getDescription() {
 		
-		if (isDisabled() || coin.isVariant() || isReadOnly()) {
+		if (isDisabled() || coin.isPlaceholder() || isReadOnly()) {
 			
 			return null;
 		}
 		
-		String description = coin.getName() + ", " + getDisplayName() + ", ";
+		String description = coin.getYearText() + ", " + getDisplayName() + ", ";
 		description += catalogSettings.isEnabled() ? catalogSettings.getTitle() : catalogSettings.getLabel(false);
 		description += " => ";
 		

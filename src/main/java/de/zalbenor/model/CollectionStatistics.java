@@ -170,12 +170,12 @@ public class CollectionStatistics implements ResultFactory {
 
 		} else if (listType == ListType.OFFER_LIST_GROUPED_BY_YEARS || listType == ListType.OFFER_LIST_GROUPED_BY_NOMINALS) {
 
-			boolean applyNMinus1Rule = InstanceHolder.get().getSwapThreshold() > 1;
+			boolean applyNMinus1Rule = InstanceHolder.get().getZoomLevel() > 1;
 			
 			if (applyNMinus1Rule) {
 
 				String swapText = Translations.translate("AVAILABLE_FOR_SWAP_CONDITION");
-				swapText = swapText.replace("2", InstanceHolder.get().getSwapThreshold() + "");
+				swapText = swapText.replace("2", InstanceHolder.get().getZoomLevel() + "");
 				s += swapText + ": ";
 				
 			} else {
@@ -241,7 +241,7 @@ public class CollectionStatistics implements ResultFactory {
 
 		}
 
-		if (InstanceHolder.get().isVariantsEnabled()) {
+		if (InstanceHolder.get().isGroupingEnabled()) {
 			
 			s += ", ";
 			
@@ -269,12 +269,12 @@ public class CollectionStatistics implements ResultFactory {
 
 	public String getValueText() {
 		
-		boolean applyNMinus1Rule = InstanceHolder.get().getSwapThreshold() > 1;
+		boolean applyNMinus1Rule = InstanceHolder.get().getZoomLevel() > 1;
 		double nominalValue = this.nominalValue;
 		
 		if (listType == ListType.SEARCH_LIST_GROUPED_BY_YEARS || listType == ListType.SEARCH_LIST_GROUPED_BY_NOMINALS) {
 
-			nominalValue = InstanceHolder.get().isVariantsEnabled() ? missingNominalValueVariants : missingNominalValueCoins;
+			nominalValue = InstanceHolder.get().isGroupingEnabled() ? missingNominalValueVariants : missingNominalValueCoins;
 			
 		} else if (listType == ListType.OFFER_LIST_GROUPED_BY_YEARS || listType == ListType.OFFER_LIST_GROUPED_BY_NOMINALS) {
 
@@ -290,7 +290,7 @@ public class CollectionStatistics implements ResultFactory {
 		valueText += String.format("%,.2f", nominalValue);
 		valueText += " Euro";
 		
-		if (InstanceHolder.get().isVariantsEnabled()) {
+		if (InstanceHolder.get().isGroupingEnabled()) {
 			valueText += " // ";
 			double collectorsValue1 = this.collectorsValue1;
 			

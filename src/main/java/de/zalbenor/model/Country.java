@@ -92,7 +92,7 @@ public class Country
     /**
      * @return the labels
      */
-    public ArrayList getLabels()
+    public ArrayList<Label2> getLabels()
     {
         return labels;
     }

@@ -43,7 +43,7 @@ public class Denomination
     }
 
 
-    public static ArrayList getStandardValues()
+    public static ArrayList<Denomination> getStandardValues()
     {
         if (STANDARD_VALUES == null)
         {

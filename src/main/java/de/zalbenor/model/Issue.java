@@ -59,7 +59,7 @@ public class Issue  implements Collectible, ResultFactory, Comparable
         return (ProductGroup) entries.get(new StringBuilder().append(year).append("|").append(country).toString());
     }
 
-    public ArrayList getEntryList()
+    public ArrayList<ProductGroup> getEntryList()
     {
         return entryList;
     }
@@ -144,7 +144,7 @@ public class Issue  implements Collectible, ResultFactory, Comparable
     }
 
     @Override
-    public ArrayList getItems()
+    public ArrayList<CoinTypeGroup> getItems()
     {
         return parts;
     }
@@ -262,10 +262,10 @@ public class Issue  implements Collectible, ResultFactory, Comparable
             return accumulator;
         for (CoinTypeGroup group : (ArrayList<CoinTypeGroup>) parts)
         {
-            accumulator.add(group.createYearFiltered(filterYear, onlySearched, withImages));
+            accumulator.add(group.getSummaryForYearFiltered(filterYear, onlySearched, withImages));
         }
         if (parent != null)
-            accumulator.add(parent.createYearFiltered(filterYear, onlySearched, withImages));
+            accumulator.add(parent.getSummaryForYearFiltered(filterYear, onlySearched, withImages));
 
         return accumulator;
     }
@@ -422,7 +422,7 @@ public class Issue  implements Collectible, ResultFactory, Comparable
         return Translations.translate(altTitleKey);
     }
 
-    public ArrayList getLots()
+    public ArrayList<Release> getLots()
     {
         return lots;
     }
@@ -432,7 +432,7 @@ public class Issue  implements Collectible, ResultFactory, Comparable
         lots.add(lot);
     }
 
-    public ArrayList getRanges()
+    public ArrayList<YearRange> getRanges()
     {
         return ranges;
     }
@@ -442,7 +442,7 @@ public class Issue  implements Collectible, ResultFactory, Comparable
         ranges.add(range);
     }
 
-    public ArrayList getEditions()
+    public ArrayList<Edition> getEditions()
     {
         return editions;
     }

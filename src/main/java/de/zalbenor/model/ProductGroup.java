@@ -7,7 +7,7 @@ import javafx.scene.image.Image;
 
 public class ProductGroup implements ImageSource, Listable, Comparable {
 	
-	private SortKey sortKey;
+	private Coin sortKey;
 	private ArrayList<CollectionItem> editionList = new ArrayList<>();
 	private HashMap editionsByKey = new HashMap();
 	private CollectionItem primary, secondary, tertiary;
@@ -21,10 +21,10 @@ public class ProductGroup implements ImageSource, Listable, Comparable {
 		editionsByKey.put(key, edition);
 	}
 	
-	public SortKey getSortKey() {
+	public Coin getSortKey() {
 		return sortKey;
 	}
-	public void setSortKey(SortKey key) {
+	public void setSortKey(Coin key) {
 		sortKey = key;
 	}
 
@@ -84,16 +84,16 @@ public class ProductGroup implements ImageSource, Listable, Comparable {
 	
 	
 	@Override
-	public CollectionItem withFilter(EditionFilter filter) {
+	public CollectionItem withFilter(Denomination filter) {
 		CollectionItem item = null;
 		if(filter != null) {
-			if(!filter.isSpecialEdition()) {
-				item = (CollectionItem) editionsByKey.get(filter.getKey());
+			if(!filter.isCommemorative()) {
+				item = (CollectionItem) editionsByKey.get(filter.getValue());
 			}
-			else if(filter.isTertiary()) {
+			else if(filter.isProof()) {
 				item = tertiary;
 			}
-			else if(filter.isSecondary()) {
+			else if(filter.isCirculation()) {
 				item = secondary;
 			}
 			else {
@@ -169,11 +169,11 @@ public class ProductGroup implements ImageSource, Listable, Comparable {
 	public int compareProducts(ProductGroup p2) {
 		int result = 0;
 		if(category.equals(p2.getCategory())) {
-			if(sortKey.getMajor() == p2.getSortKey().getMajor()) {
-				result = sortKey.getMinor() - p2.getSortKey().getMinor();
+			if(sortKey.getYear() == p2.getSortKey().getYear()) {
+				result = sortKey.getMintIndex() - p2.getSortKey().getMintIndex();
 			}
 			else {
-				result = sortKey.getMajor() - p2.getSortKey().getMajor();
+				result = sortKey.getYear() - p2.getSortKey().getYear();
 			}
 		}
 		else {
@@ -220,7 +220,7 @@ public class ProductGroup implements ImageSource, Listable, Comparable {
 	
 	
 	
-	public ArrayList getEditionList() {
+	public ArrayList<CollectionItem> getEditionList() {
 		return editionList;
 	}
 

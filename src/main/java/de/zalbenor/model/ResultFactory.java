@@ -10,7 +10,7 @@ public interface ResultFactory {
    * @param flaggedOnly flagged coins only
    * @return statistics
    */
-  public CollectionStatistics createStatistics( boolean flaggedOnly );
+  public CollectionStatistics createFlagged( boolean flaggedOnly );
   
   /**
    * Prepare statistics for a year.

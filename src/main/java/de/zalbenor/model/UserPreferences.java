@@ -123,39 +123,39 @@ public class UserPreferences {
 	/**
 	 * Show 1ct coin?
 	 */
-	private boolean showDenom1 = false;
+	private boolean showDenom1 = true;
 	/**
 	 * Show 2ct coin?
 	 */
-	private boolean showDenom2 = false;
+	private boolean showDenom2 = true;
 	/**
 	 * Show 5ct coin?
 	 */
-	private boolean showDenom5 = false;
+	private boolean showDenom5 = true;
 	/**
 	 * Show 10ct coin?
 	 */
-	private boolean showDenom10 = false;
+	private boolean showDenom10 = true;
 	/**
 	 * Show 20ct coin?
 	 */
-	private boolean showDenom20 = false;
+	private boolean showDenom20 = true;
 	/**
 	 * Show 50ct coin?
 	 */
-	private boolean showDenom50 = false;
+	private boolean showDenom50 = true;
 	/**
 	 * Show 1€ coin?
 	 */
-	private boolean showDenom100 = false;	
+	private boolean showDenom100 = true;	
 	/**
 	 * Show 2€ coin?
 	 */
-	private boolean showDenom200 = false;
+	private boolean showDenom200 = true;
 	/**
 	 * Show 2€ commemorative coin?
 	 */
-	private boolean showDenom200Commemorative = false;
+	private boolean showDenom200Commemorative = true;
 	/**
 	 * Selected years.
 	 */
@@ -213,6 +213,66 @@ public class UserPreferences {
 	 * Settings of selected coin.
 	 */
 	private WindowSettings selectedCoin = null;
+	/**
+	 * Commemorative coins in ascending order?
+	 */
+	private boolean commemorativeCoinsAscending = true;
+	/**
+	 * Years of a coin in ascending order?
+	 */
+	private boolean coinsAscending = true;
+	/**
+	 * Show years with two digits?
+	 */
+	private boolean twoDigitYears = false;
+	/**
+	 * Hide unknown years and mints?
+	 */
+	private boolean hideUnknown = false;
+	/**
+	 * Track changes of the collection?
+	 */
+	private boolean trackChanges = false;
+	/**
+	 * Display numbers complete?
+	 */
+	private boolean displayNumbersComplete = false;
+	/**
+	 * Hide coins only issued in collector sets?
+	 */
+	private boolean hideSetOnly = false;
+	/**
+	 * Treat coins with the same motif as one?
+	 */
+	private boolean sameMotif = false;
+	/**
+	 * Enter copies through the input dialog?
+	 */
+	private boolean inputDialog = false;
+	/**
+	 * Setting stored as RDN in the collection file.
+	 */
+	private boolean rdn = false;
+	/**
+	 * Skip the commemorative tab when selecting a coin?
+	 */
+	private boolean skipCommemorativeTab = false;
+	/**
+	 * Show the years list tab?
+	 */
+	private boolean yearsTabEnabled = true;
+	/**
+	 * Catalog data loaded?
+	 */
+	private boolean dataLoaded = false;
+	/**
+	 * Ask before data is sent to the server?
+	 */
+	private boolean askBeforeTransfer = true;
+	/**
+	 * Debug mode?
+	 */
+	private boolean debugMode = false;
 	
 	/**
 	 * Is application in update mode?
@@ -1047,6 +1107,244 @@ public class UserPreferences {
 		int maxYear = Utils.maxValue(false);
 		for ( int year = 1999; year <= maxYear; year++ ) {
 			setYearChecked( year, false ); 
+		}
+	}
+
+	/**
+	 * Commemorative coins in ascending order?
+	 * @return state of the switch
+	 */
+	public boolean isCommemorativeCoinsAscending() {
+		return commemorativeCoinsAscending;
+	}
+
+	/**
+	 * Set commemorative coins in ascending order.
+	 * @param commemorativeCoinsAscending state of the switch
+	 */
+	public void setCommemorativeCoinsAscending(boolean commemorativeCoinsAscending) {
+		this.commemorativeCoinsAscending = commemorativeCoinsAscending;
+	}
+
+	/**
+	 * Years of a coin in ascending order?
+	 * @return state of the switch
+	 */
+	public boolean isCoinsAscending() {
+		return coinsAscending;
+	}
+
+	/**
+	 * Set years of a coin in ascending order.
+	 * @param coinsAscending state of the switch
+	 */
+	public void setCoinsAscending(boolean coinsAscending) {
+		this.coinsAscending = coinsAscending;
+	}
+
+	/**
+	 * Show years with two digits?
+	 * @return state of the switch
+	 */
+	public boolean isTwoDigitYears() {
+		return twoDigitYears;
+	}
+
+	/**
+	 * Set show years with two digits.
+	 * @param twoDigitYears state of the switch
+	 */
+	public void setTwoDigitYears(boolean twoDigitYears) {
+		this.twoDigitYears = twoDigitYears;
+	}
+
+	/**
+	 * Hide unknown years and mints?
+	 * @return state of the switch
+	 */
+	public boolean isHideUnknown() {
+		return hideUnknown;
+	}
+
+	/**
+	 * Set hide unknown years and mints.
+	 * @param hideUnknown state of the switch
+	 */
+	public void setHideUnknown(boolean hideUnknown) {
+		this.hideUnknown = hideUnknown;
+	}
+
+	/**
+	 * Track changes of the collection?
+	 * @return state of the switch
+	 */
+	public boolean isTrackChanges() {
+		return trackChanges;
+	}
+
+	/**
+	 * Set track changes of the collection.
+	 * @param trackChanges state of the switch
+	 */
+	public void setTrackChanges(boolean trackChanges) {
+		this.trackChanges = trackChanges;
+	}
+
+	/**
+	 * Display numbers complete?
+	 * @return state of the switch
+	 */
+	public boolean isDisplayNumbersComplete() {
+		return displayNumbersComplete;
+	}
+
+	/**
+	 * Set display numbers complete.
+	 * @param displayNumbersComplete state of the switch
+	 */
+	public void setDisplayNumbersComplete(boolean displayNumbersComplete) {
+		this.displayNumbersComplete = displayNumbersComplete;
+	}
+
+	/**
+	 * Hide coins only issued in collector sets?
+	 * @return state of the switch
+	 */
+	public boolean isHideSetOnly() {
+		return hideSetOnly;
+	}
+
+	/**
+	 * Set hide coins only issued in collector sets.
+	 * @param hideSetOnly state of the switch
+	 */
+	public void setHideSetOnly(boolean hideSetOnly) {
+		this.hideSetOnly = hideSetOnly;
+	}
+
+	/**
+	 * Treat coins with the same motif as one?
+	 * @return state of the switch
+	 */
+	public boolean isSameMotif() {
+		return sameMotif;
+	}
+
+	/**
+	 * Set treat coins with the same motif as one.
+	 * @param sameMotif state of the switch
+	 */
+	public void setSameMotif(boolean sameMotif) {
+		this.sameMotif = sameMotif;
+	}
+
+	/**
+	 * Catalog data loaded?
+	 * @return state of the switch
+	 */
+	public boolean isDataLoaded() {
+		return dataLoaded;
+	}
+
+	/**
+	 * Set catalog data loaded.
+	 * @param dataLoaded state of the switch
+	 */
+	public void setDataLoaded(boolean dataLoaded) {
+		this.dataLoaded = dataLoaded;
+	}
+
+	/**
+	 * Ask before data is sent to the server?
+	 * @return state of the switch
+	 */
+	public boolean isAskBeforeTransfer() {
+		return askBeforeTransfer;
+	}
+
+	/**
+	 * Set ask before data is sent to the server.
+	 * @param askBeforeTransfer state of the switch
+	 */
+	public void setAskBeforeTransfer(boolean askBeforeTransfer) {
+		this.askBeforeTransfer = askBeforeTransfer;
+	}
+
+	/**
+	 * Debug mode?
+	 * @return state of the switch
+	 */
+	public boolean isDebugMode() {
+		return debugMode;
+	}
+
+	/**
+	 * Set debug mode.
+	 * @param debugMode state of the switch
+	 */
+	public void setDebugMode(boolean debugMode) {
+		this.debugMode = debugMode;
+	}
+
+	/**
+	 * Enter copies through the input dialog?
+	 * @return state of the switch
+	 */
+	public boolean useInputDialog() {
+		return inputDialog;
+	}
+
+	/**
+	 * Set enter copies through the input dialog.
+	 * @param inputDialog state of the switch
+	 */
+	public void setInputDialog(boolean inputDialog) {
+		this.inputDialog = inputDialog;
+	}
+
+	/**
+	 * Get setting stored as RDN.
+	 * @return state of the switch
+	 */
+	public boolean getRdn() {
+		return rdn;
+	}
+
+	/**
+	 * Set setting stored as RDN.
+	 * @param rdn state of the switch
+	 */
+	public void setRdn(boolean rdn) {
+		this.rdn = rdn;
+	}
+
+	/**
+	 * Skip the commemorative tab when selecting a coin?
+	 * @return state of the switch
+	 */
+	public boolean isSkipCommemorativeTab() {
+		return skipCommemorativeTab;
+	}
+
+	/**
+	 * Show the years list tab?
+	 * @return state of the switch
+	 */
+	public boolean isYearsTabEnabled() {
+		return yearsTabEnabled;
+	}
+
+	/**
+	 * Reset all settings to their defaults.
+	 */
+	public void resetAll() {
+		UserPreferences defaults = new UserPreferences();
+		try {
+			for (java.lang.reflect.Field field : UserPreferences.class.getDeclaredFields()) {
+				field.set(this, field.get(defaults));
+			}
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 }

@@ -66,7 +66,7 @@ public class CollectionCoin {
 		setChecked(coinType.isSpecial());
 		// take the values of the owned coin if there is one
 		if (collectionItem != null) {
-			count = collectionItem.getCoin().getCode();
+			count = collectionItem.getCoin().getYear();
 			mintMark = collectionItem.getDisplayName();
 			pieceId = collectionItem.getMintage();
 			setChecked(collectionItem.isSwappable());

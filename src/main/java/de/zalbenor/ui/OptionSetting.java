@@ -11,7 +11,7 @@ public class OptionSetting {
 	{
 		this.index = index;
 		
-		setEnabled(InstanceHolder.get().getOption(index, true));
+		setEnabled(InstanceHolder.get().isYearChecked(index, true));
 	}
 	
 	public int getIndex()
@@ -32,7 +32,7 @@ public class OptionSetting {
 	public boolean isChanged()
 	{
 		boolean changed = false;
-		if (InstanceHolder.get().getOption(this.index, true) != enabledProperty.get())
+		if (InstanceHolder.get().isYearChecked(this.index, true) != enabledProperty.get())
 		{
 			changed = true;
 		}
@@ -41,6 +41,6 @@ public class OptionSetting {
 	
 	public void save()
 	{		
-		InstanceHolder.get().setOption(this.index, enabledProperty.get());		
+		InstanceHolder.get().setYearChecked(this.index, enabledProperty.get());		
 	}
 }

@@ -63,19 +63,19 @@ public class Utils {
 	 */
 	public static ImageView createIcon(ImageSource imageSource, CollectionStatistics issueStats, IconDisplayMode mode) {
 		ImageView imgView = null;
-		boolean isStandard = (issueStats.getCommemorativeTotal() == 0);
+		boolean isStandard = (issueStats.getMaxDifferentCoins() == 0);
 		
 		boolean coloredIcon = 
 				(   //use complete catalog (commemorative + standard coins) for color check
-						InstanceHolder.get().isEnabled() || isStandard	)
+						InstanceHolder.get().isGroupingEnabled() || isStandard	)
 					&& 
-					issueStats.getCollected() == issueStats.getTotal()
+					issueStats.getDifferentVariantsInCollection() == issueStats.getMaxDifferentVariants()
 				//use commemorative coins only for color check 
 				|| 
-					!InstanceHolder.get().isEnabled() && issueStats.getCommemorativeCollected() == issueStats.getCommemorativeTotal();
+					!InstanceHolder.get().isGroupingEnabled() && issueStats.getDifferentCoinsInCollection() == issueStats.getMaxDifferentCoins();
 		
 		boolean coloredIconStandardMode = 
-				issueStats.getCommemorativeCollected() == issueStats.getCommemorativeTotal();
+				issueStats.getDifferentCoinsInCollection() == issueStats.getMaxDifferentCoins();
 		
 		if (isStandard)
 		{
@@ -86,27 +86,27 @@ public class Utils {
 		{
 			case ALWAYS_COLORED:
 			{
-				imgView = new ImageView(imageSource.getColoredImage());
+				imgView = new ImageView(imageSource.getBackImage());
 				break;
 			}
 			case COLORED_OR_NO:
 			{
-				imgView = (coloredIcon) ? new ImageView(imageSource.getColoredImage()) : null;
+				imgView = (coloredIcon) ? new ImageView(imageSource.getBackImage()) : null;
 				break;
 			}
 			case COLORED_OR_GREY:
 			{
-				imgView = new ImageView((coloredIcon) ? imageSource.getColoredImage() : imageSource.getGreyImage());
+				imgView = new ImageView((coloredIcon) ? imageSource.getBackImage() : imageSource.getEdgeImage());
 				break;
 			}
 			case COLORED_OR_NO_STANDARD_MODE:
 			{
-				imgView = (coloredIconStandardMode) ? new ImageView(imageSource.getColoredImage()) : null;
+				imgView = (coloredIconStandardMode) ? new ImageView(imageSource.getBackImage()) : null;
 				break;
 			}
 			case COLORED_OR_GREY_STANDARD_MODE:
 			{
-				imgView = new ImageView((coloredIconStandardMode) ? imageSource.getColoredImage() : imageSource.getGreyImage());
+				imgView = new ImageView((coloredIconStandardMode) ? imageSource.getBackImage() : imageSource.getEdgeImage());
 				break;
 			}
 		}
@@ -447,7 +447,7 @@ public class Utils {
 		
 		for (Issue country : catalog.getCountries())
 		{
-			if (country.isSet())
+			if (country.isDisabled())
 			{
 				sets.add(country);
 			}	
@@ -514,13 +514,13 @@ public class Utils {
     	int maxValue = 0;
 		for (Issue coinItem : Utils.getItems()) 
 		{
-			if (includedOnly && !coinItem.isIncluded())
+			if (includedOnly && !coinItem.isActive())
 			{
 				continue;
 			}
-			if (coinItem.getValue() > maxValue) 
+			if (coinItem.getMaxIndex() > maxValue) 
 			{
-				maxValue = coinItem.getValue();
+				maxValue = coinItem.getMaxIndex();
 			}
 		}
     	

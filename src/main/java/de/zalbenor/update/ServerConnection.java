@@ -157,7 +157,6 @@ public class ServerConnection {
 		if (result1.get() == buttonAlways) {
 			confirmed = true;
 			InstanceHolder.get().setAskBeforeTransfer(false);
-			InstanceHolder.get().setTransferAlwaysAllowed(true);
 		}
 		else if (result1.get() == buttonOK) {
 			confirmed = true;

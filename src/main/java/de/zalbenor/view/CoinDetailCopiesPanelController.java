@@ -136,7 +136,7 @@ public class CoinDetailCopiesPanelController {
 				false,
 				false,
 				(c) -> false,
-				!InstanceHolder.get().isExtendedMode()
+				!InstanceHolder.get().isGroupingEnabled()
 				));			
 		yearColumn.setEditable(false);
 
@@ -161,7 +161,7 @@ public class CoinDetailCopiesPanelController {
 				false,
 				false,
 				(c) -> ((CollectionItem)c).isSwapQuantityDifferent(),
-				!InstanceHolder.get().isExtendedMode()
+				!InstanceHolder.get().isGroupingEnabled()
 				)
 			);			
 		entryColumn.setEditable(false);
@@ -189,7 +189,7 @@ public class CoinDetailCopiesPanelController {
 				true,
 				true,
 				(c) -> false,
-				!InstanceHolder.get().isExtendedMode()
+				!InstanceHolder.get().isGroupingEnabled()
 				));			
 		mintageColumn.setEditable(false);
 	
@@ -199,7 +199,7 @@ public class CoinDetailCopiesPanelController {
 		TableColumn collectorsValueColumn = null;
 		TableColumn noteColumn = null;
 		
-		if (InstanceHolder.get().isExtendedMode()) {			
+		if (InstanceHolder.get().isGroupingEnabled()) {			
 			// Description column	
 			
 			descColumn = new TableColumn(Translations.translate("DETAIL"));
@@ -222,7 +222,7 @@ public class CoinDetailCopiesPanelController {
 					false,
 					false,
 					(c) -> false,
-					!InstanceHolder.get().isExtendedMode()
+					!InstanceHolder.get().isGroupingEnabled()
 					)
 				);			
 			descColumn.setEditable(false);
@@ -248,7 +248,7 @@ public class CoinDetailCopiesPanelController {
 					false,
 					false,
 					(c) -> ((CollectionItem)c).isSwapNominalValueDifferent(),
-					!InstanceHolder.get().isExtendedMode()
+					!InstanceHolder.get().isGroupingEnabled()
 					)
 				);			
 			nominalValueColumn.setEditable(false);
@@ -274,7 +274,7 @@ public class CoinDetailCopiesPanelController {
 					false,
 					false,
 					(c) -> ((CollectionItem)c).isSwapCollectorsValueDifferent(),
-					!InstanceHolder.get().isExtendedMode()
+					!InstanceHolder.get().isGroupingEnabled()
 					)
 				);			
 			collectorsValueColumn.setEditable(false);
@@ -300,7 +300,7 @@ public class CoinDetailCopiesPanelController {
 					false,
 					false,
 					(c) -> false,
-					!InstanceHolder.get().isExtendedMode()
+					!InstanceHolder.get().isGroupingEnabled()
 					)
 				);			
 			noteColumn.setEditable(false);
@@ -322,18 +322,18 @@ public class CoinDetailCopiesPanelController {
 		int i = 0;
 
 		table.getColumns().add(i++, yearColumn);
-		if (InstanceHolder.get().isExtendedMode()) {
+		if (InstanceHolder.get().isGroupingEnabled()) {
 			table.getColumns().add(i++, descColumn);
 		}
 		table.getColumns().add(i++, mintageColumn);
-		if (InstanceHolder.get().isExtendedMode()) {
+		if (InstanceHolder.get().isGroupingEnabled()) {
 			table.getColumns().add(i++, nominalValueColumn);
 		}
-		if (InstanceHolder.get().isExtendedMode()) {
+		if (InstanceHolder.get().isGroupingEnabled()) {
 			table.getColumns().add(i++, collectorsValueColumn);
 		}		
 		table.getColumns().add(i++, entryColumn);
-		if (InstanceHolder.get().isExtendedMode()) {
+		if (InstanceHolder.get().isGroupingEnabled()) {
 			table.getColumns().add(i++, noteColumn);
 		}
 	}
@@ -343,7 +343,7 @@ public class CoinDetailCopiesPanelController {
 		if (c != null) {
 			c.setMinWidth(i);
 			c.setPrefWidth(i);
-			if (InstanceHolder.get().isExtendedMode()) {
+			if (InstanceHolder.get().isGroupingEnabled()) {
 				c.setMaxWidth(i);
 			}
 			else {
@@ -392,7 +392,7 @@ public class CoinDetailCopiesPanelController {
 				prevEntry = (CollectionItem)fullList.get(i-1);
 									
 			// Normal entries
-			if (InstanceHolder.get().isExtendedMode()) {
+			if (InstanceHolder.get().isGroupingEnabled()) {
 				rows.add(entry);
 			}
 			qty1+=entry.getQuantity();
@@ -405,7 +405,7 @@ public class CoinDetailCopiesPanelController {
 			}
 			
 			if ((nextEntry != null && entry.getCoin().getYear() != nextEntry.getCoin().getYear() && j > 1) || 
-				nextEntry == null && prevEntry != null && k > 0 && entry.getCoin().getYear() == prevEntry.getCoin().getYear() && entry.getCoin().getVariant() != prevEntry.getCoin().getVariant()) {
+				nextEntry == null && prevEntry != null && k > 0 && entry.getCoin().getYear() == prevEntry.getCoin().getYear() && entry.getCoin().getMintIndex() != prevEntry.getCoin().getMintIndex()) {
 				// Year subtotals
 				CollectionItem item = new CollectionItem(null);
 				item.setReadOnly(true);
@@ -421,10 +421,10 @@ public class CoinDetailCopiesPanelController {
 				item.setSwapCollectorsValue(DoubleFormatter.DEFAULT_NO_VALUE);
 				item.setCollectorsSetOnly(isCollectorsOnly1);
 				
-				if (InstanceHolder.get().isExtendedMode()) {
+				if (InstanceHolder.get().isGroupingEnabled()) {
 					rows.add(item);
 				}
-				if (InstanceHolder.get().isExtendedMode()) {
+				if (InstanceHolder.get().isGroupingEnabled()) {
 					rows.add(separator);
 				}
 				

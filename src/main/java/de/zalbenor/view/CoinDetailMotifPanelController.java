@@ -53,7 +53,7 @@ public class CoinDetailMotifPanelController {
     }
 
     public void showCoin(CoinType coin, boolean compact) {
-        if (editable || InstanceHolder.get().isEditingEnabled()) {
+        if (editable || InstanceHolder.get().isDebugMode()) {
             this.coin = coin;
             this.compact = compact;
             this.editable = true;

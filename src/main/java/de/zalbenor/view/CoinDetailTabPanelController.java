@@ -117,7 +117,7 @@ public class CoinDetailTabPanelController {
 					copiesController=c;
 					
 					// Store the selected tab in the instance holder
-					InstanceHolder.get().set(SettingsTab.NUMBER_OF_COPIES_TAB);
+					InstanceHolder.get().setDefaultTab(SettingsTab.NUMBER_OF_COPIES_TAB);
 				}
 				else if (id==motifTabId) {
 					loader.setLocation(SME.class.getResource("view/CoinDetailMotifPanel.fxml"));
@@ -128,7 +128,7 @@ public class CoinDetailTabPanelController {
 					tab.setContent(panel);
 					
 					// Store the selected tab in the instance holder
-					InstanceHolder.get().set(SettingsTab.MOTIF_TAB);
+					InstanceHolder.get().setDefaultTab(SettingsTab.MOTIF_TAB);
 				}
 				else if (id==reverseTabId) {
 					loader.setLocation(SME.class.getResource("view/CoinDetailReversePanel.fxml"));
@@ -139,7 +139,7 @@ public class CoinDetailTabPanelController {
 					tab.setContent(panel);
 					
 					// Store the selected tab in the instance holder
-					InstanceHolder.get().set(SettingsTab.REVERSE_TAB);
+					InstanceHolder.get().setDefaultTab(SettingsTab.REVERSE_TAB);
 				}
 				else if (id==countryTabId) {
 					loader.setLocation(SME.class.getResource("view/CoinDetailCountryPanel.fxml"));
@@ -149,7 +149,7 @@ public class CoinDetailTabPanelController {
 					tab.setContent(panel);
 					
 					// Store the selected tab in the instance holder
-					InstanceHolder.get().set(SettingsTab.COUNTRY_TAB);
+					InstanceHolder.get().setDefaultTab(SettingsTab.COUNTRY_TAB);
 				}
 				else if (id==notesTabId) {
 					loader.setLocation(SME.class.getResource("view/CoinDetailNotesPanel.fxml"));
@@ -159,7 +159,7 @@ public class CoinDetailTabPanelController {
 					tab.setContent(panel);
 					
 					// Store the selected tab in the instance holder
-					InstanceHolder.get().set(SettingsTab.NOTES_TAB);
+					InstanceHolder.get().setDefaultTab(SettingsTab.NOTES_TAB);
 				}
 			}
 			catch(IOException e) {
@@ -179,16 +179,16 @@ public class CoinDetailTabPanelController {
 		this.coin=coin;
 		this.editable=editable;
 		int selectedTab=0;
-		if (InstanceHolder.get().getSelectedDetailTab()==SettingsTab.MOTIF_TAB) {
+		if (InstanceHolder.get().getDefaultTab()==SettingsTab.MOTIF_TAB) {
 			selectedTab=1;
 		}
-		else if (InstanceHolder.get().getSelectedDetailTab()==SettingsTab.REVERSE_TAB) {
+		else if (InstanceHolder.get().getDefaultTab()==SettingsTab.REVERSE_TAB) {
 			selectedTab=2;
 		}
-		else if (InstanceHolder.get().getSelectedDetailTab()==SettingsTab.COUNTRY_TAB) {
+		else if (InstanceHolder.get().getDefaultTab()==SettingsTab.COUNTRY_TAB) {
 			selectedTab=3;
 		}
-		else if (InstanceHolder.get().getSelectedDetailTab()==SettingsTab.NOTES_TAB) {
+		else if (InstanceHolder.get().getDefaultTab()==SettingsTab.NOTES_TAB) {
 			selectedTab=4;
 		}
 		detailsTabPane.getSelectionModel().clearSelection(selectedTab);

@@ -118,7 +118,7 @@ public class CoinElementPanelController {
 	private void updatePicture() {
 		boolean black=false;
 		if (coin.getSelectedUnits()==0) {
-			switch(InstanceHolder.get().getPictureSide()) {
+			switch(InstanceHolder.get().getCoinSide()) {
 			case NO_PICTURE:
 				coinPicture.setImage(null);
 				break;
@@ -282,7 +282,7 @@ public class CoinElementPanelController {
         	controller.setStage(dialogStage);
         	controller.setCoin(coin);
         	controller.setElementPanelController(this);
-        	WindowSettings w=InstanceHolder.get().getInputDialogSettings();
+        	WindowSettings w=InstanceHolder.get().getSelectedCoin();
         	if (w!=null) {
         		if (w.getMaximized()) {
         			dialogStage.setMaximized(true);
@@ -299,7 +299,7 @@ public class CoinElementPanelController {
         	dialogStage.setMinHeight(300);
            	dialogStage.showAndWait();
         	w=new WindowSettings(dialogStage.isMaximized(),dialogStage.getX(),dialogStage.getY(),dialogStage.getWidth(),dialogStage.getHeight());
-        	InstanceHolder.get().set(w);
+        	InstanceHolder.get().setSelectedCoin(w);
         	LOGGER.info("Dialog window: "+w);
         	refreshCoin();
         	refreshDetailTab(); // the number of copies tab needs to be refreshed as well

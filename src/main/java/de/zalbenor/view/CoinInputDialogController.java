@@ -89,7 +89,7 @@ public class CoinInputDialogController {
 		yearCol.setCellValueFactory((Callback<TableColumn.CellDataFeatures<CollectionItem, Integer>, ObservableValue<Integer>>) p -> {
 			if (p.getValue() != null && !p.getValue().isDisabled()) {
 				SimpleObjectProperty<Integer> property = new SimpleObjectProperty<>();
-				property.setValue(p.getValue().getCoin().getSerial());
+				property.setValue(p.getValue().getCoin().getYear());
 				return property;
 			} else {
 				return null;
@@ -416,23 +416,23 @@ public class CoinInputDialogController {
 		// first we change the list
 		List<CollectionItem> list = new ArrayList<>();
 
-		if (InstanceHolder.get().isAscendingOrder()) {
+		if (InstanceHolder.get().isCoinsAscending()) {
 			list.addAll(entries);
 		} else {
 			int selectedMintId = -1;
 
 			for (int i = entries.size() - 1; i >= 0; i--) {
-				if (selectedMintId != ((CollectionItem) entries.get(i)).getCoin().getSerial()) {
+				if (selectedMintId != ((CollectionItem) entries.get(i)).getCoin().getYear()) {
 					list.add((CollectionItem) entries.get(i));
 				} else {
 					int pos = list.size() - 1;
-					while (pos >= 0 && selectedMintId == ((CollectionItem) list.get(pos)).getCoin().getSerial()) {
+					while (pos >= 0 && selectedMintId == ((CollectionItem) list.get(pos)).getCoin().getYear()) {
 
 						pos--;
 					}
 					list.add(pos + 1, (CollectionItem) entries.get(i));
 				}
-				selectedMintId = ((CollectionItem) entries.get(i)).getCoin().getSerial();
+				selectedMintId = ((CollectionItem) entries.get(i)).getCoin().getYear();
 			}
 
 		}
@@ -450,24 +450,24 @@ public class CoinInputDialogController {
 				continue;
 			}
 
-			if (entry.getCoin().getImage() && InstanceHolder.get().isHideUnowned() && entry.getQuantity()<=0) {
+			if (entry.getCoin().isPlaceholder() && InstanceHolder.get().isHideUnknown() && entry.getQuantity()<=0) {
 				// skip unowned entries when the setting hides them
 				continue;
 			}			
 			
 			
-			if (selectedValue > 0 && selectedValue != entry.getCoin().getValue()) {
+			if (selectedValue > 0 && selectedValue != entry.getCoin().getMintIndex()) {
 				doInsert = true;
 			}
-			if (selectedMintId > 0 && selectedMintId != entry.getCoin().getSerial()) {
+			if (selectedMintId > 0 && selectedMintId != entry.getCoin().getYear()) {
 				if (doInsert) {
 					items.add(subst);
 				}
 				doInsert = false;
 			}
 			items.add(entry);
-			selectedValue = entry.getCoin().getValue();
-			selectedMintId = entry.getCoin().getSerial();
+			selectedValue = entry.getCoin().getMintIndex();
+			selectedMintId = entry.getCoin().getYear();
 		}
 	}
 	private void configureTable() {

@@ -131,15 +131,15 @@ public class CoinSettingsDialogController {
         chkSameMotif.setText(Translations.translate("TREAT_SPECIALS"));
         butCancel.setText(Translations.translate("CANCEL"));
 
-        chkHide1Cent.setSelected(InstanceHolder.get().isHide1Cent());
-        chkHide2Cent.setSelected(InstanceHolder.get().isHide2Cent());
-        chkHide5Cent.setSelected(InstanceHolder.get().isHide5Cent());
-        chkHide10Cent.setSelected(InstanceHolder.get().isHide10Cent());
-        chkHide20Cent.setSelected(InstanceHolder.get().isHide20Cent());
-        chkHide50Cent.setSelected(InstanceHolder.get().isHide50Cent());
-        chkHide1Euro.setSelected(InstanceHolder.get().isHide1Euro());
-        chkHide2Euro.setSelected(InstanceHolder.get().isHide2Euro());
-        chkHide2EuroCommemorative.setSelected(InstanceHolder.get().isHide2EuroCommemorative());
+        chkHide1Cent.setSelected(!InstanceHolder.get().isShowDenom1());
+        chkHide2Cent.setSelected(!InstanceHolder.get().isShowDenom2());
+        chkHide5Cent.setSelected(!InstanceHolder.get().isShowDenom5());
+        chkHide10Cent.setSelected(!InstanceHolder.get().isShowDenom10());
+        chkHide20Cent.setSelected(!InstanceHolder.get().isShowDenom20());
+        chkHide50Cent.setSelected(!InstanceHolder.get().isShowDenom50());
+        chkHide1Euro.setSelected(!InstanceHolder.get().isShowDenom100());
+        chkHide2Euro.setSelected(!InstanceHolder.get().isShowDenom200());
+        chkHide2EuroCommemorative.setSelected(!InstanceHolder.get().isShowDenom200Commemorative());
         chkHideSetOnly.setSelected(InstanceHolder.get().isHideSetOnly());
         chkSameMotif.setSelected(InstanceHolder.get().isSameMotif());
 
@@ -199,13 +199,13 @@ public class CoinSettingsDialogController {
             updateCoinsTable();
         });
 
-        chkAlsoHideCoins.setSelected(InstanceHolder.get().isAlsoHideCoins());
+        chkAlsoHideCoins.setSelected(InstanceHolder.get().isCompactView());
         table.setVisible(chkAlsoHideCoins.isSelected());
 
-        chkAlsoHideYears.setSelected(InstanceHolder.get().isAlsoHideYears());
+        chkAlsoHideYears.setSelected(InstanceHolder.get().isShowAllYears());
         yearsTable.setVisible(chkAlsoHideYears.isSelected());
 
-        if (!InstanceHolder.get().isCollectorMode()) {
+        if (!InstanceHolder.get().isGroupingEnabled()) {
             chkHideSetOnly.setVisible(false);
             chkAlsoHideYears.setVisible(false);
             yearsTable.setVisible(false);
@@ -303,7 +303,7 @@ public class CoinSettingsDialogController {
 
         TableColumn typeColumn = null;
         TableColumn pieceColumn = null;
-        if (InstanceHolder.get().isCollectorMode()) {
+        if (InstanceHolder.get().isGroupingEnabled()) {
             typeColumn = new TableColumn(Translations.translate("DETAIL"));
             typeColumn.setCellValueFactory((Object cellData) -> {
                 ObjectProperty result = new SimpleObjectProperty();
@@ -351,7 +351,7 @@ public class CoinSettingsDialogController {
         table.getColumns().add(i++, faceValueColumn);
         table.getColumns().add(i++, yearColumn);
 
-        if (InstanceHolder.get().isCollectorMode()) {
+        if (InstanceHolder.get().isGroupingEnabled()) {
             table.getColumns().add(i++, typeColumn);
             table.getColumns().add(i++, pieceColumn);
         }
@@ -411,9 +411,9 @@ public class CoinSettingsDialogController {
                             continue;
                         }
 
-                        if (InstanceHolder.get().isCollectorMode()) {
+                        if (InstanceHolder.get().isGroupingEnabled()) {
                             for (CollectionItem collectionCoin : (ArrayList<CollectionItem>) coinType.getEntries()) {
-                                if (!collectionCoin.getCoin().isDisabled()) {
+                                if (!collectionCoin.getCoin().isPlaceholder()) {
                                     if (chkHideSetOnly.isSelected() && collectionCoin.isCollectorsSetOnly()) {
                                         continue;
                                     }
@@ -516,7 +516,7 @@ public class CoinSettingsDialogController {
             column.setMinWidth(width);
             column.setPrefWidth(width);
 
-            if (InstanceHolder.get().isCollectorMode()) {
+            if (InstanceHolder.get().isGroupingEnabled()) {
                 column.setMaxWidth(width * 1.2);
             } else {
                 column.setMaxWidth(width * 20);
@@ -597,16 +597,16 @@ public class CoinSettingsDialogController {
      */
     private void saveSettings() {
         if (hasChanges()) {
-            InstanceHolder.get().setHide1Cent(chkHide1Cent.isSelected());
-            InstanceHolder.get().setHide2Cent(chkHide2Cent.isSelected());
-            InstanceHolder.get().setHide5Cent(chkHide5Cent.isSelected());
-            InstanceHolder.get().setHide10Cent(chkHide10Cent.isSelected());
-            InstanceHolder.get().setHide20Cent(chkHide20Cent.isSelected());
-            InstanceHolder.get().setHide50Cent(chkHide50Cent.isSelected());
-            InstanceHolder.get().setHide1Euro(chkHide1Euro.isSelected());
-            InstanceHolder.get().setHide2Euro(chkHide2Euro.isSelected());
-            InstanceHolder.get().setHide2EuroCommemorative(chkHide2EuroCommemorative.isSelected());
-            if (InstanceHolder.get().isCollectorMode()) {
+            InstanceHolder.get().setShowDenom1(!chkHide1Cent.isSelected());
+            InstanceHolder.get().setShowDenom2(!chkHide2Cent.isSelected());
+            InstanceHolder.get().setShowDenom5(!chkHide5Cent.isSelected());
+            InstanceHolder.get().setShowDenom10(!chkHide10Cent.isSelected());
+            InstanceHolder.get().setShowDenom20(!chkHide20Cent.isSelected());
+            InstanceHolder.get().setShowDenom50(!chkHide50Cent.isSelected());
+            InstanceHolder.get().setShowDenom100(!chkHide1Euro.isSelected());
+            InstanceHolder.get().setShowDenom200(!chkHide2Euro.isSelected());
+            InstanceHolder.get().setShowDenom200Commemorative(!chkHide2EuroCommemorative.isSelected());
+            if (InstanceHolder.get().isGroupingEnabled()) {
                 InstanceHolder.get().setHideSetOnly(chkHideSetOnly.isSelected());
             }
 
@@ -618,21 +618,21 @@ public class CoinSettingsDialogController {
                 this.rebuilder.buildCatalog(catalog);
                 LOGGER.info("... rebuild done.");
             }
-            InstanceHolder.get().setAlsoHideCoins(chkAlsoHideCoins.isSelected());
+            InstanceHolder.get().setCompactView(chkAlsoHideCoins.isSelected());
 
             for (Iterator<CollectionCoin> it = rows.iterator(); it.hasNext();) {
                 CollectionCoin collectionCoin = it.next();
                 collectionCoin.save();
             }
 
-            InstanceHolder.get().setAlsoHideYears(chkAlsoHideYears.isSelected());
+            InstanceHolder.get().setShowAllYears(chkAlsoHideYears.isSelected());
 
             for (Iterator<OptionSetting> it = years.iterator(); it.hasNext();) {
                 OptionSetting optionSetting = it.next();
                 optionSetting.save();
             }
 
-            InstanceHolder.get().setSettingsChanged(true);
+            InstanceHolder.get().setShowHelp(true);
         } else {
             cancelled = true;
         }
@@ -646,34 +646,34 @@ public class CoinSettingsDialogController {
     private boolean hasChanges() {
         boolean hasChanged = false;
 
-        if (chkHide1Cent.isSelected() != InstanceHolder.get().isHide1Cent()) {
+        if (chkHide1Cent.isSelected() == InstanceHolder.get().isShowDenom1()) {
             hasChanged = true;
         }
-        if (chkHide2Cent.isSelected() != InstanceHolder.get().isHide2Cent()) {
+        if (chkHide2Cent.isSelected() == InstanceHolder.get().isShowDenom2()) {
             hasChanged = true;
         }
-        if (chkHide5Cent.isSelected() != InstanceHolder.get().isHide5Cent()) {
+        if (chkHide5Cent.isSelected() == InstanceHolder.get().isShowDenom5()) {
             hasChanged = true;
         }
-        if (chkHide10Cent.isSelected() != InstanceHolder.get().isHide10Cent()) {
+        if (chkHide10Cent.isSelected() == InstanceHolder.get().isShowDenom10()) {
             hasChanged = true;
         }
-        if (chkHide20Cent.isSelected() != InstanceHolder.get().isHide20Cent()) {
+        if (chkHide20Cent.isSelected() == InstanceHolder.get().isShowDenom20()) {
             hasChanged = true;
         }
-        if (chkHide50Cent.isSelected() != InstanceHolder.get().isHide50Cent()) {
+        if (chkHide50Cent.isSelected() == InstanceHolder.get().isShowDenom50()) {
             hasChanged = true;
         }
-        if (chkHide1Euro.isSelected() != InstanceHolder.get().isHide1Euro()) {
+        if (chkHide1Euro.isSelected() == InstanceHolder.get().isShowDenom100()) {
             hasChanged = true;
         }
-        if (chkHide2Euro.isSelected() != InstanceHolder.get().isHide2Euro()) {
+        if (chkHide2Euro.isSelected() == InstanceHolder.get().isShowDenom200()) {
             hasChanged = true;
         }
-        if (chkHide2EuroCommemorative.isSelected() != InstanceHolder.get().isHide2EuroCommemorative()) {
+        if (chkHide2EuroCommemorative.isSelected() == InstanceHolder.get().isShowDenom200Commemorative()) {
             hasChanged = true;
         }
-        if (InstanceHolder.get().isCollectorMode()) {
+        if (InstanceHolder.get().isGroupingEnabled()) {
             if (chkHideSetOnly.isSelected() != InstanceHolder.get().isHideSetOnly()) {
                 hasChanged = true;
             }
@@ -681,7 +681,7 @@ public class CoinSettingsDialogController {
         if (chkSameMotif.isSelected() != InstanceHolder.get().isSameMotif()) {
             hasChanged = true;
         }
-        if (chkAlsoHideCoins.isSelected() != InstanceHolder.get().isAlsoHideCoins()) {
+        if (chkAlsoHideCoins.isSelected() != InstanceHolder.get().isCompactView()) {
             hasChanged = true;
         }
 
@@ -698,7 +698,7 @@ public class CoinSettingsDialogController {
             }
         }
 
-        if (chkAlsoHideYears.isSelected() != InstanceHolder.get().isAlsoHideYears()) {
+        if (chkAlsoHideYears.isSelected() != InstanceHolder.get().isShowAllYears()) {
             hasChanged = true;
         }
 

@@ -58,7 +58,7 @@ public class CoinsPanelController {
         this.flowPane.getChildren().clear();
         this.setLayout.refreshTabIcons();
         try {
-            if (InstanceHolder.get().isOrderAscending() || !coinTypeGroup.getCoinTypes().get(0).isEnabled() || !compact) {
+            if (InstanceHolder.get().isCommemorativeCoinsAscending() || !coinTypeGroup.getCoinTypes().get(0).isEnabled() || !compact) {
                 for (CoinType ct : coinTypeGroup.getCoinTypes()) {
                         this.addCoinPanel(ct);
                 }

@@ -1239,7 +1239,7 @@ import javafx.stage.Stage;
 
     	NamedFile previous = null;
     	if (collection.getCountryName() != null) {
-    		previous = new NamedFile(new File(collection.getCountryName()), InstanceHolder.get().getLabel());
+    		previous = new NamedFile(new File(collection.getCountryName()), InstanceHolder.get().getFilterText());
     	}
 
 		// save this collection

@@ -253,10 +253,10 @@ public class OverviewByYearsPanelController
 
 						if (!empty && getTableRow() != null && getTableRow().getItem() != null
 								&& getTableView().getItems().get(getIndex()) != null
-								&& !getTableView().getItems().get(getIndex()).isDisabled() && !((ProductGroup)getTableView().getItems().get(getIndex())).getSortKey().isHideable())
+								&& !getTableView().getItems().get(getIndex()).isDisabled() && !((ProductGroup)getTableView().getItems().get(getIndex())).getSortKey().isPlaceholder())
 						{
 							ProductGroup collectionItem = (ProductGroup) getTableRow().getItem();
-							ImageView icon = Utils.createIcon(collectionItem, collectionItem.collectFeatures(), InstanceHolder.get().getIconMode());
+							ImageView icon = Utils.createIcon(collectionItem, collectionItem.collectFeatures(), InstanceHolder.get().getTertiaryColorMode());
 							imageView.setImage(icon == null ? null : icon.getImage());
 							setGraphic(imageView);
 							setText(null);
@@ -378,7 +378,7 @@ public class OverviewByYearsPanelController
 		Denomination value = new Denomination(cents, special, proof, coinCard);
 		TableColumn<ProductGroup, Integer> column = null;
 
-		if (!InstanceHolder.get().isDenominationHidden(value))
+		if (InstanceHolder.get().isDenominationEnabled(value))
 		{
 			column = new TableColumn<ProductGroup, Integer>(description);
 			column.setUserData(value);
@@ -427,7 +427,7 @@ public class OverviewByYearsPanelController
 		CoinTypeGroup lastType = null;
 		for (ProductGroup pg : productGroups)
 		{
-			if (pg.hasActive() && !(pg.getSortKey().isHideable() && InstanceHolder.get().isHidingEnabled()))
+			if (pg.hasActive() && !(pg.getSortKey().isPlaceholder() && InstanceHolder.get().isHideUnknown()))
 			{
 				if ( lastType != null && !lastType.equals(pg.getCategory()))
 					items.add(groupSeparator);

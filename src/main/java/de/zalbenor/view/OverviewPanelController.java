@@ -109,7 +109,7 @@ public class OverviewPanelController {
 		borderPane.setStyle("-fx-border-width: 5; -fx-border-color: " + Theme.SLATE_GREY + ";");
 
 		flowPane.getChildren().clear();
-		switch (InstanceHolder.get().getHeatMapPosition()) {
+		switch (InstanceHolder.get().getAlignment()) {
             case RIGHT:
 				flowPane.getChildren().add(table);
 				flowPane.getChildren().add(borderPane);
@@ -142,9 +142,9 @@ public class OverviewPanelController {
 		}
 		else {
 			if (!shown) {
-				heatMap.fillFromStatistics((CoinValue) coin, InstanceHolder.get().getHeatMapColor(),
-						InstanceHolder.get().isExtendedMode() ?
-								InstanceHolder.get().getViewMode() == ViewMode.VARIANTS : false);
+				heatMap.fillFromStatistics((CoinValue) coin, InstanceHolder.get().getPalette(),
+						InstanceHolder.get().isGroupingEnabled() ?
+								InstanceHolder.get().getItemType() == ViewMode.VARIANTS : false);
 			}
 		}
 
@@ -162,9 +162,9 @@ public class OverviewPanelController {
 	public void showCatalog(Catalog catalog, GroupingMode mode) {
 
 		if (!shown) {
-			heatMap.fillFromCountries(catalog, InstanceHolder.get().getHeatMapColor(),
-					InstanceHolder.get().isExtendedMode() ?
-							InstanceHolder.get().getViewMode() == ViewMode.VARIANTS : false);
+			heatMap.fillFromCountries(catalog, InstanceHolder.get().getPalette(),
+					InstanceHolder.get().isGroupingEnabled() ?
+							InstanceHolder.get().getItemType() == ViewMode.VARIANTS : false);
 		}
 
 		buildColumns(mode);
@@ -179,13 +179,13 @@ public class OverviewPanelController {
 	}
 
 	private void updateTooltip() {
-		boolean hierarchy = !InstanceHolder.get().isExtendedMode() ?
+		boolean hierarchy = !InstanceHolder.get().isGroupingEnabled() ?
 				(selectedCoin != null ? (!selectedCoin.isAvailable() ?
 						((CoinValue) selectedCoin).isCommemorative() : false) : false) : false;
 		String header = "";
 		if (grouping == GroupingMode.BY_COUNTRY)
 			header = Translations.translate(
-					InstanceHolder.get().isExtendedMode() || hierarchy ? "YEARS_LIST" : "COIN_LIST");
+					InstanceHolder.get().isGroupingEnabled() || hierarchy ? "YEARS_LIST" : "COIN_LIST");
 		else if (grouping == GroupingMode.BY_YEAR)
 			if (selectedCoin != null ? !selectedCoin.isAvailable() : false)
 				header = Translations.translate("COUNTRY_LIST");
@@ -197,7 +197,7 @@ public class OverviewPanelController {
 			else
 				header = Translations.translate("YEARS_LIST");
 	
-		if (InstanceHolder.get().isExtendedMode() || selectedCatalog != null || hierarchy)
+		if (InstanceHolder.get().isGroupingEnabled() || selectedCatalog != null || hierarchy)
 			table.setTooltip(new Tooltip(Translations.translate("DOUBLE_CLICK_TABLE") + " \"" + header + "\""));
 		else
 			table.setTooltip(null);
@@ -372,7 +372,7 @@ public class OverviewPanelController {
 
 		TableColumn priceCol = new TableColumn(Translations.translate("VALUES"));
 		priceCol.getColumns().add(valueCol);
-		if (InstanceHolder.get().isExtendedMode()) {
+		if (InstanceHolder.get().isGroupingEnabled()) {
 			priceCol.getColumns().add(value1Col);
 			priceCol.getColumns().add(value2Col);
 		}
@@ -434,10 +434,10 @@ public class OverviewPanelController {
 		table.getColumns().add(idx++, shCol);
 		table.getColumns().add(idx++, typeCol);
 		table.getColumns().add(idx++, numberCol);
-		if (mode != GroupingMode.BY_YEAR || !InstanceHolder.get().isExtendedMode() &&
+		if (mode != GroupingMode.BY_YEAR || !InstanceHolder.get().isGroupingEnabled() &&
 				(((CoinValue) selectedCoin).isCommemorative()))
 			table.getColumns().add(idx++, numCol);
-		if (InstanceHolder.get().isExtendedMode()) {
+		if (InstanceHolder.get().isGroupingEnabled()) {
 			table.getColumns().add(idx++, varCol);
 		}
 		table.getColumns().add(idx++, priceCol);
@@ -495,7 +495,7 @@ public class OverviewPanelController {
 			changes.subtract(totalStatsFlagged);
 
 			row = new CoinComparison(Translations.translate("CHANGES") + " (" +
-					InstanceHolder.get().getComparisonName() + ")",
+					InstanceHolder.get().getViewMode() + ")",
 					changes, changes, null);
 			row.setHighlighted(true);
 			this.rows.add(row);
@@ -535,7 +535,7 @@ public class OverviewPanelController {
 			changes.subtract(totalStatsFlagged);
 
 			row = new CoinComparison(Translations.translate("CHANGES") + " (" +
-					InstanceHolder.get().getComparisonName() + ")", changes, changes, null);
+					InstanceHolder.get().getViewMode() + ")", changes, changes, null);
 			row.setHighlighted(true);
 			this.rows.add(row);
 		}
@@ -577,7 +577,7 @@ public class OverviewPanelController {
 			changes.subtract(totalStatsFlagged);
 
 			row = new CoinComparison(Translations.translate("CHANGES") + " (" +
-					InstanceHolder.get().getComparisonName() + ")", changes, changes, null);
+					InstanceHolder.get().getViewMode() + ")", changes, changes, null);
 			row.setHighlighted(true);
 			this.rows.add(row);
 		}
@@ -624,7 +624,7 @@ public class OverviewPanelController {
 			changes.subtract(totalStatsFlagged);
 
 			row = new CoinComparison(Translations.translate("CHANGES") + " (" +
-					InstanceHolder.get().getComparisonName() + ")", changes, changes, null);
+					InstanceHolder.get().getViewMode() + ")", changes, changes, null);
 			row.setHighlighted(true);
 			this.rows.add(row);
 		}
@@ -658,7 +658,7 @@ public class OverviewPanelController {
 			changes.subtract(totalStatsFlagged);
 
 			row = new CoinComparison(Translations.translate("CHANGES") + " (" +
-					InstanceHolder.get().getComparisonName() + ")", changes, changes, null);
+					InstanceHolder.get().getViewMode() + ")", changes, changes, null);
 			row.setHighlighted(true);
 			this.rows.add(row);
 		}
@@ -703,7 +703,7 @@ public class OverviewPanelController {
 			changes.subtract(totalStatsFlagged);
 
 			row = new CoinComparison(Translations.translate("CHANGES") + " (" +
-					InstanceHolder.get().getComparisonName() + ")", changes, changes, null);
+					InstanceHolder.get().getViewMode() + ")", changes, changes, null);
 			row.setHighlighted(true);
 			this.rows.add(row);
 		}
@@ -719,7 +719,7 @@ public class OverviewPanelController {
 				
 				switch (grouping) {
                     case BY_COUNTRY:
-						mode = InstanceHolder.get().isExtendedMode() ? GroupingMode.BY_YEAR :
+						mode = InstanceHolder.get().isGroupingEnabled() ? GroupingMode.BY_YEAR :
 						GroupingMode.BY_NOMINAL;
 						break;
                     case BY_YEAR:
@@ -735,7 +735,7 @@ public class OverviewPanelController {
 				this.showCatalog(selectedCatalog, mode);
 			}
 			else if (selectedCoin != null) {
-				if (InstanceHolder.get().isExtendedMode()) {
+				if (InstanceHolder.get().isGroupingEnabled()) {
 					GroupingMode mode = null;
 					if (selectedCoin.isAvailable())
 						mode = grouping == GroupingMode.BY_YEAR ? GroupingMode.BY_NOMINAL :

@@ -463,7 +463,7 @@ public class ProgramSettingsDialogController {
     	boolean fileExists = false;
 		if (mainLayoutController.getCollection().getCountryName() != null) {
 			fileExists = true;
-			AppSettings.addRecentFile(new NamedFile(new File(mainLayoutController.getCollection().getCountryName()), InstanceHolder.get().getFileLabel()));
+			AppSettings.addRecentFile(new NamedFile(new File(mainLayoutController.getCollection().getCountryName()), InstanceHolder.get().getFilterText()));
 		}
 		this.mainLayoutController.getService().stop();
 

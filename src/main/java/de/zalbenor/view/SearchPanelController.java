@@ -139,7 +139,7 @@ public class SearchPanelController {
 		mbNumbers.setText("(" + Translations.translate("NO_FILTER_SELECTED") + ")");	
 
 		/* the Year filter is hidden, if the collection is not year-based */
-		if (!InstanceHolder.get().isYearBased()) {
+		if (!InstanceHolder.get().isGroupingEnabled()) {
 			lbYears.setVisible(false);
 			mbYears.setVisible(false);
 		}
@@ -155,7 +155,7 @@ public class SearchPanelController {
 		int maxYear = collection.getMaxYearCount(false);
 		mbYears.getItems().clear();
 		for (int i = 1999; i <= maxYear; i++){
-			if (InstanceHolder.get().isYearHidden(i)) {
+			if (InstanceHolder.get().isYearSelected(i)) {
 				continue;
 			}
 			CheckMenuItem item = new CheckMenuItem(i + "");
@@ -287,7 +287,7 @@ public class SearchPanelController {
 		tcCountry.setUserData(true);
 		
 		TableColumn tcSet = null;
-		if (!InstanceHolder.get().isYearBased()) { // present only if Years are not used
+		if (!InstanceHolder.get().isGroupingEnabled()) { // present only if Years are not used
 			tcSet = new TableColumn(Translations.translate("SET"));
 			tcSet.setCellValueFactory((Callback<CellDataFeatures, ObservableValue>) p -> {
 				SimpleStringProperty property = new SimpleStringProperty();
@@ -352,7 +352,7 @@ public class SearchPanelController {
 		TableColumn tcMaxValue = null;
 		TableColumn tcMinValue = null;
 		
-		if (InstanceHolder.get().isYearBased()) { // present only if Years are used
+		if (InstanceHolder.get().isGroupingEnabled()) { // present only if Years are used
 
 			tcCount = new TableColumn(Translations.translate("YEAR"));
 			tcCount.setCellValueFactory((Callback<CellDataFeatures, ObservableValue>) p -> {
@@ -429,7 +429,7 @@ public class SearchPanelController {
 
 		int index = 0;
 		table.getColumns().add(index++, tcCountry);
-		if (InstanceHolder.get().isYearBased()) {
+		if (InstanceHolder.get().isGroupingEnabled()) {
 			table.getColumns().add(index++, tcCount);
 			table.getColumns().add(index++, tcCode);
 		} else {
@@ -438,11 +438,11 @@ public class SearchPanelController {
 		table.getColumns().add(index++, tcLabel);
 		table.getColumns().add(index++, tcTitle);
 		table.getColumns().add(index++, tcMotive);
-		if (InstanceHolder.get().isYearBased()) {
+		if (InstanceHolder.get().isGroupingEnabled()) {
 			table.getColumns().add(index++, tcPeriod);	// added only for Years, but not for Sets;
 		}
 		table.getColumns().add(index++, tcQ2);
-		if (InstanceHolder.get().isYearBased()) {
+		if (InstanceHolder.get().isGroupingEnabled()) {
 			table.getColumns().add(index++, tcMaxValue);
 			table.getColumns().add(index++, tcMinValue);
 		}
@@ -487,9 +487,9 @@ public class SearchPanelController {
 				
 				for (CoinType coinType : coinGroup.getCoinTypes()) {
 					
-					if (InstanceHolder.get().isYearBased()) {
+					if (InstanceHolder.get().isGroupingEnabled()) {
 						for (CollectionItem coin : coinType.getEntries()) {
-							if (coin.getCoin().isRemoved()) {
+							if (coin.getCoin().isPlaceholder()) {
 								continue;
 							}
 							if (!coin.isSelectable()) {	// only selectable entries are shown;
@@ -523,7 +523,7 @@ public class SearchPanelController {
 
 		boolean yearsChanged = false;
 		
-		if (InstanceHolder.get().isYearBased()) { // present only if Years are used
+		if (InstanceHolder.get().isGroupingEnabled()) { // present only if Years are used
 			for (MenuItem mi : mbYears.getItems()){
 				if (((CheckMenuItem)mi).isSelected() != value) {
 					((CheckMenuItem)mi).setSelected(value);
@@ -600,7 +600,7 @@ public class SearchPanelController {
 			if (item.isComplete()) {
 				st.add(item.getCollection());
 				Integer year = item.getRank();
-				if (InstanceHolder.get().isYearBased()) {
+				if (InstanceHolder.get().isGroupingEnabled()) {
 					Boolean isFound = yearMap.get(year);
 					if (isFound == null) {
 						st.add(new CollectionStatistics(0,0,0,0,1,0,0,0,0.0,0.0,0.0,0.0,0.0,0.0,0.0,0.0,0.0,0.0));

@@ -85,18 +85,18 @@ public class SetLayoutController {
                 OverviewPanelController coinTypesController = loader.getController();                                                
                 coinTypesController.setMainController(mainController);
                 coinTypesController.showCoin(model, 
-                        model.isAvailable() ? InstanceHolder.get().getWideOverviewColumns() 
-                                : InstanceHolder.get().getCompactOverviewColumns());
+                        model.isAvailable() ? InstanceHolder.get().getSecondaryGroupBy() 
+                                : InstanceHolder.get().getTertiaryGroupBy());
                 
                 coinHeader.setCenter(coinTypesOverviewPanel);
                 
                 newTab.setContent(coinHeader);
                                                                 
                 if (model.isAvailable())
-                   InstanceHolder.get().setLastTab(OverviewTab.OVERVIEW_TAB);   
+                   InstanceHolder.get().setActiveTab(OverviewTab.OVERVIEW_TAB);   
                 else {
                     if (!((CoinValue)model).isCommemorative())
-                        InstanceHolder.get().setLastTabIndex(tabIndex(newTab)); 
+                        InstanceHolder.get().setTabIndex(tabIndex(newTab)); 
                 }
                 
             } else if (tabCode == OverviewTab.OVERVIEW_BY_YEARS_TAB.getCode()) {
@@ -119,7 +119,7 @@ public class SetLayoutController {
                 newTab.setContent(coinHeader);
                 
                 if (model.isAvailable())
-                   InstanceHolder.get().setLastTab(OverviewTab.OVERVIEW_BY_YEARS_TAB);
+                   InstanceHolder.get().setActiveTab(OverviewTab.OVERVIEW_BY_YEARS_TAB);
                 
             }  else if ((!AppSettings.isLocked()) && (tabCode%2!=0) && 
                     (newTab.getUserData()!=null)) {
@@ -197,7 +197,7 @@ public class SetLayoutController {
                     // only save once a stored position has been restored
                     if (dividerPosition != null) {
                         dividerPosition = split.getDividerPositions()[0];
-                        InstanceHolder.get().setDividerPosition(dividerPosition);
+                        InstanceHolder.get().setZoomFactor(dividerPosition);
                     }                    
                 });
                 
@@ -206,16 +206,16 @@ public class SetLayoutController {
                 newTab.setContent(coinHeader);
                                 
                 if (model.isAvailable())
-                   InstanceHolder.get().setLastTab((tabCode==OverviewTab.COMMEMORATIVE_COINSET_TAB.getCode()) ?
+                   InstanceHolder.get().setActiveTab((tabCode==OverviewTab.COMMEMORATIVE_COINSET_TAB.getCode()) ?
                            OverviewTab.COMMEMORATIVE_COINSET_TAB : OverviewTab.ONE_OF_THE_SETS_TAB);
                 else {
                     if (!((CoinValue)model).isCommemorative())
-                        InstanceHolder.get().setLastTabIndex(tabIndex(newTab));
+                        InstanceHolder.get().setTabIndex(tabIndex(newTab));
                 }
                 
                 // restore divider position
-                split.setDividerPosition(0, InstanceHolder.get().getDividerPosition());
-                dividerPosition = InstanceHolder.get().getDividerPosition();
+                split.setDividerPosition(0, InstanceHolder.get().getZoomFactor());
+                dividerPosition = InstanceHolder.get().getZoomFactor();
                 LOGGER.info("Setting position to "+dividerPosition);
             }
             
@@ -246,9 +246,9 @@ public class SetLayoutController {
         int lastTabNumber = 0;
         
         if (model.isAvailable())
-           lastTab = InstanceHolder.get().getLastTab();
+           lastTab = InstanceHolder.get().getActiveTab();
         else 
-           lastTabNumber = InstanceHolder.get().getLastTabIndex();
+           lastTabNumber = InstanceHolder.get().getTabIndex();
         
         setTabPane.getTabs().clear();
                 
@@ -396,7 +396,7 @@ public class SetLayoutController {
                 stats = group.getStatistics(false);
             }
             
-            tab.setGraphic(Utils.createIcon(model, stats, InstanceHolder.get().getIconMode()));
+            tab.setGraphic(Utils.createIcon(model, stats, InstanceHolder.get().getSecondaryColorMode()));
         }
                 
         mainController.refreshTabGraphic(statsOverview);

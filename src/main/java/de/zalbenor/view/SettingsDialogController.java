@@ -108,7 +108,7 @@ public class SettingsDialogController {
         // Collection mode
         collectionModeBox.getItems().setAll(Edition.STANDARD, Edition.PROFI);
         gridPane.add(collectionModeLabel, firstCol, row);
-        collectionModeBox.setValue(InstanceHolder.get().isProfiMode() ? Edition.PROFI : Edition.STANDARD);
+        collectionModeBox.setValue(InstanceHolder.get().isGroupingEnabled() ? Edition.PROFI : Edition.STANDARD);
         collectionModeBox.setOnAction(event -> {
             boolean isProfi = ((Edition) collectionModeBox.getSelectionModel().getSelectedItem()) == Edition.PROFI;
             updateForMode(isProfi);
@@ -118,7 +118,7 @@ public class SettingsDialogController {
         gridPane.add(collectionModeBox, firstCol, row, 2, 1);
         collectionModeBox.setMaxWidth(Double.MAX_VALUE);
         gridPane.add(usernameField, lblColumn, row, 2, 1);
-        usernameField.setText(InstanceHolder.get().getUserName());
+        usernameField.setText(InstanceHolder.get().getFilterText());
         // At most 30 characters are allowed
         usernameField.textProperty().addListener(
                 (observable, oldValue, newValue) -> {
@@ -137,24 +137,24 @@ public class SettingsDialogController {
         displayMissingBox.getItems().setAll(PictureSide.values());
         gridPane.add(displayMissingLabel, firstCol, row );
         gridPane.add(displayMissingBox, 1, row);
-        displayMissingBox.setValue(InstanceHolder.get().getMissingDisplay());
+        displayMissingBox.setValue(InstanceHolder.get().getCoinSide());
 
         tabSymbolsBox.getItems().setAll(IconDisplayMode.values());
         gridPane.add(tabSymbolsLabel, lblColumn, row);
         gridPane.add(tabSymbolsBox, lastCol, row);
-        tabSymbolsBox.setValue(InstanceHolder.get().getTabSymbols());
+        tabSymbolsBox.setValue(InstanceHolder.get().getPrimaryColorMode());
 
         row++;
         countryTabsBox.getItems().setAll(CountryNameFormat.values());
         gridPane.add(countryTabsLabel, firstCol, row);
         gridPane.add(countryTabsBox, secondCol, row);
-        countryTabsBox.setValue(InstanceHolder.get().isJustCountryCode() ?
+        countryTabsBox.setValue(InstanceHolder.get().isShowTotals() ?
                                 CountryNameFormat.JUST_COUNTRY_CODE : CountryNameFormat.FULL_COUNTRY_NAME);
 
         innerTabSymbolsBox.getItems().setAll(IconDisplayMode.values());
         gridPane.add(innerTabSymbolsLabel, lblColumn, row);
         gridPane.add(innerTabSymbolsBox, lastCol, row);
-        innerTabSymbolsBox.setValue(InstanceHolder.get().getInnerTabSymbols());
+        innerTabSymbolsBox.setValue(InstanceHolder.get().getSecondaryColorMode());
 
         row++;
         yearTabsBox.getItems().setAll(YearFormat.values());
@@ -165,7 +165,7 @@ public class SettingsDialogController {
         tableRowSymbolsBox.getItems().setAll(IconDisplayMode.values());
         gridPane.add(tableRowSymbolsLabel, lblColumn, row);
         gridPane.add(tableRowSymbolsBox, lastCol, row);
-        tableRowSymbolsBox.setValue(InstanceHolder.get().getTableRowSymbols());
+        tableRowSymbolsBox.setValue(InstanceHolder.get().getTertiaryColorMode());
 
         row++;
         gridPane.add(commemorativeCoinsCheck, firstCol, row, span, 1);
@@ -190,41 +190,41 @@ public class SettingsDialogController {
         defaultOverviewBox.getItems().setAll(GroupingMode.values());
         gridPane.add(defaultOverviewLabel, firstCol, row );
         gridPane.add(defaultOverviewBox, secondCol, row );
-        defaultOverviewBox.setValue(InstanceHolder.get().getDefaultOverviewGrouping());
+        defaultOverviewBox.setValue(InstanceHolder.get().getPrimaryGroupBy());
 
         heatmapPaletteBox.getItems().setAll(AlbumColor.values());
         gridPane.add(heatmapPaletteLabel, lblColumn, row);
         gridPane.add(heatmapPaletteBox, lastCol, row);
-        heatmapPaletteBox.setValue(InstanceHolder.get().getHeatmapPalette());
+        heatmapPaletteBox.setValue(InstanceHolder.get().getPalette());
 
         row++;
         defaultCountryBox.getItems().setAll(GroupingMode.BY_YEAR, GroupingMode.BY_NOMINAL);
         gridPane.add(defaultCountryLabel, firstCol, row );
         gridPane.add(defaultCountryBox, secondCol, row );
-        defaultCountryBox.setValue(InstanceHolder.get().getDefaultCountryGrouping());
+        defaultCountryBox.setValue(InstanceHolder.get().getSecondaryGroupBy());
 
         // For standard mode, only coins...
         heatmapBaseBox.getItems().setAll(ViewMode.values());
         gridPane.add(heatmapBaseLabel, lblColumn, row);
         gridPane.add(heatmapBaseBox, lastCol, row);
-        heatmapBaseBox.setValue(InstanceHolder.get().getHeatmapBase());
+        heatmapBaseBox.setValue(InstanceHolder.get().getItemType());
 
         row++;
         defaultNominalBox.getItems().setAll(GroupingMode.BY_COUNTRY, GroupingMode.BY_YEAR );
         gridPane.add(defaultNominalLabel, firstCol, row );
         gridPane.add(defaultNominalBox, secondCol, row );
-        defaultNominalBox.setValue(InstanceHolder.get().getDefaultNominalGrouping());
+        defaultNominalBox.setValue(InstanceHolder.get().getTertiaryGroupBy());
 
         heatmapPositionBox.getItems().setAll(HeatmapPosition.values());
         gridPane.add(heatmapPositionLabel, lblColumn, row);
         gridPane.add(heatmapPositionBox, lastCol, row);
-        heatmapPositionBox.setValue(InstanceHolder.get().getHeatmapPosition());
+        heatmapPositionBox.setValue(InstanceHolder.get().getAlignment());
 
         row++;
         startViewBox.getItems().setAll(MainTab.values());
         gridPane.add(startViewLabel, firstCol, row );
         gridPane.add(startViewBox, secondCol, row );
-        startViewBox.setValue(InstanceHolder.get().getStartTab());
+        startViewBox.setValue(InstanceHolder.get().getView());
 
         row++;
         row++;
@@ -237,7 +237,7 @@ public class SettingsDialogController {
         trackChangesCheck.setSelected(InstanceHolder.get().isTrackChanges());
         gridPane.add(trackChangesCheck, firstCol, row);
         gridPane.add(resetTrackerBox, secondCol, row);
-        resetTrackerBox.setValue(InstanceHolder.get().getTrackerResetInterval());
+        resetTrackerBox.setValue(InstanceHolder.get().getViewMode());
         trackChangesCheck.setOnAction(event -> {
             if (trackChangesCheck.isSelected()) {
                 resetTrackerBox.setDisable(false);
@@ -256,7 +256,7 @@ public class SettingsDialogController {
         minimumOfferField.setMaxWidth(60);
         gridPane.add(minimumOfferLabel, firstCol, row );
         gridPane.add(minimumOfferField, secondCol, row );
-        minimumOfferField.setText(InstanceHolder.get().getMinimumOffer() + "");
+        minimumOfferField.setText(InstanceHolder.get().getZoomLevel() + "");
         // Only positive integers are allowed
         minimumOfferField.textProperty().addListener(
                 (observable, oldValue, newValue) -> {
@@ -278,7 +278,7 @@ public class SettingsDialogController {
 
         applyTranslations();
 
-        updateForMode(InstanceHolder.get().isProfiMode());
+        updateForMode(InstanceHolder.get().isGroupingEnabled());
     }
 
     /**
@@ -486,32 +486,32 @@ public class SettingsDialogController {
 
     private void saveSettings() {
         if (hasChanges()) {
-            InstanceHolder.get().setProfiMode(((Edition) collectionModeBox.getSelectionModel().getSelectedItem()) == Edition.PROFI);
-            InstanceHolder.get().setUserName(usernameField.getText() == null ? "" : usernameField.getText());
-            logger.info("User name... " + InstanceHolder.get().getUserName());
-            InstanceHolder.get().setMissingDisplay((PictureSide) displayMissingBox.getSelectionModel().getSelectedItem());
-            InstanceHolder.get().setJustCountryCode((countryTabsBox.getSelectionModel().getSelectedItem() ==
+            InstanceHolder.get().setGroupingEnabled(((Edition) collectionModeBox.getSelectionModel().getSelectedItem()) == Edition.PROFI);
+            InstanceHolder.get().setFilterText(usernameField.getText() == null ? "" : usernameField.getText());
+            logger.info("User name... " + InstanceHolder.get().getFilterText());
+            InstanceHolder.get().setCoinSide((PictureSide) displayMissingBox.getSelectionModel().getSelectedItem());
+            InstanceHolder.get().setShowTotals((countryTabsBox.getSelectionModel().getSelectedItem() ==
                                                                                      CountryNameFormat.JUST_COUNTRY_CODE));
             InstanceHolder.get().setCommemorativeCoinsAscending(!commemorativeCoinsCheck.isSelected());
             InstanceHolder.get().setCoinsAscending(!coinsDescendingCheck.isSelected());
             InstanceHolder.get().setTwoDigitYears((yearTabsBox.getSelectionModel().getSelectedItem() == YearFormat.TWO_DIGITS));
-            InstanceHolder.get().setTabSymbols((IconDisplayMode) tabSymbolsBox.getSelectionModel().getSelectedItem());
-            InstanceHolder.get().setInnerTabSymbols((IconDisplayMode) innerTabSymbolsBox.getSelectionModel().getSelectedItem());
-            InstanceHolder.get().setTableRowSymbols((IconDisplayMode) tableRowSymbolsBox.getSelectionModel().getSelectedItem());
+            InstanceHolder.get().setPrimaryColorMode((IconDisplayMode) tabSymbolsBox.getSelectionModel().getSelectedItem());
+            InstanceHolder.get().setSecondaryColorMode((IconDisplayMode) innerTabSymbolsBox.getSelectionModel().getSelectedItem());
+            InstanceHolder.get().setTertiaryColorMode((IconDisplayMode) tableRowSymbolsBox.getSelectionModel().getSelectedItem());
             InstanceHolder.get().setHideUnknown(hideUnknownCheck.isSelected());
-            InstanceHolder.get().setHeatmapPalette((AlbumColor) heatmapPaletteBox.getSelectionModel().getSelectedItem());
-            InstanceHolder.get().setHeatmapBase((ViewMode) heatmapBaseBox.getSelectionModel().getSelectedItem());
-            InstanceHolder.get().setHeatmapPosition((HeatmapPosition) heatmapPositionBox.getSelectionModel().getSelectedItem());
-            InstanceHolder.get().setDefaultOverviewGrouping((GroupingMode) defaultOverviewBox.getSelectionModel().getSelectedItem());
-            InstanceHolder.get().setDefaultCountryGrouping((GroupingMode) defaultCountryBox.getSelectionModel().getSelectedItem());
-            InstanceHolder.get().setDefaultNominalGrouping((GroupingMode) defaultNominalBox.getSelectionModel().getSelectedItem());
-            InstanceHolder.get().setStartTab((MainTab) startViewBox.getSelectionModel().getSelectedItem());
+            InstanceHolder.get().setPalette((AlbumColor) heatmapPaletteBox.getSelectionModel().getSelectedItem());
+            InstanceHolder.get().setItemType((ViewMode) heatmapBaseBox.getSelectionModel().getSelectedItem());
+            InstanceHolder.get().setAlignment((HeatmapPosition) heatmapPositionBox.getSelectionModel().getSelectedItem());
+            InstanceHolder.get().setPrimaryGroupBy((GroupingMode) defaultOverviewBox.getSelectionModel().getSelectedItem());
+            InstanceHolder.get().setSecondaryGroupBy((GroupingMode) defaultCountryBox.getSelectionModel().getSelectedItem());
+            InstanceHolder.get().setTertiaryGroupBy((GroupingMode) defaultNominalBox.getSelectionModel().getSelectedItem());
+            InstanceHolder.get().setView((MainTab) startViewBox.getSelectionModel().getSelectedItem());
             InstanceHolder.get().setTrackChanges(trackChangesCheck.isSelected());
-            InstanceHolder.get().setTrackerResetInterval((UpdateInterval) resetTrackerBox.getSelectionModel().getSelectedItem());
-            InstanceHolder.get().setMinimumOffer(hasText(minimumOfferField) ? Integer.valueOf(minimumOfferField.getText()) : 1);
+            InstanceHolder.get().setViewMode((UpdateInterval) resetTrackerBox.getSelectionModel().getSelectedItem());
+            InstanceHolder.get().setZoomLevel(hasText(minimumOfferField) ? Integer.valueOf(minimumOfferField.getText()) : 1);
             InstanceHolder.get().setDisplayNumbersComplete(completeNumbersCheck.isSelected());
 
-            InstanceHolder.get().setSettingsChanged(true);
+            InstanceHolder.get().setShowHelp(true);
         } else {
             cancelled = true;
         }
@@ -565,19 +565,19 @@ public class SettingsDialogController {
     private boolean hasChanges() {
         boolean changed = false;
 
-        if (InstanceHolder.get().isProfiMode() != (((Edition) collectionModeBox.getSelectionModel().getSelectedItem()) == Edition.PROFI)) {
+        if (InstanceHolder.get().isGroupingEnabled() != (((Edition) collectionModeBox.getSelectionModel().getSelectedItem()) == Edition.PROFI)) {
             changed = true;
         }
 
-        if (InstanceHolder.get().getUserName() != null && !InstanceHolder.get().getUserName().equals(usernameField.getText())) {
+        if (InstanceHolder.get().getFilterText() != null && !InstanceHolder.get().getFilterText().equals(usernameField.getText())) {
             changed = true;
         }
 
-        if (InstanceHolder.get().getMissingDisplay() != displayMissingBox.getSelectionModel().getSelectedItem()) {
+        if (InstanceHolder.get().getCoinSide() != displayMissingBox.getSelectionModel().getSelectedItem()) {
             changed = true;
         }
 
-        if (InstanceHolder.get().isJustCountryCode() != (countryTabsBox.getSelectionModel().getSelectedItem() ==
+        if (InstanceHolder.get().isShowTotals() != (countryTabsBox.getSelectionModel().getSelectedItem() ==
                 CountryNameFormat.JUST_COUNTRY_CODE)) {
             changed = true;
         }
@@ -594,15 +594,15 @@ public class SettingsDialogController {
             changed = true;
         }
 
-        if (InstanceHolder.get().getTabSymbols() != tabSymbolsBox.getSelectionModel().getSelectedItem()) {
+        if (InstanceHolder.get().getPrimaryColorMode() != tabSymbolsBox.getSelectionModel().getSelectedItem()) {
             changed = true;
         }
 
-        if (InstanceHolder.get().getInnerTabSymbols() != innerTabSymbolsBox.getSelectionModel().getSelectedItem()) {
+        if (InstanceHolder.get().getSecondaryColorMode() != innerTabSymbolsBox.getSelectionModel().getSelectedItem()) {
             changed = true;
         }
 
-        if (InstanceHolder.get().getTableRowSymbols() != tableRowSymbolsBox.getSelectionModel().getSelectedItem()) {
+        if (InstanceHolder.get().getTertiaryColorMode() != tableRowSymbolsBox.getSelectionModel().getSelectedItem()) {
             changed = true;
         }
 
@@ -610,31 +610,31 @@ public class SettingsDialogController {
             changed = true;
         }
 
-        if (InstanceHolder.get().getHeatmapPalette() != heatmapPaletteBox.getSelectionModel().getSelectedItem()) {
+        if (InstanceHolder.get().getPalette() != heatmapPaletteBox.getSelectionModel().getSelectedItem()) {
             changed = true;
         }
 
-        if (InstanceHolder.get().getHeatmapBase() != heatmapBaseBox.getSelectionModel().getSelectedItem()) {
+        if (InstanceHolder.get().getItemType() != heatmapBaseBox.getSelectionModel().getSelectedItem()) {
             changed = true;
         }
 
-        if (InstanceHolder.get().getHeatmapPosition() != heatmapPositionBox.getSelectionModel().getSelectedItem()) {
+        if (InstanceHolder.get().getAlignment() != heatmapPositionBox.getSelectionModel().getSelectedItem()) {
             changed = true;
         }
 
-        if (InstanceHolder.get().getDefaultOverviewGrouping() != defaultOverviewBox.getSelectionModel().getSelectedItem()) {
+        if (InstanceHolder.get().getPrimaryGroupBy() != defaultOverviewBox.getSelectionModel().getSelectedItem()) {
             changed = true;
         }
 
-        if (InstanceHolder.get().getDefaultCountryGrouping() != defaultCountryBox.getSelectionModel().getSelectedItem()) {
+        if (InstanceHolder.get().getSecondaryGroupBy() != defaultCountryBox.getSelectionModel().getSelectedItem()) {
             changed = true;
         }
 
-        if (InstanceHolder.get().getDefaultNominalGrouping() != defaultNominalBox.getSelectionModel().getSelectedItem()) {
+        if (InstanceHolder.get().getTertiaryGroupBy() != defaultNominalBox.getSelectionModel().getSelectedItem()) {
             changed = true;
         }
 
-        if (InstanceHolder.get().getStartTab() != startViewBox.getSelectionModel().getSelectedItem()) {
+        if (InstanceHolder.get().getView() != startViewBox.getSelectionModel().getSelectedItem()) {
             changed = true;
         }
 
@@ -642,11 +642,11 @@ public class SettingsDialogController {
             changed = true;
         }
 
-        if (InstanceHolder.get().getTrackerResetInterval() != resetTrackerBox.getSelectionModel().getSelectedItem()) {
+        if (InstanceHolder.get().getViewMode() != resetTrackerBox.getSelectionModel().getSelectedItem()) {
             changed = true;
         }
 
-        if (InstanceHolder.get().getMinimumOffer() != (hasText(minimumOfferField) ? Integer.valueOf(minimumOfferField.getText()) : 1)) {
+        if (InstanceHolder.get().getZoomLevel() != (hasText(minimumOfferField) ? Integer.valueOf(minimumOfferField.getText()) : 1)) {
             changed = true;
         }
 

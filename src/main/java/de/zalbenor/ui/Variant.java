@@ -1,6 +1,6 @@
 package de.zalbenor.ui;
 
-public enum CoinValue {	
+public enum Variant {	
 	
 	CENT_1(0),
 	CENT_2(1),
@@ -18,7 +18,7 @@ public enum CoinValue {
 
 	private final int value;
 			
-	private CoinValue(int value)
+	private Variant(int value)
 	{
 		this.value = value;
 	}
@@ -29,7 +29,7 @@ public enum CoinValue {
 	}
 	
 	/**
-	 * Returns the CoinValue based on the value:<br>
+	 * Returns the Variant based on the value:<br>
 	 * <br>
 	 * ALL - -1<br>
 	 * 1 cent - 0<br>
@@ -47,55 +47,55 @@ public enum CoinValue {
 	 * any other value - ALL<br>
 	 * 
 	 * @param value
-	 * @return {@link CoinValue}
+	 * @return {@link Variant}
 	 */
-	public static CoinValue fromValue(int value)
+	public static Variant fromValue(int value)
 	{
-		CoinValue coinValue = null;
+		Variant coinValue = null;
 		
 		switch(value)
 		{
 			case -1:
-				coinValue = CoinValue.ALL;
+				coinValue = Variant.ALL;
 				break;
 			case 0: 
-				coinValue = CoinValue.CENT_1;
+				coinValue = Variant.CENT_1;
 				break;
 			case 1: 
-				coinValue = CoinValue.CENT_2;
+				coinValue = Variant.CENT_2;
 				break;	
 			case 2: 
-				coinValue = CoinValue.CENT_5;
+				coinValue = Variant.CENT_5;
 				break;
 			case 3: 
-				coinValue = CoinValue.CENT_10;
+				coinValue = Variant.CENT_10;
 				break;
 			case 4: 
-				coinValue = CoinValue.CENT_20;
+				coinValue = Variant.CENT_20;
 				break;
 			case 5: 
-				coinValue = CoinValue.CENT_50;
+				coinValue = Variant.CENT_50;
 				break;	
 			case 6: 
-				coinValue = CoinValue.EURO_1;
+				coinValue = Variant.EURO_1;
 				break;	
 			case 7: 
-				coinValue = CoinValue.EURO_2;
+				coinValue = Variant.EURO_2;
 				break;	
 			case 8: 
-				coinValue = CoinValue.COMMEMORATIVE_COINS;
+				coinValue = Variant.COMMEMORATIVE_COINS;
 				break;
 			case 9: 
-				coinValue = CoinValue.STANDARD_COINS;
+				coinValue = Variant.STANDARD_COINS;
 				break;		
 			case 10: 
-				coinValue = CoinValue.SETS;
+				coinValue = Variant.SETS;
 				break;
 			case 11: 
-				coinValue = CoinValue.COMMON_COMMEMORATIVE_COINS;
+				coinValue = Variant.COMMON_COMMEMORATIVE_COINS;
 				break;					
 			default: 
-				coinValue = CoinValue.ALL;
+				coinValue = Variant.ALL;
 				break;
 		}
 		

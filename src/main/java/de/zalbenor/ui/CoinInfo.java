@@ -1,0 +1,324 @@
+package de.zalbenor.ui;
+
+import java.util.ArrayList;
+
+import de.zalbenor.model.CoinType;
+import de.zalbenor.model.CoinTypeGroup;
+import de.zalbenor.model.CollectionItem;
+import de.zalbenor.model.CollectionStatistics;
+import de.zalbenor.model.Issue;
+
+/**
+ * Model class for a row of the search table. A row stands either for one year/mint variant of a coin type
+ * (collections with years) or for a whole coin type (collections with sets). It also holds whether the row
+ * passes each of the search filters.
+ *
+ */
+public class CoinInfo implements RowItem {
+
+	/** the variant of the row, null if the row stands for a whole coin type */
+	private CollectionItem item = null;
+	/** the coin type of the row */
+	private CoinType source = null;
+	/** the name of the set the coin type belongs to */
+	private String setName = "";
+	/** the motif text, as searched and displayed */
+	private String motif = "";
+	/** the title of the motif */
+	private String title = "";
+
+	/** passes the year filter */
+	private boolean active = true;
+	/** passes the country filter */
+	private boolean visible = true;
+	/** passes the face value filter */
+	private boolean selectable = true;
+	/** passes the number filter */
+	private boolean numberMatch = true;
+	/** passes the search text */
+	private boolean ready = true;
+
+	/**
+	 * Creates the row of one year/mint variant.
+	 * 
+	 * @param item the collection entry of the variant
+	 */
+	public CoinInfo(CollectionItem item) {
+		this.item = item;
+		this.source = item.getCatalogSettings();
+		init(item.getCoin().getYear());
+	}
+
+	/**
+	 * Creates the row of a whole coin type.
+	 * 
+	 * @param coinType the coin type
+	 */
+	public CoinInfo(CoinType coinType) {
+		this.source = coinType;
+		init(0);
+	}
+
+	/**
+	 * Looks up the set name and the motif of the coin type.
+	 * 
+	 * @param year the year of the variant, 0 for all motifs of the coin type
+	 */
+	private void init(int year) {
+		Issue country = source.getCountry();
+		ArrayList<CoinTypeGroup> groups = new ArrayList<>(country.getItems());
+		if (country.getParent() != null) {
+			groups.add(country.getParent());
+		}
+		for (CoinTypeGroup group : groups) {
+			if (group.containsCoinType(source)) {
+				setName = group.getName();
+				break;
+			}
+		}
+
+		// motif names are "title#text"; with more than one motif each has a year range
+		ArrayList<String> names = new ArrayList<>();
+		for (int i = 0; i < source.getNameCount(); i++) {
+			if (year == 0 || source.getNameCount() == 1 || (source.getFromYear(i) <= year
+					&& (source.isOpenEnded(i) || year <= source.getToYear(i)))) {
+				names.add((String) source.getNames().get(i));
+			}
+		}
+		if (names.isEmpty()) {
+			names.addAll(source.getNames());
+		}
+		String motifTitle = "";
+		for (String name : names) {
+			int pos = name.indexOf('#');
+			String text = (pos < 0 ? name : name.substring(pos)).replaceAll("#+", " ").trim();
+			motif = motif.isEmpty() ? text : motif + " / " + text;
+			if (motifTitle.isEmpty() && pos > 0) {
+				motifTitle = name.substring(0, pos).trim();
+			}
+		}
+
+		title = source.getTitle();
+		if (title == null || title.isEmpty()) {
+			title = motifTitle;
+		}
+	}
+
+	/**
+	 * @return the country name
+	 */
+	public String getName() {
+		return source.getCountry().getTitle();
+	}
+
+	/**
+	 * @return the name of the set the coin type belongs to
+	 */
+	public String getAmountText() {
+		return setName;
+	}
+
+	/**
+	 * @return the face value, as in the face value filter ("2 Euro CC" for commemorative coins)
+	 */
+	public String getLabel() {
+		if (source.getValue() == 200 && source.isEnabled()) {
+			return "2 Euro " + Translations.translate("CC");
+		}
+		return source.getLabel(false);
+	}
+
+	/**
+	 * @return the title of the coin
+	 */
+	public String getDescription() {
+		return title;
+	}
+
+	/**
+	 * @return the motif text
+	 */
+	public String getDetails() {
+		return motif;
+	}
+
+	/**
+	 * @return the detail text of the variant, null for a whole coin type
+	 */
+	public String getCode() {
+		return item == null ? null : item.getDisplayName();
+	}
+
+	/**
+	 * @return the notes of the variant or of the coin type, may be null
+	 */
+	public String getPeriod() {
+		return item == null ? source.getNote() : item.getLabel();
+	}
+
+	/**
+	 * @return the number of pieces in the collection
+	 */
+	public int getQuantity() {
+		return item == null ? source.getSelectedUnits() : item.getQuantity();
+	}
+
+	/**
+	 * @return the mintage, or {@link LongFormatter#UNKNOWN_VALUE} / {@link LongFormatter#COLLECTORS_ONLY_VALUE}
+	 */
+	public long getTimestamp() {
+		if (item != null) {
+			return item.getMintage();
+		}
+		long mintage = source.getSelectedMintage();
+		return mintage > 0 ? mintage : LongFormatter.UNKNOWN_VALUE;
+	}
+
+	/**
+	 * @return the year of the variant, the first year of a whole coin type
+	 */
+	public int getCount() {
+		if (item != null) {
+			return item.getCoin().getYear();
+		}
+		return source.getEntries().size() > 1 ? source.getFirstYear() : 0;
+	}
+
+	/**
+	 * Key of the coin the row belongs to. Rows with the same key are variants of one coin (coin type), which
+	 * is counted once in the header statistics.
+	 * 
+	 * @return the key
+	 */
+	public Integer getRank() {
+		return source.getSerial();
+	}
+
+	/**
+	 * @return value 1 of the variant, the summed value 1 of a whole coin type
+	 */
+	public double getMinValue() {
+		return item == null ? getCollection().getCollectorsValue1() : item.getNominalValue();
+	}
+
+	/**
+	 * @return value 2 of the variant, the summed value 2 of a whole coin type
+	 */
+	public double getMaxValue() {
+		return item == null ? getCollection().getCollectorsValue2() : item.getCollectorsValue();
+	}
+
+	/**
+	 * @return the statistics of the row
+	 */
+	public CollectionStatistics getCollection() {
+		return item == null ? source.buildSummary(false) : item.getStatistics();
+	}
+
+	/**
+	 * @return the coin type of the row
+	 */
+	public CoinType getSource() {
+		return source;
+	}
+
+	/**
+	 * @return true if the swap quantity differs from the quantity
+	 */
+	public boolean isMixed() {
+		return item == null ? source.differsFromSelected() : item.isSwapQuantityDifferent();
+	}
+
+	/**
+	 * @return true if the swap value 1 differs from value 1
+	 */
+	public boolean isFlagM() {
+		if (item != null) {
+			return item.isSwapNominalValueDifferent();
+		}
+		for (CollectionItem entry : (ArrayList<CollectionItem>) source.getEntries()) {
+			if (entry.isSelectable() && entry.isSwapNominalValueDifferent()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * @return true if the swap value 2 differs from value 2
+	 */
+	public boolean isFlagN() {
+		if (item != null) {
+			return item.isSwapCollectorsValueDifferent();
+		}
+		for (CollectionItem entry : (ArrayList<CollectionItem>) source.getEntries()) {
+			if (entry.isSelectable() && entry.isSwapCollectorsValueDifferent()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * @return true if the variant or the coin type is marked as hidden
+	 */
+	@Override
+	public boolean isSpecial() {
+		return item == null ? source.isSpecial() : item.isSwappable();
+	}
+
+	/**
+	 * Search rows are never painted as locked; the number filter is kept by {@link #setLocked(boolean)}.
+	 */
+	@Override
+	public boolean isLocked() {
+		return false;
+	}
+
+	@Override
+	public boolean isHidden() {
+		return false;
+	}
+
+	/**
+	 * @param active false if the row is filtered out by year
+	 */
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	/**
+	 * @param visible false if the row is filtered out by country
+	 */
+	public void setVisible(boolean visible) {
+		this.visible = visible;
+	}
+
+	/**
+	 * @param selectable false if the row is filtered out by face value
+	 */
+	public void setSelectable(boolean selectable) {
+		this.selectable = selectable;
+	}
+
+	/**
+	 * @param locked false if the row is filtered out by number of pieces
+	 */
+	public void setLocked(boolean locked) {
+		this.numberMatch = locked;
+	}
+
+	/**
+	 * @param ready false if the row is filtered out by the search text
+	 */
+	public void setReady(boolean ready) {
+		this.ready = ready;
+	}
+
+	/**
+	 * @return true if the row passes all filters and is shown
+	 */
+	public boolean isComplete() {
+		return active && visible && selectable && numberMatch && ready;
+	}
+}
