@@ -301,7 +301,7 @@ public class DataFileIO
 							data = remainder(data);
 
 							data = data.replace("pics\\", "resources/images/coins/");
-							CachedImage.register(denominationFromIndex(a), b, new Image("file:" + data));
+							CachedImage.cacheImage(denominationFromIndex(a), b, new Image("file:" + data));
 							break;
 							
 						case "MSP":
@@ -313,7 +313,7 @@ public class DataFileIO
 							data = remainder(data);
 
 							twoEuroCoin = (TwoEuroCoin) getCoin(issue, a, b);
-							twoEuroCoin.setSpecial(true);
+							twoEuroCoin.setProof(true);
 
 							// The rest of the record is read like a MTI record
 							
@@ -333,7 +333,7 @@ public class DataFileIO
 
 							if (lang == 0)
 							{
-								getCoin(issue, a, b).setShortTitleKey(key);
+								getCoin(issue, a, b).setTitle(key);
 							}
 							break;
 							
@@ -469,7 +469,7 @@ public class DataFileIO
 
 							if (lang == 0)
 							{
-								getCoin(issue, a, b).getEntry(CoinFactory.getOrCreate(e, d)).setDetailKey(key);
+								getCoin(issue, a, b).getEntry(CoinFactory.getOrCreate(e, d)).setNameKey(key);
 							}
 							
 							break;
@@ -515,7 +515,7 @@ public class DataFileIO
 								}
 								
 								twoEuroCoin = (TwoEuroCoin) getCoin(issue, a, b);
-								twoEuroCoin.setRemainingAfterFree(e);
+								twoEuroCoin.setCount(e);
 							}
 							
 							// Add coin to current coin set
@@ -608,7 +608,7 @@ public class DataFileIO
 							Translations.addTranslation(key, lang, data);
 							if (createMissing && lang == 0)
 							{
-								issue.addTitleKey(key);
+								issue.setTitleKey(key);
 							}
 							break;
 							
@@ -975,7 +975,7 @@ public class DataFileIO
 								data = remainder(data);
 								b = parseInt(data);
 								data = remainder(data);
-								issue.addYear(b, parseInt(data));
+								issue.linkYearIndex(b, parseInt(data));
 							}
 							break;
 							
@@ -1294,7 +1294,7 @@ public class DataFileIO
 		}
 	}
 
-	private void linkVariantsToGroups(Catalog theCollection)
+	void linkVariantsToGroups(Catalog theCollection)
 	{
 		for (Issue country : theCollection.getCountries())
 		{
@@ -2076,7 +2076,7 @@ public class DataFileIO
 							String dm = coinEntry.getFileName();
 							dm = dm.replaceAll("#", System.getProperty("line.separator"));
 
-							coinEntry.getCollection().setRemark(dm);
+							coinEntry.getCollection().setNote(dm);
 							break;
 						
 						case "DUC":	// Label of a coin variant
@@ -2984,6 +2984,7 @@ public class DataFileIO
 							if (recFile.exists())
 							{
 								NamedFile ng = new NamedFile(recFile, o);
+								AppSettings.getRecentFiles().remove(ng);
 								AppSettings.getRecentFiles().add(ng);
 							}
 

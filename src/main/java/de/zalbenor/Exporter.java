@@ -159,7 +159,7 @@ public class Exporter {
 						CollectionItem coinItem = productGroup.withFilter(denomination);
 						String coinSelectedUnitsText = null;
 						if (coinItem == null) {
-							coinSelectedUnitsText = AppSettings.getMissingMarker();
+							coinSelectedUnitsText = AppSettings.getListSeparator();
 						} else if (!coinItem.isSelectable()) {
 							coinSelectedUnitsText = AppSettings.getDecimalSeparator();
 						} else if (exportNumericValues) {

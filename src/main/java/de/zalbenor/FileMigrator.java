@@ -94,17 +94,19 @@ public class FileMigrator {
 			}
 			
 			// Adjust ITB and TAB values for PRO 0 files
-			if (proCode.equals("PRO 0")) {
-				programData = programData.equals("ITB 4") ? "ITB 2" : programData;				
-				programData = programData.equals("ITB 5") ? "ITB 3" : programData;		
-				accountingData = accountingData.equals("TAB 4") ? "TAB 2" : accountingData;	
-				accountingData = accountingData.equals("TAB 5") ? "TAB 3" : accountingData;						
+			if ("PRO 0".equals(proCode)) {
+				programData = "ITB 4".equals(programData) ? "ITB 2" : programData;				
+				programData = "ITB 5".equals(programData) ? "ITB 3" : programData;		
+				accountingData = "TAB 4".equals(accountingData) ? "TAB 2" : accountingData;	
+				accountingData = "TAB 5".equals(accountingData) ? "TAB 3" : accountingData;						
 			}			
 			
-			writer.write(programData);
-			writer.newLine();
-			writer.write(accountingData);
-			writer.newLine();
+			for (String line : new String[] { programData, accountingData }) {
+				if (line != null) {
+					writer.write(line);
+					writer.newLine();
+				}
+			}
 			
 			// Close the original and the migrated file
 			reader.close();

@@ -47,7 +47,7 @@ public class ReportBuilder {
      * @param ltype     type of list to be produced
      * @param catalog   catalog to export
      */
-    private static void generateReport(ListType ltype, Catalog catalog) {
+    static void generateReport(ListType ltype, Catalog catalog) {
 
         LOGGER.info("Create report of type: " + ltype);
 
@@ -676,9 +676,9 @@ public class ReportBuilder {
         String outputSeparator = AppSettings.getFieldSeparator();
 
         if (InstanceHolder.get().isGroupingEnabled())
-            return csv ? CsvExporter.exportDetails(catalog, quantitites, outputSeparator) : buildDetailedCoinTable(catalog, quantitites);
+            return csv ? Exporter.exportDetails(catalog, quantitites, outputSeparator) : buildDetailedCoinTable(catalog, quantitites);
         else
-            return csv ? CsvExporter.exportCollection(catalog, quantitites, outputSeparator) : buildCoinTable(catalog, quantitites);
+            return csv ? Exporter.exportCollection(catalog, quantitites, outputSeparator) : buildCoinTable(catalog, quantitites);
     }
 
     /**

@@ -24,14 +24,14 @@ class UserDataReader extends Task<Boolean> {
 	
 	protected Boolean readUserData() {			
 		Utils.logMemoryUsage();
-		DataFileIO.logger.info("Starting reading user data...");
+		DataFileIO.LOGGER.info("Starting reading user data...");
 		
 		updateMessage(Translations.translate("OPEN_COLLECTION") + "...");
 		// Read in user data
 		repository.readUserData(fileName, collection);
 		
 		Utils.logMemoryUsage();
-		DataFileIO.logger.info("...reading user data done.");
+		DataFileIO.LOGGER.info("...reading user data done.");
 		
 		return true;
 	} 

@@ -262,10 +262,6 @@ public class UserPreferences {
 	 */
 	private boolean yearsTabEnabled = true;
 	/**
-	 * Catalog data loaded?
-	 */
-	private boolean dataLoaded = false;
-	/**
 	 * Ask before data is sent to the server?
 	 */
 	private boolean askBeforeTransfer = true;
@@ -1240,18 +1236,10 @@ public class UserPreferences {
 
 	/**
 	 * Catalog data loaded?
-	 * @return state of the switch
+	 * @return true once the countries of the catalog are read
 	 */
 	public boolean isDataLoaded() {
-		return dataLoaded;
-	}
-
-	/**
-	 * Set catalog data loaded.
-	 * @param dataLoaded state of the switch
-	 */
-	public void setDataLoaded(boolean dataLoaded) {
-		this.dataLoaded = dataLoaded;
+		return !Utils.getItems().isEmpty();
 	}
 
 	/**
@@ -1335,13 +1323,17 @@ public class UserPreferences {
 	}
 
 	/**
-	 * Reset all settings to their defaults.
+	 * Reset the settings of the collection to their defaults. The window
+	 * settings of the program and the switches of the session stay.
 	 */
 	public void resetAll() {
 		UserPreferences defaults = new UserPreferences();
+		java.util.List<String> kept = java.util.List.of("selectedCoin", "zoomFactor", "askBeforeTransfer", "debugMode");
 		try {
 			for (java.lang.reflect.Field field : UserPreferences.class.getDeclaredFields()) {
-				field.set(this, field.get(defaults));
+				if (!kept.contains(field.getName())) {
+					field.set(this, field.get(defaults));
+				}
 			}
 		} catch (IllegalAccessException e) {
 			throw new IllegalStateException(e);

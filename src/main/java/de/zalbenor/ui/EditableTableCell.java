@@ -63,7 +63,7 @@ public class EditableTableCell extends TextFieldTableCell {
 
     public static Callback createFactory(final StringConverter stringConverter,
                                          final ValueFormatter formatter, final Pos alignment, final boolean highlightOwned, final boolean highlightAll,
-                                         final boolean showDescription, final boolean showNote, Predicate emphasisTest, boolean dimmed) {
+                                         final boolean showDescription, final boolean showNote, Predicate<CollectionItem> emphasisTest, boolean dimmed) {
         return column -> new EditableTableCell(stringConverter, formatter, alignment, highlightOwned,
                 highlightAll, showDescription, showNote, emphasisTest, dimmed);
     }

@@ -157,7 +157,7 @@ public class RegistrationDialog extends ServerConnection {
 	        
 	        form_map.put("account", email);
 	        form_map.put("password", password);
-	        form_map.put("current", String.valueOf(AppSettings.getCurrentItem().getId()));
+	        form_map.put("current", String.valueOf(AppSettings.getCurrentItem().getVersionId()));
 	        form_map.put("session", sessionId);
 	        form_map.put("action", "register");
 

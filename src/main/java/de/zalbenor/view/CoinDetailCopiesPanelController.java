@@ -396,7 +396,7 @@ public class CoinDetailCopiesPanelController {
 				rows.add(entry);
 			}
 			qty1+=entry.getQuantity();
-			qty2+=entry.getSelectedUnits();
+			qty2+=entry.getSwapQuantity();
 			mintage1 = entry.getMintage()>0 ? mintage1+entry.getMintage() : mintage1;
 			j++;
 			if (!entry.isCollectorsSetOnly()) {
@@ -444,7 +444,7 @@ public class CoinDetailCopiesPanelController {
 		item.setReadOnly(true);
 		item.setCoin(CoinFactory.getUnspecified());
 		item.setQuantity(coin.getSelectedUnits());
-		item.setSwapQuantity(coin.getSwapQuantity());
+		item.setSwapQuantity(coin.getSelectedValue());
 		item.setMintage(coin.getSelectedMintage());
 		if (item.getMintage() == 0)
 			item.setMintage(isCollectorsOnly2 ? LongFormatter.COLLECTORS_ONLY_VALUE : LongFormatter.UNKNOWN_VALUE);

@@ -145,7 +145,7 @@ public class CoinDetailTabPanelController {
 					loader.setLocation(SME.class.getResource("view/CoinDetailCountryPanel.fxml"));
 					ScrollPane panel=(ScrollPane)loader.load();
 					CoinDetailCountryPanelController c=(CoinDetailCountryPanelController)loader.getController();
-					c.setCountry(coin.getCountry());
+					c.showCountry(coin.getCountry());
 					tab.setContent(panel);
 					
 					// Store the selected tab in the instance holder
@@ -155,7 +155,7 @@ public class CoinDetailTabPanelController {
 					loader.setLocation(SME.class.getResource("view/CoinDetailNotesPanel.fxml"));
 					ScrollPane panel=(ScrollPane)loader.load();
 					CoinDetailNotesPanelController c=(CoinDetailNotesPanelController)loader.getController();
-					c.setCountry(coin.getCountry());
+					c.showCountry(coin.getCountry());
 					tab.setContent(panel);
 					
 					// Store the selected tab in the instance holder

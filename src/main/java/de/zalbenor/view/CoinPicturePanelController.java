@@ -88,11 +88,11 @@ public class CoinPicturePanelController {
 		if (coinElement != null) {
 			id="COM-"+coinElement.getColumn()+"-"+(coin.getSelectedCount() >7 ? 7 :coin.getSelectedCount() );
 		}else {
-			id=coin.getCountry().getCountryName()+"-"+coin.getTotalValue()+"-"+coin.getSelectedCount();
+			id=coin.getCountry().getCode()+"-"+coin.getTotalValue()+"-"+coin.getSelectedCount();
 		}
 		
 
-		if (ServerConnection.confirmDataTransfer(mainLayoutController.getWindow2(),true) ) {
+		if (ServerConnection.confirmDataTransfer(mainLayoutController.getWindow(),true) ) {
 			Utils.getHostServices().showDocument(
 					"http://picture-service.example/util/picture.php?id=" + id
 					+"&lang="+Translations.getFirstLanguage().getCode()

@@ -85,7 +85,7 @@ public class CoinsPanelController {
             ctrl.setDetailTabPanelController(this.detailPanel);
             ctrl.setCoinsPanelController(this);
 
-            ctrl.setCoin(coin, this.compact);
+            ctrl.showCoin(coin, this.compact);
             coinPnl.getProperties().put("controller", ctrl);
             this.flowPane.getChildren().add(coinPnl);
         }

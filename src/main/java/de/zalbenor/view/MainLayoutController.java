@@ -897,7 +897,7 @@ import javafx.stage.Stage;
                 ReportPanelController panelController = loader.getController();
 
                 // pass report type to report panel
-                panelController.setup(stype, collection, window);
+                panelController.showReport(stype, collection, window);
 
                 borderPane.setCenter(page);
 			        	tab.setContent(borderPane);

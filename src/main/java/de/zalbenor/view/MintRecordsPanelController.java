@@ -78,7 +78,7 @@ public class MintRecordsPanelController {
         TableColumn<Release, String> countryColumn = new TableColumn<>(translate("COUNTRY"));
         countryColumn.setCellValueFactory(features -> {
             SimpleStringProperty property = new SimpleStringProperty();
-            property.setValue(features.getValue().getCountry().getCountryName());
+            property.setValue(features.getValue().getCountry().getLocalizedCode());
             return property;
         });
         countryColumn.setCellFactory(createFactory(new DefaultStringConverter(), null, Pos.CENTER_LEFT, false, d -> {
@@ -89,7 +89,7 @@ public class MintRecordsPanelController {
         TableColumn<Release, String> cityColumn = new TableColumn<>(translate("CITY"));
         cityColumn.setCellValueFactory(features -> {
             SimpleStringProperty property = new SimpleStringProperty();
-            property.setValue(features.getValue().getCountry().getCityName());
+            property.setValue(features.getValue().getCountry().getDescription());
             return property;
         });
         cityColumn.setCellFactory(createFactory(new DefaultStringConverter(), null, Pos.CENTER_LEFT, false, d -> {
@@ -100,7 +100,7 @@ public class MintRecordsPanelController {
         TableColumn<Release, String> mintColumn = new TableColumn<>(translate("MINT"));
         mintColumn.setCellValueFactory(features -> {
             SimpleStringProperty property = new SimpleStringProperty();
-            property.setValue(features.getValue().getCountry().getMintName());
+            property.setValue(features.getValue().getCountry().getName());
             return property;
         });
         mintColumn.setCellFactory(createFactory(new DefaultStringConverter(), null, Pos.CENTER_LEFT, false, d -> {
@@ -111,7 +111,7 @@ public class MintRecordsPanelController {
         TableColumn<Release, String> mintMarkColumn = new TableColumn<>(translate("MINT_MARK"));
         mintMarkColumn.setCellValueFactory(features -> {
             SimpleStringProperty property = new SimpleStringProperty();
-            property.setValue(features.getValue().getTag().getMark());
+            property.setValue(features.getValue().getTag().getText());
             return property;
         });
         mintMarkColumn.setCellFactory(createFactory(new DefaultStringConverter(), null, Pos.CENTER_LEFT, false, d -> {

@@ -88,7 +88,7 @@ public class OtherMarkRecordsPanelController {
         TableColumn<Edition, String> typeColumn = new TableColumn<>(translate("TYPE"));
         typeColumn.setCellValueFactory(features -> {
             SimpleStringProperty property = new SimpleStringProperty();
-            property.setValue(features.getValue().getMint().getType().toString());
+            property.setValue(features.getValue().getMint().getLocation().toString());
             return property;
         });
         typeColumn.setCellFactory(createFactory(new DefaultStringConverter(), null, Pos.CENTER_LEFT, false, d -> {
@@ -99,7 +99,7 @@ public class OtherMarkRecordsPanelController {
         TableColumn<Edition, String> markColumn = new TableColumn<>(translate("MARK"));
         markColumn.setCellValueFactory(features -> {
             SimpleStringProperty property = new SimpleStringProperty();
-            property.setValue(features.getValue().getMint().getMark());
+            property.setValue(features.getValue().getMint().getName());
             return property;
         });
         markColumn.setCellFactory(createFactory(new DefaultStringConverter(), null, Pos.CENTER_LEFT, false, d -> {
@@ -110,7 +110,7 @@ public class OtherMarkRecordsPanelController {
         TableColumn<Edition, String> meaningColumn = new TableColumn<>(translate("MEANING"));
         meaningColumn.setCellValueFactory(features -> {
             SimpleStringProperty property = new SimpleStringProperty();
-            property.setValue(features.getValue().getMint().getMeaning());
+            property.setValue(features.getValue().getMint().getDescription());
             return property;
         });
         meaningColumn.setCellFactory(createFactory(new DefaultStringConverter(), null, Pos.CENTER_LEFT, false, d -> {

@@ -63,7 +63,7 @@ public class OverviewByYearsPanelController
 
 		TableColumn<ProductGroup, String> setColumn = new TableColumn<ProductGroup, String>(Translations.translate("SET"));
 		setColumn.setCellValueFactory((TableColumn.CellDataFeatures<ProductGroup, String> p) -> p.getValue() == null || p.getValue().isDisabled() ? null
-				: new SimpleObjectProperty<String>(p.getValue().getSetName()));
+				: new SimpleObjectProperty<String>(p.getValue().getCategoryName()));
 		setColumn.setSortable(false);
 		setColumn.setCellFactory(EditableTableCell.createFactory(new DefaultStringConverter(), null, Pos.CENTER_LEFT, false, true, false, false,
 				(CollectionItem t) -> false, false));

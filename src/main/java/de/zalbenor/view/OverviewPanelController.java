@@ -758,10 +758,10 @@ public class OverviewPanelController {
 
 	private boolean isCompactWidth() {
 		double width = Double.MAX_VALUE;
-		if (mainController != null && mainController.getWindow2() != null && !Double.isNaN(mainController.getWindow2().getWidth()))
-			width = mainController.getWindow2().getWidth();
-		else if (mainController != null && mainController.getService() != null && mainController.getService().getWindowSettings() != null)
-			width = mainController.getService().getWindowSettings().getWidth();
+		if (mainController != null && mainController.getWindow() != null && !Double.isNaN(mainController.getWindow().getWidth()))
+			width = mainController.getWindow().getWidth();
+		else if (mainController != null && mainController.getService() != null && mainController.getService().getWindow() != null)
+			width = mainController.getService().getWindow().getWidth();
 		if (width <= 1610.0)
 				return true;
 			else

@@ -206,7 +206,7 @@ public class ProgramSettingsDialogController {
 		checkNowButton.setText(Translations.translate("CHECK_NOW"));
 		forgotPasswordButton.setText(Translations.translate("FORGOT_PASSWORD"));
 		registerNowButton.setText(Translations.translate("REGISTER_NOW"));
-		String registered = Translations.translate("IS_REGISTERED").replace("$", AppSettings.getCurrentItem().getUserName());
+		String registered = Translations.translate("IS_REGISTERED").replace("$", AppSettings.getCurrentItem().getVersionNumber());
 		registeredLabel.setText(registered);
 		updatingTexts = false;
 	}
@@ -465,7 +465,6 @@ public class ProgramSettingsDialogController {
 			fileExists = true;
 			AppSettings.addRecentFile(new NamedFile(new File(mainLayoutController.getCollection().getCountryName()), InstanceHolder.get().getFilterText()));
 		}
-		this.mainLayoutController.getService().stop();
 
 		UpdateManager updateManager = new UpdateManager(dialogStage, true, updateUserField.getText(), updatePasswordField.getText());
 		updateManager.runUpdateCheck();

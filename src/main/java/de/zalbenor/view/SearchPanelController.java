@@ -873,7 +873,7 @@ public class SearchPanelController {
 		fc.setInitialDirectory(currentDir);
 		fc.getExtensionFilters().addAll(
 				new FileChooser.ExtensionFilter("CSV", "*.csv"));
-		File file = fc.showSaveDialog(mainLayoutController.getWindow2());
+		File file = fc.showSaveDialog(mainLayoutController.getWindow());
 
 		log.info("Selected file: " + file);
 		if (file == null) {
@@ -914,7 +914,7 @@ public class SearchPanelController {
 		} catch (IOException e) {
 			log.severe("Error while writing CSV file: " + e);
 			e.printStackTrace();
-			Utils.showError(e.getMessage(), mainLayoutController.getWindow2());
+			Utils.showError(e.getMessage(), mainLayoutController.getWindow());
 		}
 
 	}

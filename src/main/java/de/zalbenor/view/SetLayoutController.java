@@ -178,7 +178,7 @@ public class SetLayoutController {
                         }
                     }
                 }
-                detailController.setCoin(coinType, model.isAvailable());
+                detailController.showCoin(coinType, model.isAvailable());
 
                 coinsController = (CoinsPanelController) coinsLoader.getController();
                 coinsController.setMainLayout(mainController);
@@ -288,7 +288,7 @@ public class SetLayoutController {
                 }
                 
                 tab = new Tab(tabTitle);
-                tab.setGraphic(new ImageView(model.getIcon()));
+                tab.setGraphic(new ImageView(model.getImage()));
                 tab.setId(tabIndex+"");
                 
                 if ((!model.isAvailable()) && 
@@ -376,7 +376,7 @@ public class SetLayoutController {
             headerController.refresh();
         }
         
-        CollectionStatistics statsOverview = model.getStatistics(false);
+        CollectionStatistics statsOverview = model.createFlagged(false);
         
         for (Tab tab: setTabPane.getTabs()) {
             int tabCode = Integer.valueOf(tab.getId());
@@ -393,7 +393,7 @@ public class SetLayoutController {
                 } else {
                     group = model.getItems().get(tabCode);
                 }
-                stats = group.getStatistics(false);
+                stats = group.createFlagged(false);
             }
             
             tab.setGraphic(Utils.createIcon(model, stats, InstanceHolder.get().getSecondaryColorMode()));

@@ -1,10 +1,10 @@
 package de.zalbenor;
 
 /**
- * Justification options.
+ * Border options.
  *
  */
-enum Justification {
+enum Border {
 	
 	LEFT, RIGHT, BOTH
 }

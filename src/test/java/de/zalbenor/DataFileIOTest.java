@@ -1,0 +1,212 @@
+package de.zalbenor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import de.zalbenor.model.AppSettings;
+import de.zalbenor.model.Catalog;
+import de.zalbenor.model.CoinType;
+import de.zalbenor.model.CoinTypeGroup;
+import de.zalbenor.model.CollectionItem;
+import de.zalbenor.model.Issue;
+import de.zalbenor.model.NamedFile;
+import de.zalbenor.model.UserPreferences;
+import de.zalbenor.ui.InstanceHolder;
+import de.zalbenor.ui.Language;
+import de.zalbenor.ui.Translations;
+import de.zalbenor.ui.WindowSettings;
+
+/**
+ * The catalog, collection and settings files, read and written as the program does.
+ */
+class DataFileIOTest {
+
+	private static final Path SYSTEM_FILE = Paths.get("conf/sme_system.dat");
+	private static final Path SAVED = Paths.get("target/sme_system.dat.saved");
+
+	@TempDir
+	Path dir;
+
+	/** Keeps a developer's own program settings out of the way of the tests. */
+	@BeforeAll
+	static void keepSystemFile() throws Exception {
+		if (Files.exists(SYSTEM_FILE)) {
+			Files.move(SYSTEM_FILE, SAVED, StandardCopyOption.REPLACE_EXISTING);
+		}
+	}
+
+	@AfterAll
+	static void restoreSystemFile() throws Exception {
+		Files.deleteIfExists(SYSTEM_FILE);
+		if (Files.exists(SAVED)) {
+			Files.move(SAVED, SYSTEM_FILE);
+		}
+	}
+
+	/** Reads the shipped catalog the way the program does at start. */
+	static Catalog readCatalog(DataFileIO io) {
+		FxToolkit.start();
+		Translations.setFirstLanguage(Language.ENGLISH);
+		Translations.setSecondLanguage(Language.ENGLISH);
+		InstanceHolder.set(new UserPreferences());
+		AppSettings.clearRecentFiles();
+		Catalog catalog = new Catalog();
+		new ImportTask(io, false, true, catalog, false).call();
+		io.readDataFile(ImportTask.TEXT_FILE, catalog, false, false);
+		return catalog;
+	}
+
+	private static CollectionItem firstVariant(Issue country) {
+		return country.getItems().get(0).getCoinTypes().get(0).getEntries().get(1);
+	}
+
+	@Test
+	void shippedCatalogGivesCountriesPagesAndCommemorativeGroups() {
+		Catalog catalog = readCatalog(new DataFileIO());
+		assertTrue(catalog.getCountries().size() >= 3);
+		for (Issue country : catalog.getCountries()) {
+			assertNotEquals(country.getTitleKey(), country.getTitle(), "English title of " + country.getCode());
+			assertEquals(8, country.getItems().get(0).getCoinTypes().size());
+			assertFalse(country.getEntryList().isEmpty(), "years list of " + country.getCode());
+		}
+		// eight face-value pages and the commemorative page
+		assertEquals(9, catalog.getIssues().size());
+		String groups = catalog.getIssues().get(8).getItems().stream().map(CoinTypeGroup::getName)
+				.collect(Collectors.joining(" "));
+		assertTrue(groups.contains("*") && groups.contains("/2"), groups);
+		assertTrue(catalog.createFlagged(false).getMaxDifferentCoins() > 24);
+		assertFalse(catalog.isValid(), "a freshly read catalog has no unsaved changes");
+	}
+
+	@Test
+	void savedCollectionReopensToTheSameState() throws Exception {
+		DataFileIO io = new DataFileIO();
+		Catalog catalog = readCatalog(io);
+		Issue first = catalog.getCountries().get(0);
+		Issue second = catalog.getCountries().get(1);
+		CollectionItem item = firstVariant(first);
+		item.setQuantity(7);
+		item.setNominalValue(2.5);
+		item.setLabel("from grandpa");
+		first.setRawDescription("visited 2004");
+		second.setDisabled(true);
+		catalog.setNameText("my coins");
+		InstanceHolder.get().setZoomLevel(3);
+		InstanceHolder.get().setShowDenom50(false);
+		assertTrue(catalog.isValid());
+		String file = dir.resolve("mine.sme").toString();
+		io.writeUserData(file, catalog);
+
+		DataFileIO io2 = new DataFileIO();
+		Catalog reopened = readCatalog(io2);
+		io2.readUserData(file, reopened);
+		Issue first2 = reopened.getCountries().get(0);
+		CollectionItem item2 = firstVariant(first2);
+		assertEquals(7, item2.getQuantity());
+		assertEquals(2.5, item2.getNominalValue(), 1e-9);
+		assertEquals("from grandpa", item2.getLabel());
+		assertEquals("visited 2004", first2.getRawDescription());
+		assertEquals(second.getCode(), reopened.getCountries().get(reopened.getCountries().size() - 1).getCode());
+		assertTrue(reopened.getCountries().get(reopened.getCountries().size() - 1).isDisabled());
+		assertEquals("my coins", reopened.getNameText());
+		assertEquals(3, InstanceHolder.get().getZoomLevel());
+		assertFalse(InstanceHolder.get().isShowDenom50());
+		assertEquals(file, reopened.getCountryName());
+		assertFalse(reopened.isValid());
+	}
+
+	@Test
+	void oldDatCollectionIsMigratedAndOpened() throws Exception {
+		DataFileIO io = new DataFileIO();
+		Catalog catalog = readCatalog(io);
+		firstVariant(catalog.getCountries().get(0)).setQuantity(4);
+		firstVariant(catalog.getCountries().get(0)).setNominalValue(1.5);
+		Path sme = dir.resolve("old.sme");
+		io.writeUserData(sme.toString(), catalog);
+		// the old format: Windows-1252 and decimal commas
+		String text = Files.readString(sme, StandardCharsets.UTF_8).replaceAll("(?m)^(VAL|VIN|VA2|VI2)( .*)\\.", "$1$2,");
+		Path dat = dir.resolve("old.dat");
+		Files.write(dat, text.getBytes(Charset.forName("Cp1252")));
+		Files.delete(sme);
+
+		DataFileIO io2 = new DataFileIO();
+		Catalog reopened = readCatalog(io2);
+		io2.readUserData(dat.toString(), reopened);
+		assertEquals(4, firstVariant(reopened.getCountries().get(0)).getQuantity());
+		assertEquals(1.5, firstVariant(reopened.getCountries().get(0)).getNominalValue(), 1e-9);
+		assertTrue(Files.size(sme) > 0);
+
+		// a .dat without the PRO, ITB and TAB lines still gives a whole .sme
+		Path bare = dir.resolve("bare.dat");
+		Files.writeString(bare, "CCM a comment\n", Charset.forName("Cp1252"));
+		assertEquals(dir.resolve("bare.sme").toString(), new FileMigrator().migrateFile(bare.toString()));
+		assertEquals("CCM a comment", Files.readString(dir.resolve("bare.sme")).trim());
+	}
+
+	@Test
+	void programSettingsAreWrittenAndReadBack() throws Exception {
+		DataFileIO io = new DataFileIO();
+		Path recent = Files.createFile(dir.resolve("recent.sme"));
+		AppSettings.clearRecentFiles();
+		AppSettings.addRecentFile(new NamedFile(recent.toFile(), "Recent"));
+		AppSettings.setAskOnExit(true);
+		AppSettings.setEnabled(true);
+		Translations.setFirstLanguage(Language.FRENCH);
+		Translations.setSecondLanguage(Language.GERMAN);
+		io.setWindow(new WindowSettings(false, 10, 20, 800, 600));
+		InstanceHolder.get().setSelectedCoin(new WindowSettings(false, 30, 40, 500, 400));
+		InstanceHolder.get().setZoomFactor(0.3);
+		io.writeProgramData();
+
+		AppSettings.setAskOnExit(false);
+		AppSettings.setEnabled(false);
+		Translations.setFirstLanguage(Language.ENGLISH);
+		Translations.setSecondLanguage(Language.ENGLISH);
+		InstanceHolder.set(new UserPreferences());
+		DataFileIO io2 = new DataFileIO();
+		io2.readProgramData();
+		io2.readProgramData();
+		assertTrue(AppSettings.isAskOnExit());
+		assertTrue(AppSettings.isEnabled());
+		assertEquals(Language.FRENCH, Translations.getFirstLanguage());
+		assertEquals(Language.GERMAN, Translations.getSecondLanguage());
+		assertEquals(800, io2.getWindow().getWidth());
+		assertEquals(500, InstanceHolder.get().getSelectedCoin().getWidth());
+		assertEquals(0.3, InstanceHolder.get().getZoomFactor(), 1e-9);
+		assertEquals(1, AppSettings.getRecentFiles().size(), "reading twice keeps one entry per file");
+		assertEquals("Recent", ((NamedFile) AppSettings.getRecentFiles().get(0)).getLabel());
+		assertFalse(AppSettings.isLocked(), "no registration without a valid key");
+		Translations.setFirstLanguage(Language.ENGLISH);
+		Translations.setSecondLanguage(Language.ENGLISH);
+		AppSettings.setAskOnExit(false);
+		AppSettings.clearRecentFiles();
+	}
+
+	@Test
+	void missingProgramSettingsMeanTheFirstStart() throws Exception {
+		Files.deleteIfExists(SYSTEM_FILE);
+		AppSettings.setModified(false);
+		new DataFileIO().readProgramData();
+		assertTrue(AppSettings.isModified());
+
+		// a missing catalog file leaves the catalog empty
+		Catalog catalog = new Catalog();
+		new DataFileIO().readDataFile(dir.resolve("none.dat").toString(), catalog, true, false);
+		assertTrue(catalog.getCountries().isEmpty());
+	}
+}
