@@ -148,12 +148,12 @@ public class OverviewPanelController {
 			}
 		}
 
+		this.selectedCoin = coin;
 		buildColumns(mode);
 		fillRowsFromCoin(coin, mode);
 
 		this.grouping = mode;
 		this.selectedCatalog = null;
-		this.selectedCoin = coin;
 		this.shown = true;
 
 		updateTooltip();
@@ -435,7 +435,7 @@ public class OverviewPanelController {
 		table.getColumns().add(idx++, typeCol);
 		table.getColumns().add(idx++, numberCol);
 		if (mode != GroupingMode.BY_YEAR || !InstanceHolder.get().isGroupingEnabled() &&
-				(((CoinValue) selectedCoin).isCommemorative()))
+				(selectedCoin instanceof CoinValue && ((CoinValue) selectedCoin).isCommemorative()))
 			table.getColumns().add(idx++, numCol);
 		if (InstanceHolder.get().isGroupingEnabled()) {
 			table.getColumns().add(idx++, varCol);

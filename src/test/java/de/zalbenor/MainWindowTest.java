@@ -1,0 +1,101 @@
+package de.zalbenor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import de.zalbenor.model.AppSettings;
+import de.zalbenor.model.Catalog;
+import de.zalbenor.model.Issue;
+import de.zalbenor.model.UserPreferences;
+import de.zalbenor.ui.CoinComparison;
+import de.zalbenor.ui.InstanceHolder;
+import de.zalbenor.ui.Language;
+import de.zalbenor.ui.Translations;
+import de.zalbenor.view.MainLayoutController;
+
+import javafx.fxml.FXMLLoader;
+import javafx.scene.Scene;
+import javafx.scene.control.TableView;
+import javafx.scene.layout.BorderPane;
+import javafx.stage.Stage;
+
+/**
+ * The main window as SME.start builds it: program settings, catalog import, main layout.
+ */
+class MainWindowTest {
+
+	@TempDir
+	Path dir;
+
+	/** Imports settings and catalog as SME.start does and loads the main layout. */
+	private static MainLayoutController startProgram(DataFileIO io, Catalog catalog) throws Exception {
+		FxToolkit.start();
+		Translations.setFirstLanguage(Language.ENGLISH);
+		Translations.setSecondLanguage(Language.ENGLISH);
+		InstanceHolder.set(new UserPreferences());
+		AppSettings.clearRecentFiles();
+		new ImportTask(io, true, false, catalog, false).call();
+		AppSettings.setAskOnExit(false);
+		new ImportTask(io, false, true, catalog, false).call();
+		return FxToolkit.call(() -> {
+			FXMLLoader loader = new FXMLLoader(SME.class.getResource("view/MainLayout.fxml"));
+			BorderPane layout = loader.load();
+			MainLayoutController controller = loader.getController();
+			Stage stage = new Stage();
+			controller.setCollection(catalog);
+			controller.setService(io);
+			controller.setWindow(stage);
+			controller.updateTitle();
+			controller.applyStartSection();
+			stage.setScene(new Scene(layout));
+			stage.show();
+			return controller;
+		});
+	}
+
+	@Test
+	void overviewTableIsFilledFromTheCatalog() throws Exception {
+		Catalog catalog = new Catalog();
+		MainLayoutController controller = startProgram(new DataFileIO(), catalog);
+		List<String> rows = FxToolkit.call(() -> {
+			TableView<?> table = (TableView<?>) controller.getWindow().getScene().lookup(".table-view");
+			return table.getItems().stream().map(row -> ((CoinComparison) row).getName()).collect(Collectors.toList());
+		});
+		for (Issue country : catalog.getCountries()) {
+			assertTrue(rows.contains(country.getTitle()), rows.toString());
+		}
+		assertTrue(rows.contains(Translations.translate("ALL_COUNTRIES")), rows.toString());
+		assertTrue(rows.stream().anyMatch(name -> name.startsWith(Translations.translate("CHANGES"))), rows.toString());
+		assertEquals("So Many Euros (new)", FxToolkit.call(() -> controller.getWindow().getTitle()));
+	}
+
+	@Test
+	void collectionIsSavedAndReopened() throws Exception {
+		Catalog catalog = new Catalog();
+		MainLayoutController controller = startProgram(new DataFileIO(), catalog);
+		String file = dir.resolve("saved.sme").toString();
+		catalog.getCountries().get(0).getItems().get(0).getCoinTypes().get(3).getEntries().get(1).setQuantity(5);
+		catalog.setNameText("saved from the window");
+		catalog.setCountryName(file);
+		assertTrue(catalog.isValid());
+		assertTrue(FxToolkit.call(() -> controller.saveCollection(file, true, false, true)));
+		assertFalse(catalog.isValid(), "saving clears the unsaved changes");
+		assertTrue(Files.readString(dir.resolve("saved.sme")).contains("CCM saved from the window"));
+
+		Catalog reopened = new Catalog();
+		DataFileIO io = new DataFileIO();
+		startProgram(io, reopened);
+		io.readUserData(file, reopened);
+		assertEquals(5, reopened.getCountries().get(0).getItems().get(0).getCoinTypes().get(3).getEntries().get(1).getQuantity());
+		assertEquals("saved from the window", reopened.getNameText());
+	}
+}
