@@ -1445,7 +1445,7 @@ import javafx.stage.Stage;
         alert.setTitle(Translations.translate("INFORMATION_TITLE"));
         
         String head = Translations.translate(AppSettings.isLocked() ? "IS_REGISTERED" : "IS_UNREGISTERED");
-        head = head.replace("$", AppSettings.getCurrentItem().getText());
+        head = head.replace("$", AppSettings.getCurrentItem().getVersionNumber());
         
         String content = Translations.translate("ADDITIONAL_INFORMATION");
         
@@ -1495,7 +1495,7 @@ import javafx.stage.Stage;
 				
 			} else {
 				
-				Utils.getHostServices().showDocument("file:help/sme_user_guide_EN.pdf");
+				Utils.getHostServices().showDocument(new File("help/sme_user_guide_en.pdf").getAbsolutePath());
 				
 			}
 			
