@@ -38,8 +38,8 @@ class DownloadFilesTask extends Task<Boolean> {
 		int count = updater.files.size();
 		long totalSize = updater.files.stream().mapToLong(x -> x.getSize()).sum();
 		long totalDownloaded = 0;
-		updateProgressMessage(++index, count, totalDownloaded, totalSize);
 		for (UpdateFile file : updater.files) {
+			updateProgressMessage(++index, count, totalDownloaded, totalSize);
 			UpdateManager.logger.info("Downloading file "+file+" ...");
 			InputStream content = null;
 			BufferedInputStream bufferedContent = null;
@@ -55,7 +55,7 @@ class DownloadFilesTask extends Task<Boolean> {
 				replacements.put("action", "download");
 				
 				// Call download service
-				content = updater.postForm("https://updates.example/update/servant.php", replacements, true);
+				content = updater.postForm(ServerConnection.serverUrl("servant.php"), replacements, true);
 				file.setName(updater.downloadedFilename);
 				bufferedContent = new BufferedInputStream(content);
 
@@ -112,7 +112,6 @@ class DownloadFilesTask extends Task<Boolean> {
 				} catch (Exception e) {
 				}
 			}
-			updateProgressMessage(++index, count, totalDownloaded, totalSize);
 			UpdateManager.logger.info("...done.");
 		}
 		// Move files from the temporary directory into the download directory

@@ -161,7 +161,7 @@ public class RegistrationDialog extends ServerConnection {
 	        form_map.put("session", sessionId);
 	        form_map.put("action", "register");
 
-	        is = postForm(SERVER_URL, form_map, false);
+	        is = postForm(serverUrl("master.php"), form_map, false);
 	        
 	        status = UpdateCheckResult.COMMUNICATION_ERROR;
 	        if(is != null) {

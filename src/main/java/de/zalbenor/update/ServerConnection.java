@@ -30,7 +30,8 @@ public class ServerConnection {
 	
 	private static final SecureRandom RANDOM = new SecureRandom();
 	
-	protected static final String SERVER_URL = "https://updates.example/update/master.php";
+	/** folder of the maker's server with the scripts master.php and servant.php; the system property sme.server names another */
+	protected static final String SERVER_URL = "https://updates.example/update/";
 
 	public static final String HEADER_FILENAME = "filename";
 	
@@ -93,6 +94,16 @@ public class ServerConnection {
 	
 	
 	
+	
+	/**
+	 * Makes the address of a script on the server, in the folder that the system property sme.server names, else on the maker's server
+	 * 
+	 * @param script name of the script, master.php or servant.php
+	 * @return address of the script
+	 */
+	protected static String serverUrl(String script) {
+		return System.getProperty("sme.server", SERVER_URL) + script;
+	}
 	
 	/** 
 	 * Generates a user session ID from the current date and time plus random digits.

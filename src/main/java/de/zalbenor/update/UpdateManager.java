@@ -254,7 +254,7 @@ public class UpdateManager extends ServerConnection {
 			replacements.put("lang", Translations.getSecondLanguage().getCode()+"");
 			replacements.put("session", sessionId);
 			replacements.put("action", "update");
-			content = postForm("https://updates.example/update/master.php", replacements, false);
+			content = postForm(serverUrl("master.php"), replacements, false);
 			// Read result into buffer
 			result = null;
 			files.clear();
@@ -387,17 +387,18 @@ public class UpdateManager extends ServerConnection {
 		   return true;
 	   } else {
 		   LocalDate now = LocalDate.now();
-		   TemporalField field;
+		   TemporalField field, year = ChronoField.YEAR;
 		   switch (interval) {
 		   case EVERY_WEEK:
 			   field = IsoFields.WEEK_OF_WEEK_BASED_YEAR;
+			   year = IsoFields.WEEK_BASED_YEAR;
 			   break;
 		   case EVERY_MONTH:
 		   default:
 			   field = ChronoField.MONTH_OF_YEAR;
 			   break;
 		   }
-		   if ((now.get(field) <= AppSettings.getLastDate().get(field)) && (now.get(ChronoField.YEAR)<=AppSettings.getLastDate().get(ChronoField.YEAR))) {
+		   if ((now.get(field) <= AppSettings.getLastDate().get(field)) && (now.get(year)<=AppSettings.getLastDate().get(year))) {
 			   return false;
 		   } else {
 			   return true;
