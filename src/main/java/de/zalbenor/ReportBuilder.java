@@ -714,6 +714,10 @@ public class ReportBuilder {
                         }
                     }
                 }
+                if (country.getParent() != null)
+                    for (CoinType coin : country.getParent().getCoinTypes())
+                        if (coin.isAvailable() && coin.getTitle().length() > col2Width)
+                            col2Width = coin.getTitle().length();
             }
         }
         int linew = col1Width + colDWidth + col2Width + 8 * valsWidth + 22 + 10 - 2;
