@@ -19,6 +19,7 @@ import de.zalbenor.ui.Translations;
 import de.zalbenor.ui.Utils;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.Optional;
 import java.util.logging.Logger;
@@ -110,6 +111,7 @@ public class CoinSettingsDialogController {
 
     private ObservableList rows = FXCollections.observableArrayList();
     private ObservableList years = FXCollections.observableArrayList();
+    private IdentityHashMap<Object, CollectionCoin> loadedRows = new IdentityHashMap<>();
 
     /**
      * Initialize the dialog
@@ -424,12 +426,12 @@ public class CoinSettingsDialogController {
                                         }
                                     }
 
-                                    CollectionCoin entry = new CollectionCoin(collectionCoin, coinType, coinGroup);
+                                    CollectionCoin entry = loadedRows.computeIfAbsent(collectionCoin, key -> new CollectionCoin(collectionCoin, coinType, coinGroup));
                                     rows.add(entry);
                                 }
                             }
                         } else {
-                            CollectionCoin entry = new CollectionCoin(null, coinType, coinGroup);
+                            CollectionCoin entry = loadedRows.computeIfAbsent(coinType, key -> new CollectionCoin(null, coinType, coinGroup));
                             rows.add(entry);
                         }
                     }

@@ -238,6 +238,7 @@ public class SettingsDialogController {
         gridPane.add(trackChangesCheck, firstCol, row);
         gridPane.add(resetTrackerBox, secondCol, row);
         resetTrackerBox.setValue(InstanceHolder.get().getViewMode());
+        resetTrackerBox.setDisable(!trackChangesCheck.isSelected());
         trackChangesCheck.setOnAction(event -> {
             if (trackChangesCheck.isSelected()) {
                 resetTrackerBox.setDisable(false);
