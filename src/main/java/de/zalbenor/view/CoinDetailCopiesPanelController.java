@@ -435,7 +435,7 @@ public class CoinDetailCopiesPanelController {
 			}
 			// Eliminate subtotals with only 1 entry
 			else if (nextEntry != null && entry.getCoin().getYear() != nextEntry.getCoin().getYear() && j == 1) {
-				j=0; qty1=0; qty2=0; mintage1=0;
+				j=0; qty1=0; qty2=0; mintage1=0; isCollectorsOnly1 = true;
 			}
 		}	
 		

@@ -89,7 +89,7 @@ public class CoinDetailMotifPanelController {
                         int from = coin.getFromYear(index);
                         allImagesCoversAllYears = true;
                         for (int idx = 0; idx < coin.getImages().size(); idx++) {
-                            if (from != coin.getFromYear(idx) || from != coin.getToYear(index) || coin.isOpenEnded(idx)) {
+                            if (from != coin.getFromYear(idx) || from != coin.getToYear(idx) || coin.isOpenEnded(idx)) {
                                 allImagesCoversAllYears = false;
                                 break;
                             }

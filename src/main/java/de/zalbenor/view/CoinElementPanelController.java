@@ -262,7 +262,7 @@ public class CoinElementPanelController {
         	if(coin.isEnabled()) {
         		dialogTitle=dialogTitle+"("+coin.getTitle()+") ";
         	}
-        	dialogTitle=dialogTitle+Translations.translate("FROM")+(Translations.translate("FROM").length()==0?"":" ")+coin.getCountry().getName();
+        	dialogTitle=dialogTitle+Translations.translate("FROM")+(Translations.translate("FROM").length()==0?"":" ")+coin.getCountry().getOrigin();
         	if(coin.isEnabled()) {
         		dialogTitle=dialogTitle+" "+title;
         	}

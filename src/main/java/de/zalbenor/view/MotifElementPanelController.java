@@ -29,8 +29,8 @@ public class MotifElementPanelController {
 
     @FXML
     private void initialize() {
-        textElement.setWrappingWidth(panel.getWidth());
-        textTitleElement.setWrappingWidth(panel.getWidth());
+        textElement.setWrappingWidth(panel.getMinWidth());
+        textTitleElement.setWrappingWidth(panel.getMinWidth());
 
         panel.setStyle("-fx-background-color: " + WHITE_BORDER + "; -fx-border-width: 5; -fx-border-color: " + GAINSBORO + ";");
     }

@@ -356,10 +356,10 @@ public class SetLayoutController {
         int counter = 0;
         for (Tab tab: setTabPane.getTabs()) {
             LOGGER.info("Tab "+counter+": "+tab.getText());
+            if (tab.getId().equals(""+(tabIndex < model.getItems().size() ? tabIndex : OverviewTab.COMMEMORATIVE_COINSET_TAB.getCode())))
+                setTabPane.getSelectionModel().select(tab);
             counter++;
         }
-        
-        setTabPane.getSelectionModel().select(tabIndex+1);
         
         if (coinsController != null) {
             coinsController.selectCoin(coinType);
