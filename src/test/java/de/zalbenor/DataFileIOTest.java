@@ -36,7 +36,7 @@ import de.zalbenor.ui.WindowSettings;
  */
 class DataFileIOTest {
 
-	private static final Path SYSTEM_FILE = Paths.get("conf/sme_system.dat");
+	static final Path SYSTEM_FILE = Paths.get("conf/sme_system.dat");
 	private static final Path SAVED = Paths.get("target/sme_system.dat.saved");
 
 	@TempDir

@@ -8,8 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -52,26 +50,18 @@ import javafx.stage.Window;
  */
 class SettingsDialogsTest {
 
-	private static final Path SYSTEM_FILE = Paths.get("conf/sme_system.dat");
-	private static final Path SAVED = Paths.get("target/sme_system.dat.settings");
-
 	@TempDir
 	Path dir;
 
 	/** Keeps a developer's own program settings out of the way of the tests. */
 	@BeforeAll
 	static void keepSystemFile() throws Exception {
-		if (Files.exists(SYSTEM_FILE)) {
-			Files.move(SYSTEM_FILE, SAVED, StandardCopyOption.REPLACE_EXISTING);
-		}
+		DataFileIOTest.keepSystemFile();
 	}
 
 	@AfterAll
 	static void restoreSystemFile() throws Exception {
-		Files.deleteIfExists(SYSTEM_FILE);
-		if (Files.exists(SAVED)) {
-			Files.move(SAVED, SYSTEM_FILE);
-		}
+		DataFileIOTest.restoreSystemFile();
 		AppSettings.setEnabled(false);
 		Translations.setFirstLanguage(Language.ENGLISH);
 		Translations.setSecondLanguage(Language.ENGLISH);
@@ -269,7 +259,7 @@ class SettingsDialogsTest {
 		assertFalse(controller.isCancelled());
 		// what MainLayoutController does after OK
 		io.writeProgramData();
-		assertTrue(Files.readAllLines(SYSTEM_FILE).contains("ASC 1"));
+		assertTrue(Files.readAllLines(DataFileIOTest.SYSTEM_FILE).contains("ASC 1"));
 		AppSettings.setEnabled(false);
 		new DataFileIO().readProgramData();
 		assertTrue(AppSettings.isEnabled());

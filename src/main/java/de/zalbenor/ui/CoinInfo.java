@@ -1,6 +1,7 @@
 package de.zalbenor.ui;
 
 import java.util.ArrayList;
+import java.util.function.Predicate;
 
 import de.zalbenor.model.CoinType;
 import de.zalbenor.model.CoinTypeGroup;
@@ -78,15 +79,16 @@ public class CoinInfo implements RowItem {
 		}
 
 		// motif names are "title#text"; with more than one motif each has a year range
+		ArrayList<String> allNames = source.getNames();
 		ArrayList<String> names = new ArrayList<>();
-		for (int i = 0; i < source.getNameCount(); i++) {
-			if (year == 0 || source.getNameCount() == 1 || (source.getFromYear(i) <= year
+		for (int i = 0; i < allNames.size(); i++) {
+			if (year == 0 || allNames.size() == 1 || (source.getFromYear(i) <= year
 					&& (source.isOpenEnded(i) || year <= source.getToYear(i)))) {
-				names.add((String) source.getNames().get(i));
+				names.add(allNames.get(i));
 			}
 		}
 		if (names.isEmpty()) {
-			names.addAll(source.getNames());
+			names.addAll(allNames);
 		}
 		String motifTitle = "";
 		for (String name : names) {
@@ -233,30 +235,25 @@ public class CoinInfo implements RowItem {
 	 * @return true if the swap value 1 differs from value 1
 	 */
 	public boolean isFlagM() {
-		if (item != null) {
-			return item.isSwapNominalValueDifferent();
-		}
-		for (CollectionItem entry : (ArrayList<CollectionItem>) source.getEntries()) {
-			if (entry.isSelectable() && entry.isSwapNominalValueDifferent()) {
-				return true;
-			}
-		}
-		return false;
+		return anyDiffers(CollectionItem::isSwapNominalValueDifferent);
 	}
 
 	/**
 	 * @return true if the swap value 2 differs from value 2
 	 */
 	public boolean isFlagN() {
+		return anyDiffers(CollectionItem::isSwapCollectorsValueDifferent);
+	}
+
+	/**
+	 * @param differs the test of one entry
+	 * @return the test of the variant, or true if it holds for any selectable entry of a whole coin type
+	 */
+	private boolean anyDiffers(Predicate<CollectionItem> differs) {
 		if (item != null) {
-			return item.isSwapCollectorsValueDifferent();
+			return differs.test(item);
 		}
-		for (CollectionItem entry : (ArrayList<CollectionItem>) source.getEntries()) {
-			if (entry.isSelectable() && entry.isSwapCollectorsValueDifferent()) {
-				return true;
-			}
-		}
-		return false;
+		return source.getEntries().stream().anyMatch(entry -> entry.isSelectable() && differs.test(entry));
 	}
 
 	/**
