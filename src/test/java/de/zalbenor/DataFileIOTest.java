@@ -131,6 +131,26 @@ class DataFileIOTest {
 	}
 
 	@Test
+	void everyTextHasAGermanWording() throws Exception {
+		readCatalog(new DataFileIO());
+		Translations.setFirstLanguage(Language.GERMAN);
+		Translations.setSecondLanguage(Language.GERMAN);
+		try {
+			for (String line : Files.readAllLines(Paths.get(ImportTask.TEXT_FILE))) {
+				String key = line.startsWith("KEY ") ? line.split(" ")[1] : null;
+				if (key != null && !Translations.translate(Language.ENGLISH, key).isEmpty()) {
+					String german = Translations.translate(key);
+					assertFalse(german.equals(key) || german.isEmpty(), key);
+				}
+			}
+			assertEquals("Abbrechen", Translations.translate("CANCEL"));
+		} finally {
+			Translations.setFirstLanguage(Language.ENGLISH);
+			Translations.setSecondLanguage(Language.ENGLISH);
+		}
+	}
+
+	@Test
 	void oldDatCollectionIsMigratedAndOpened() throws Exception {
 		DataFileIO io = new DataFileIO();
 		Catalog catalog = readCatalog(io);
