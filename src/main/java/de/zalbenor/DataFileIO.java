@@ -2206,6 +2206,8 @@ public class DataFileIO
 				reorderCountries(theCollection, countryIndices);
 			}
 			
+			// Build the commemorative groups under the collection's same-motif setting
+			buildCatalog(theCollection);
 			theCollection.setCountryName(fileName);
 			resetFlags(theCollection);
 		}
@@ -2564,6 +2566,7 @@ public class DataFileIO
 			{
 				for (CoinType denomination : group.getCoinTypes())
 				{
+					denomination.setNote(null);
 					denomination.setChanged(false);
 					
 					for (CollectionItem ce : denomination.getEntries())
@@ -2585,9 +2588,11 @@ public class DataFileIO
 		for (Issue c : theCollection.getCountries())
 		{
 			c.setDisabled(false);
+			c.setRawDescription(null);
 			c.setChanged(false);
 		}
 		
+		theCollection.setNameText("");
 		theCollection.setModified(false);
 		
 		theCollection.getCountries().sort(null);

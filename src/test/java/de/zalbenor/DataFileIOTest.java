@@ -3,6 +3,7 @@ package de.zalbenor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.Charset;
@@ -11,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterAll;
@@ -148,6 +150,56 @@ class DataFileIOTest {
 			Translations.setFirstLanguage(Language.ENGLISH);
 			Translations.setSecondLanguage(Language.ENGLISH);
 		}
+	}
+
+	@Test
+	void openingACollectionLeavesNoNotesOfThePreviousOne() throws Exception {
+		DataFileIO io = new DataFileIO();
+		Catalog catalog = readCatalog(io);
+		String plain = dir.resolve("plain.sme").toString();
+		io.writeUserData(plain, catalog);
+		Issue country = catalog.getCountries().get(0);
+		CoinType coin = country.getItems().get(0).getCoinTypes().get(0);
+		country.setRawDescription("visited 2004");
+		coin.setNote("a scratch");
+		catalog.setNameText("my coins");
+
+		io.readUserData(plain, catalog);
+		assertNull(country.getRawDescription());
+		assertNull(coin.getNote());
+		assertEquals("", catalog.getNameText());
+		assertFalse(catalog.isValid(), "the reset is no unsaved change");
+	}
+
+	private static List<String> commemorativeGroups(Catalog catalog) {
+		return catalog.getIssues().get(catalog.getIssues().size() - 1).getItems().stream()
+				.map(CoinTypeGroup::getName).collect(Collectors.toList());
+	}
+
+	@Test
+	void commemorativeGroupsFollowTheSameMotifSettingOfTheCollectionRead() throws Exception {
+		DataFileIO io = new DataFileIO();
+		Catalog catalog = readCatalog(io);
+		String off = dir.resolve("off.sme").toString();
+		io.writeUserData(off, catalog);
+		InstanceHolder.get().setSameMotif(true);
+		Path on = dir.resolve("on.sme");
+		io.writeUserData(on.toString(), catalog);
+
+		// at start the import opens the last collection
+		InstanceHolder.set(new UserPreferences());
+		AppSettings.addRecentFile(new NamedFile(on.toFile(), "on"));
+		DataFileIO started = new DataFileIO();
+		Catalog shown = new Catalog();
+		new ImportTask(started, false, true, shown, true).call();
+		AppSettings.clearRecentFiles();
+		assertTrue(commemorativeGroups(shown).contains("2005*"), commemorativeGroups(shown).toString());
+
+		// Collection > Open
+		started.createReadTask(off, shown).run();
+		assertTrue(commemorativeGroups(shown).contains("2005") && !commemorativeGroups(shown).contains("2005*"));
+		started.createReadTask(on.toString(), shown).run();
+		assertTrue(commemorativeGroups(shown).contains("2005*"));
 	}
 
 	@Test
