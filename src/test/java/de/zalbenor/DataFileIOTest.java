@@ -171,7 +171,7 @@ class DataFileIOTest {
 		assertFalse(catalog.isValid(), "the reset is no unsaved change");
 	}
 
-	private static List<String> commemorativeGroups(Catalog catalog) {
+	static List<String> commemorativeGroups(Catalog catalog) {
 		return catalog.getIssues().get(catalog.getIssues().size() - 1).getItems().stream()
 				.map(CoinTypeGroup::getName).collect(Collectors.toList());
 	}

@@ -2,6 +2,7 @@ package de.zalbenor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -22,11 +23,16 @@ import de.zalbenor.ui.Language;
 import de.zalbenor.ui.Translations;
 import de.zalbenor.view.MainLayoutController;
 
+import javafx.application.Platform;
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Scene;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonBar.ButtonData;
+import javafx.scene.control.DialogPane;
 import javafx.scene.control.TableView;
 import javafx.scene.layout.BorderPane;
 import javafx.stage.Stage;
+import javafx.stage.Window;
 
 /**
  * The main window as SME.start builds it: program settings, catalog import, main layout.
@@ -97,5 +103,33 @@ class MainWindowTest {
 		io.readUserData(file, reopened);
 		assertEquals(5, reopened.getCountries().get(0).getItems().get(0).getCoinTypes().get(3).getEntries().get(1).getQuantity());
 		assertEquals("saved from the window", reopened.getNameText());
+	}
+
+	@Test
+	void newCollectionWithDefaultSettingsHasNoNotesAndPlainCommemorativeGroups() throws Exception {
+		Catalog catalog = new Catalog();
+		DataFileIO io = new DataFileIO();
+		MainLayoutController controller = startProgram(io, catalog);
+		InstanceHolder.get().setSameMotif(true);
+		io.buildCatalog(catalog);
+		Issue country = catalog.getCountries().get(0);
+		country.setRawDescription("old notes");
+		catalog.setNameText("old comment");
+		io.resetFlags(catalog);
+		assertTrue(DataFileIOTest.commemorativeGroups(catalog).contains("2005*"));
+
+		// Collection > New, answered with the default settings
+		assertTrue(FxToolkit.call(() -> {
+			Platform.runLater(() -> Window.getWindows().stream().map(window -> window.getScene().getRoot())
+					.filter(DialogPane.class::isInstance).map(DialogPane.class::cast).forEach(pane -> pane.getButtonTypes()
+							.stream().filter(type -> type.getButtonData() == ButtonData.NO)
+							.forEach(type -> ((Button) pane.lookupButton(type)).fire())));
+			return controller.loadCollection(null, true);
+		}));
+		assertFalse(InstanceHolder.get().isSameMotif());
+		List<String> groups = DataFileIOTest.commemorativeGroups(catalog);
+		assertTrue(groups.contains("2005") && !groups.contains("2005*"), groups.toString());
+		assertNull(country.getRawDescription());
+		assertEquals("", catalog.getNameText());
 	}
 }

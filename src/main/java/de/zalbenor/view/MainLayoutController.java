@@ -1174,6 +1174,7 @@ import javafx.stage.Stage;
 	            
 	        		// use default settings
 	        		InstanceHolder.set(new UserPreferences());
+	        		service.buildCatalog(collection); // the commemorative groups under them
 	        		
 	        }
 
