@@ -88,8 +88,7 @@ class DataFileIOTest {
 		}
 		// eight face-value pages and the commemorative page
 		assertEquals(9, catalog.getIssues().size());
-		String groups = catalog.getIssues().get(8).getItems().stream().map(CoinTypeGroup::getName)
-				.collect(Collectors.joining(" "));
+		String groups = String.join(" ", commemorativeGroups(catalog));
 		assertTrue(groups.contains("*") && groups.contains("/2"), groups);
 		assertTrue(catalog.createFlagged(false).getMaxDifferentCoins() > 24);
 		assertFalse(catalog.isValid(), "a freshly read catalog has no unsaved changes");
