@@ -44,6 +44,7 @@ import de.zalbenor.update.VersionInfo;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.Reader;
@@ -1034,8 +1035,29 @@ public class DataFileIO
 			LOGGER.severe("An error occured during file handling: " + ex);
 			ex.printStackTrace();
 		}
+		finally
+		{
+			closeQuietly(reader);
+		}
 
 		LOGGER.info("... reading data file " + fileName + " done.");
+	}
+
+	/**
+	 * Closes a file that is read or written, if it was opened; an error on closing is ignored
+	 */
+	private static void closeQuietly(Closeable file)
+	{
+		try
+		{
+			if (file != null)
+			{
+				file.close();
+			}
+		}
+		catch (IOException e)
+		{
+		}
 	}
 
 	private CoinTypeGroup getCoinSet(Issue issue, int coinSetSerial, boolean signatureOnly)
@@ -1453,6 +1475,7 @@ public class DataFileIO
 		LOGGER.info("Writing user data file");
 
 		Path filePath = Paths.get(fileName);
+		BufferedWriter w = null;
 		
 		try
 		{
@@ -1460,7 +1483,7 @@ public class DataFileIO
 			unorderCommemoratives(theCollection);
 
 			// Open the file
-			BufferedWriter w = Files.newBufferedWriter(filePath, Charset.forName("UTF8"));
+			w = Files.newBufferedWriter(filePath, Charset.forName("UTF8"));
 
 			// Write header
 			writeHeader(w);
@@ -1653,6 +1676,13 @@ public class DataFileIO
 		{
 			LOGGER.severe("Error while writing user data file: " + ex);
 			ex.printStackTrace();
+
+			// Reset coin order changes for coin writing if necessary
+			reorderCommemoratives(theCollection);
+		}
+		finally
+		{
+			closeQuietly(w);
 		}
 	}
 
@@ -1755,6 +1785,11 @@ public class DataFileIO
 			LOGGER.info("Trying to load an old .dat file. Needs to be migrated to new .sme format first...");
 			FileMigrator migrator = new FileMigrator();
 			fileName = migrator.migrateFile(fileName);
+			if (fileName == null)
+			{
+				LOGGER.severe("Migration failed, the file is not read.");
+				return;
+			}
 			LOGGER.info("Migration completed.");
 		}
 		
@@ -2216,6 +2251,10 @@ public class DataFileIO
 			LOGGER.severe("An error occured during file handling: " + ex);
 			ex.printStackTrace();
 		}
+		finally
+		{
+			closeQuietly(reader);
+		}
 
 		LOGGER.info("Reading user data file " + fileName + " done.");
 	}
@@ -2603,11 +2642,12 @@ public class DataFileIO
 		LOGGER.info("Writing program data file");
 
 		Path filePath = Paths.get("conf/sme_system.dat");
+		BufferedWriter w = null;
 		
 		try
 		{
 			// Open the file
-			BufferedWriter w = Files.newBufferedWriter(filePath, Charset.forName("UTF8"));
+			w = Files.newBufferedWriter(filePath, Charset.forName("UTF8"));
 
 			// Write header
 			writeHeader(w);
@@ -2700,6 +2740,10 @@ public class DataFileIO
 		{
 			LOGGER.severe("Error while writing program data file: " + ex);
 			ex.printStackTrace();
+		}
+		finally
+		{
+			closeQuietly(w);
 		}
 		
 		LOGGER.info("Writing program data file done.");
@@ -3078,6 +3122,10 @@ public class DataFileIO
 		{
 			LOGGER.severe("An error occured during file handling: " + ex);
 			ex.printStackTrace();
+		}
+		finally
+		{
+			closeQuietly(reader);
 		}
 	}
 

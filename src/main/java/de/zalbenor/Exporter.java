@@ -96,7 +96,7 @@ public class Exporter {
 							String commemorativeSetHeader = ((TwoEuroCoin) coinType).buildText(false, false);
 							result.append(issue.getTitle() + csvSeparator);
 							result.append(commemorativeSetHeader + csvSeparator);
-							result.append(coinType.getTitle() + csvSeparator);
+							result.append(escapeField(coinType.getTitle(), csvSeparator) + csvSeparator);
 							result.append(csvSeparator.repeat(7)); // No denominations for commemoratives
 							String commemorativeSelectedUnitsText;		
 							if (exportNumericValues) {

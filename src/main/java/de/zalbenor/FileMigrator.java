@@ -27,12 +27,12 @@ public class FileMigrator {
 	 * 
 	 * @param fileName The path to the file which should be migrated.
 	 * 
-	 * @return  The filename as string.
+	 * @return  The filename as string, or null if the file could not be migrated.
 	 */
 	public String migrateFile(String fileName) {
 				
 		Path inputFilePath = Paths.get(fileName);
-		String outputFileName = fileName.replace(".dat", ".sme");
+		String outputFileName = fileName.replaceAll("\\.dat$", "") + ".sme";
 		Path outputFilePath = Paths.get(outputFileName);
 		
 		String proCode = null;
@@ -40,11 +40,11 @@ public class FileMigrator {
 		String programData = null;
 		String accountingData = null;
 		
-		try {
+		try (
 			// Windows-1252 encoding
 			BufferedReader reader = Files.newBufferedReader(inputFilePath, Charset.forName("Cp1252"));
 			// UTF-8 encoding
-			BufferedWriter writer = Files.newBufferedWriter(outputFilePath, Charset.forName("UTF8"));
+			BufferedWriter writer = Files.newBufferedWriter(outputFilePath, Charset.forName("UTF8"))) {
 			
 			while ((parsedLine = reader.readLine()) != null) {
 				LOGGER.info(parsedLine);
@@ -119,7 +119,7 @@ public class FileMigrator {
 			e.printStackTrace();
 		} 
 		
-		return outputFileName;
+		return null;
 		
 	}
 	

@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -170,6 +171,18 @@ class DataFileIOTest {
 		assertFalse(catalog.isValid(), "the reset is no unsaved change");
 	}
 
+	@Test
+	void commemorativeMovedInItsGroupKeepsEveryCoinOnce() {
+		CoinTypeGroup group = readCatalog(new DataFileIO()).getCountries().get(0).getParent();
+		List<CoinType> coins = new ArrayList<>(group.getCoinTypes());
+		group.moveCoinType(2, 0);
+		assertEquals(List.of(coins.get(2), coins.get(0), coins.get(1), coins.get(3)), group.getCoinTypes());
+		group.moveCoinType(1, 1);
+		assertEquals(List.of(coins.get(2), coins.get(0), coins.get(1), coins.get(3)), group.getCoinTypes());
+		group.moveCoinType(0, 4);
+		assertEquals(List.of(coins.get(0), coins.get(1), coins.get(3), coins.get(2)), group.getCoinTypes());
+	}
+
 	static List<String> commemorativeGroups(Catalog catalog) {
 		return catalog.getIssues().get(catalog.getIssues().size() - 1).getItems().stream()
 				.map(CoinTypeGroup::getName).collect(Collectors.toList());
@@ -222,11 +235,16 @@ class DataFileIOTest {
 		assertEquals(1.5, firstVariant(reopened.getCountries().get(0)).getNominalValue(), 1e-9);
 		assertTrue(Files.size(sme) > 0);
 
-		// a .dat without the PRO, ITB and TAB lines still gives a whole .sme
-		Path bare = dir.resolve("bare.dat");
+		// a .dat without the PRO, ITB and TAB lines still gives a whole .sme, beside it in a folder named *.data
+		Path bare = Files.createDirectory(dir.resolve("old.data")).resolve("bare.dat");
 		Files.writeString(bare, "CCM a comment\n", Charset.forName("Cp1252"));
-		assertEquals(dir.resolve("bare.sme").toString(), new FileMigrator().migrateFile(bare.toString()));
-		assertEquals("CCM a comment", Files.readString(dir.resolve("bare.sme")).trim());
+		assertEquals(dir.resolve("old.data/bare.sme").toString(), new FileMigrator().migrateFile(bare.toString()));
+		assertEquals("CCM a comment", Files.readString(dir.resolve("old.data/bare.sme")).trim());
+
+		// a migration that fails gives no file name to read
+		Path unreadable = dir.resolve("unreadable.dat");
+		Files.writeString(unreadable, "CCM a comment\nLAN x\n", Charset.forName("Cp1252"));
+		assertNull(new FileMigrator().migrateFile(unreadable.toString()));
 	}
 
 	@Test

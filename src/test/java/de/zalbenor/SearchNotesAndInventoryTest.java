@@ -13,6 +13,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import de.zalbenor.model.AppSettings;
 import de.zalbenor.model.Catalog;
 import de.zalbenor.model.CoinType;
 import de.zalbenor.model.CoinTypeGroup;
@@ -118,6 +119,17 @@ class SearchNotesAndInventoryTest {
 	}
 
 	@Test
+	void yearFilterListsTheYearsOfTheCountriesShown() throws Exception {
+		Catalog catalog = DataFileIOTest.readCatalog(new DataFileIO());
+		Issue france = catalog.getCountries().get(1);
+		france.linkYearIndex(2008, 2008);
+		france.setDisabled(true);
+		List<String> years = FxToolkit.call(() -> ((MenuButton) openSearch(catalog).get("mbYears")).getItems().stream()
+				.map(MenuItem::getText).collect(Collectors.toList()));
+		assertEquals("2007", years.get(years.size() - 1), years.toString());
+	}
+
+	@Test
 	void inventoryCsvHasALineWithTheCountsForEachSetAndCommemorative() {
 		Catalog catalog = DataFileIOTest.readCatalog(new DataFileIO());
 		Issue germany = catalog.getCountries().get(0);
@@ -150,6 +162,16 @@ class SearchNotesAndInventoryTest {
 
 		// the text table shows each commemorative title whole
 		InstanceHolder.get().setGroupingEnabled(false);
+
+		// with a comma as separator, a title with a comma keeps the columns
+		AppSettings.setFieldSeparator(",");
+		try {
+			lines = report(ListType.INVENTORY_CSV, catalog);
+		} finally {
+			AppSettings.setFieldSeparator(";");
+		}
+		assertTrue(commemorative.getTitle().contains(","), commemorative.getTitle());
+		lines.forEach(line -> assertEquals(11, line.split(",", -1).length, line));
 		String table = String.join("\n", report(ListType.INVENTORY, catalog));
 		for (CoinType coin : germany.getParent().getCoinTypes()) {
 			assertTrue(table.contains(" " + coin.getTitle() + " |"), coin.getTitle() + "\n" + table);

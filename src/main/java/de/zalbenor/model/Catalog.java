@@ -121,7 +121,7 @@ public class Catalog implements ImageSource, ResultFactory {
 		if (name != null && nameProperty == null) {
 			modified = true;
 		}
-		if (name == null && nameProperty != null) {
+		if (name == null && nameProperty.get() != null) {
 			modified = true;
 		}
 		if (name != null && nameProperty != null) {
@@ -143,7 +143,7 @@ public class Catalog implements ImageSource, ResultFactory {
 	public int getMaxYearCount(boolean includingFilteredOut) {
 		int max = 0;
 		for (Issue country : (ArrayList<Issue>) countries) {
-			if ((country.isActive() || !includingFilteredOut)
+			if ((country.isActive() || includingFilteredOut)
 				&& country.getMaxIndex() > max) {
 				max = country.getMaxIndex();
 			}

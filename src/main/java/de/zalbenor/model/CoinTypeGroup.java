@@ -210,17 +210,28 @@ public class CoinTypeGroup implements ResultFactory {
 		coinTypes = new ArrayList();
 		
 		int index = 0;
-		CoinType coinTypeFrom = null;
+		CoinType coinTypeFrom = (CoinType) curCoinTypes.get(indexFrom);
 		for (CoinType coinType : (ArrayList<CoinType>) curCoinTypes) {
 			if (index == indexFrom) {
-				coinTypeFrom = coinType;
+				if (index == indexTo) {
+					addCoinType(coinType);
+				}
 			} else if (index == indexTo) {
+				if (indexTo < indexFrom) {
+					addCoinType(coinTypeFrom);
+				}
 				addCoinType(coinType);
-				addCoinType(coinTypeFrom);
+				if (indexTo > indexFrom) {
+					addCoinType(coinTypeFrom);
+				}
 			} else {
 				addCoinType(coinType);
 			}
 			index++;
+		}
+		// past the end of the list
+		if (indexTo >= index) {
+			addCoinType(coinTypeFrom);
 		}
 	}
 

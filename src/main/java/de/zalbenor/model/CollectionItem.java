@@ -147,7 +147,7 @@ public class CollectionItem implements Listable {
 			changed = true;
 		}
 
-		if (label == null && this.label != null) {
+		if (label == null && this.label.get() != null) {
 			
 			changed = true;
 		}

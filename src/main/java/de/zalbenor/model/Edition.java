@@ -127,7 +127,7 @@ public class Edition implements RowItem
     {
 
         boolean result = false;
-        if ((startYear == edition.getStartYear()) && (endYear == edition.getEndYear()) && mint.equals(edition.getMint()))
+        if ((startYear == edition.getStartYear()) && (endYear == edition.getEndYear()) && java.util.Objects.equals(mint, edition.getMint()))
             result = true;
         return result;
 

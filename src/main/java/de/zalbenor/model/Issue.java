@@ -335,6 +335,10 @@ public class Issue  implements Collectible, ResultFactory, Comparable
         if (indexOfOther > -1 && indexOfThis > -1)
         {
             return indexOfThis.compareTo(indexOfOther);
+        } else if (indexOfOther > -1 || indexOfThis > -1)
+        {
+            // an issue in the sorting list comes before one that is not
+            return indexOfThis > -1 ? -1 : 1;
         } else
         {
             //if they're not comparable otherwise, compare their names

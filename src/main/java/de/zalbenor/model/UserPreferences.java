@@ -1328,7 +1328,7 @@ public class UserPreferences {
 	 */
 	public void resetAll() {
 		UserPreferences defaults = new UserPreferences();
-		java.util.List<String> kept = java.util.List.of("selectedCoin", "zoomFactor", "askBeforeTransfer", "debugMode");
+		java.util.List<String> kept = java.util.List.of("selectedCoin", "zoomFactor", "askBeforeTransfer", "debugMode", "updating");
 		try {
 			for (java.lang.reflect.Field field : UserPreferences.class.getDeclaredFields()) {
 				if (!kept.contains(field.getName())) {

@@ -86,6 +86,8 @@ class DownloadFilesTask extends Task<Boolean> {
 			} catch (Exception e1) {
 				UpdateManager.logger.severe("Error while downloading: "+e1);
 				e1.printStackTrace();
+				// Stop: succeeded stays false, so nothing is installed; true closes the progress dialog
+				return true;
 			} finally {
 				try {
 					if (content!=null) {
@@ -130,6 +132,7 @@ class DownloadFilesTask extends Task<Boolean> {
 		}
 		Utils.logMemoryUsage();
 		UpdateManager.logger.info("...downloading files done.");
+		updater.succeeded = true;
 		return true;
 	}
 	

@@ -30,6 +30,7 @@ class UpdateInstallTask extends Task<Boolean> {
 		updateMessage(Translations.translate("INSTALLING_FILES") + " ...");
 		boolean backupDone = false;
 		boolean installDone = false;
+		updater.succeeded = false;
 
 		// make a backup of old files
 		try {
@@ -99,10 +100,13 @@ class UpdateInstallTask extends Task<Boolean> {
 			if (backupDone && !installDone) {
 				for (UpdateFile file : updater.files) {
 					logger.info("Restoring file from backup " + file + " ...");
-					if (file.isInstallable()) {
+					if (file.isInstallable() && Files.exists(FileSystems.getDefault().getPath(file.getPath(), file.getName() + "_backup"))) {
 						Files.copy(FileSystems.getDefault().getPath(file.getPath(), file.getName() + "_backup"),
 								FileSystems.getDefault().getPath(file.getPath(), file.getName()),
 								StandardCopyOption.REPLACE_EXISTING);
+					} else if (file.isInstallable()) {
+						// a new file has no backup: it did not exist before
+						Files.deleteIfExists(FileSystems.getDefault().getPath(file.getPath(), file.getName()));
 					}
 					logger.info("...done.");
 				}

@@ -146,8 +146,10 @@ public class UpdateManager extends ServerConnection {
 			} else {
 				Task<Boolean> task2 = createDownloadTask();
 				new ProgressDialog(task2, stage).show();
-				Task<Boolean> task3 = createInstallTask();
-				new ProgressDialog(task3, stage).show();
+				if (succeeded) {
+					Task<Boolean> task3 = createInstallTask();
+					new ProgressDialog(task3, stage).show();
+				}
 				if (succeeded) {
 					AppSettings.setCurrentItem(versions.get(versions.size()-1));
 				} else {

@@ -10,7 +10,9 @@ import java.nio.file.DirectoryNotEmptyException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.stream.Stream;
 
@@ -21,7 +23,16 @@ import org.junit.jupiter.api.Test;
 import de.zalbenor.FxToolkit;
 import de.zalbenor.model.AppSettings;
 
+import javafx.animation.Animation;
+import javafx.animation.KeyFrame;
+import javafx.animation.Timeline;
 import javafx.application.Platform;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonBar.ButtonData;
+import javafx.scene.control.DialogPane;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+import javafx.util.Duration;
 
 /**
  * Registration and update against the stand-in for the maker's server, stubs/UpdateServer.java, which
@@ -124,6 +135,63 @@ class StandInServerTest {
 		assertTrue(updater.isSucceeded());
 		assertFalse(updater.isRestartRequired());
 		assertEquals("installed by the update from the stand-in\n", Files.readString(INSTALLED));
+	}
+
+	@Test
+	void anUpdateThatFailsLeavesTheInstallationAsItWas() throws Exception {
+		// the move of a file new to the installation fails: it has no backup to restore
+		Files.deleteIfExists(INSTALLED);
+		installed(7);
+		UpdateManager updater = new UpdateManager(null, true, "collector@example.org", "0123456789");
+		updater.fetchUpdateList();
+		new DownloadFilesTask(updater).run();
+		Files.delete(DOWNLOAD.resolve(INSTALLED));
+		UpdateInstallTask install = new UpdateInstallTask(updater);
+		install.run();
+		assertTrue(install.get());
+		assertFalse(updater.isSucceeded());
+		assertFalse(Files.exists(INSTALLED));
+
+		// a file that cannot be written while downloading: the update check reports it and installs nothing
+		installed(8);
+		Path version = DIR.resolve("versions/9");
+		Files.createDirectories(version.resolve("files/jre/lib"));
+		Files.writeString(version.resolve("files/jre/lib/extra.txt"), "kept for the restart\n");
+		Files.writeString(version.resolve("version.properties"), "number=9.9\ndate=20300201\n");
+		Files.createDirectories(DOWNLOAD);
+		Files.writeString(DOWNLOAD.resolve("_temp"), "a file where the download puts its folder\n");
+		try {
+			List<String> questions = new ArrayList<>();
+			UpdateManager checked = FxToolkit.call(() -> {
+				Timeline answers = new Timeline(new KeyFrame(Duration.millis(200), event -> answerDialogs(questions)));
+				answers.setCycleCount(Animation.INDEFINITE);
+				answers.play();
+				Stage stage = new Stage();
+				stage.setTitle("So Many Euros");
+				UpdateManager manager = new UpdateManager(stage, true, "collector@example.org", "0123456789");
+				manager.runUpdateCheck();
+				answers.stop();
+				return manager;
+			});
+			assertFalse(checked.isSucceeded());
+			assertEquals(8, AppSettings.getCurrentItem().getVersionId());
+			assertEquals(2, questions.size(), "the update and the error: " + questions);
+		} finally {
+			deleteTree(version);
+			deleteTree(DOWNLOAD.resolve("jre"));
+			Files.delete(DOWNLOAD.resolve("_temp"));
+		}
+	}
+
+	/** Says Yes to the update and OK to a message. */
+	private static void answerDialogs(List<String> questions) {
+		for (Window window : new ArrayList<>(Window.getWindows())) {
+			if (window.getScene().getRoot() instanceof DialogPane pane) {
+				questions.add(pane.getHeaderText());
+				pane.getButtonTypes().stream().filter(type -> type.getButtonData() == ButtonData.YES || type.getButtonData() == ButtonData.OK_DONE)
+						.forEach(type -> ((Button) pane.lookupButton(type)).fire());
+			}
+		}
 	}
 
 	@Test
