@@ -1,7 +1,11 @@
 package de.zalbenor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -12,6 +16,7 @@ import de.zalbenor.model.CoinType;
 import de.zalbenor.model.CollectionItem;
 import de.zalbenor.model.Issue;
 import de.zalbenor.ui.Theme;
+import de.zalbenor.view.CountryIdentificationsPanelController;
 import de.zalbenor.view.MainLayoutController;
 
 import javafx.event.Event;
@@ -24,9 +29,11 @@ import javafx.scene.control.ScrollPane;
 import javafx.scene.control.SplitPane;
 import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
+import javafx.scene.control.TableCell;
 import javafx.scene.control.TableColumn;
 import javafx.scene.control.TablePosition;
 import javafx.scene.control.TableView;
+import javafx.scene.control.Tooltip;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.BorderPane;
@@ -146,6 +153,39 @@ class BrowsePanelsTest {
 		assertEquals("5 Cent", cent5.getText());
 		assertEquals(7, fiveCent.getEntries().get(1).getQuantity());
 		assertEquals(7, germany.createFlagged(false).getItemsInCollection());
+
+		// a cell that shows a variant's description, reused for an empty row below the last, shows none
+		List<Tooltip> tooltips = FxToolkit.call(() -> {
+			Stage stage = new Stage();
+			stage.setScene(new Scene(new BorderPane(table), 1000, 600));
+			stage.show();
+			table.layout();
+			TableCell<?, ?> cell = table.lookupAll(".table-cell").stream().map(node -> (TableCell<?, ?>) node)
+					.filter(candidate -> candidate.getTableColumn() == cent5 && candidate.getIndex() > 0).findFirst().get();
+			Tooltip described = cell.getTooltip();
+			cell.getTableRow().updateIndex(table.getItems().size());
+			stage.hide();
+			return Arrays.asList(described, cell.getTooltip());
+		});
+		assertNotNull(tooltips.get(0));
+		assertNull(tooltips.get(1));
+	}
+
+	@Test
+	void countryIdentificationsShowEachRangeOnceWhenShownAgain() throws Exception {
+		Issue germany = DataFileIOTest.readCatalog(new DataFileIO()).getCountries().get(0);
+		List<Integer> rows = FxToolkit.call(() -> {
+			FXMLLoader loader = new FXMLLoader(SME.class.getResource("view/CountryIdentificationsPanel.fxml"));
+			loader.load();
+			CountryIdentificationsPanelController panel = loader.getController();
+			TableView<?> table = (TableView<?>) loader.getNamespace().get("table");
+			panel.showCountry(germany);
+			int once = table.getItems().size();
+			panel.showCountry(germany);
+			return Arrays.asList(once, table.getItems().size());
+		});
+		assertTrue(rows.get(0) > 0);
+		assertEquals(rows.get(0), rows.get(1));
 	}
 
 	@Test

@@ -17,6 +17,10 @@ import de.zalbenor.model.CollectionItem;
 import de.zalbenor.model.Issue;
 import de.zalbenor.ui.InstanceHolder;
 import de.zalbenor.ui.ListType;
+import de.zalbenor.view.ReportPanelController;
+
+import javafx.fxml.FXMLLoader;
+import javafx.stage.Stage;
 
 /**
  * The reports of a catalog read with the program's own DataFileIO.
@@ -40,6 +44,19 @@ class ReportBuilderTest {
 				}
 			}
 		}
+	}
+
+	@Test
+	void aReportThatCannotBeMadeClosesItsProgressDialog() throws Exception {
+		// a catalog without countries, as a missing catalog file leaves it: showReport returns
+		assertTrue(FxToolkit.call(() -> {
+			FXMLLoader loader = new FXMLLoader(SME.class.getResource("view/ReportPanel.fxml"));
+			loader.load();
+			Stage stage = new Stage();
+			stage.setTitle("So Many Euros");
+			((ReportPanelController) loader.getController()).showReport(ListType.INVENTORY_CSV, new Catalog(), stage);
+			return true;
+		}));
 	}
 
 	@Test

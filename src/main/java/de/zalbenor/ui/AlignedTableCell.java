@@ -63,6 +63,7 @@ public class AlignedTableCell extends TextFieldTableCell {
     @Override
     public void updateItem(Object item, boolean empty) {
         super.updateItem(item, empty);
+        this.setEditable(true);
 
         if (getTableRow() != null && getTableRow().getItem() != null) {
             if (alternate) {
@@ -73,6 +74,9 @@ public class AlignedTableCell extends TextFieldTableCell {
         } else {
             applyStyle(Theme.WHITE_SMOKE);
             this.setEditable(false);
+        }
+        if (isSelected()) {
+            applyStyle(Theme.STEEL_BLUE);
         }
         
         if (formatter != null && item != null) {

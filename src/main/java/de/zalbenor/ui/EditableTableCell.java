@@ -195,6 +195,7 @@ public class EditableTableCell extends TextFieldTableCell {
         boolean clearText = false;
 
         setEditable(true);
+        setTooltip(null);
         if (getTableRow() != null && getTableRow().getItem() != null) {
             final Listable entryItem = (Listable) getTableRow().getItem();
             if (entryItem.isDisabled() || entryItem.isReadOnly()) {
@@ -258,6 +259,9 @@ public class EditableTableCell extends TextFieldTableCell {
             applyStyle(Theme.WHITE_SMOKE);
             setEditable(false);
         }
+        if (isSelected()) {
+            applyStyle(Theme.STEEL_BLUE);
+        }
 
         if (replaceText) {
             setText("---");
@@ -310,6 +314,7 @@ public class EditableTableCell extends TextFieldTableCell {
         editor1.addEventFilter(KeyEvent.KEY_PRESSED, keyEvent -> {
             if (keyEvent.getCode() == KeyCode.ESCAPE) {
                 editor1.setText(getConverter().toString(getItem()));
+                escapePressed = true;
                 cancelEdit();
                 keyEvent.consume();
             } else if (keyEvent.getCode() == KeyCode.RIGHT || keyEvent.getCode() == KeyCode.TAB) {

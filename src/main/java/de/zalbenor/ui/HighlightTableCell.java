@@ -83,6 +83,8 @@ public class HighlightTableCell extends TextFieldTableCell {
     @Override
     public void updateItem(Object item, boolean empty) {
         super.updateItem(item, empty);
+        this.setEditable(true);
+        this.setTooltip(null);
 
         if (getTableRow() != null && getTableRow().getItem() != null) {
             final RowItem rowItem = (RowItem) getTableRow().getItem();
@@ -104,6 +106,9 @@ public class HighlightTableCell extends TextFieldTableCell {
         } else {
             applyStyle(Theme.WHITE_SMOKE);
             this.setEditable(false);
+        }
+        if (isSelected()) {
+            applyStyle(Theme.STEEL_BLUE);
         }
         
         if ((hideEmpty) && (getTableRow() != null && getTableRow().getItem() != null && ((RowItem) getTableRow().getItem()).isHidden())) {

@@ -51,7 +51,7 @@ public class CoinDetailCountryPanelController {
 				row4.setVgrow(Priority.NEVER);
 			}
 			RowConstraints row5 = new RowConstraints();	
-			row3.setVgrow(Priority.ALWAYS);
+			row5.setVgrow(Priority.ALWAYS);
 			panel.getRowConstraints().clear();
 			panel.getRowConstraints().addAll(row1, row2, row3);
 			if(country.getEditions().size()>0){

@@ -250,7 +250,7 @@ public class CoinInputDialogController {
 					this.setStyle("-fx-background-color: " + Theme.STEEL_BLUE + ";");
 				} else {
 					CollectionItem entry = (CollectionItem) this.getTableRow().getItem();
-					if (entry.isDisabled()) {
+					if (entry == null || entry.isDisabled()) {
 						this.setStyle("-fx-background-color: " + Theme.WHITE_SMOKE + ";");
 					} else if (entry != null && entry.isCollectorsSetOnly()) {
 						this.setStyle("-fx-background-color: " + Theme.LIGHT_BACKGROUND + ";");
@@ -324,7 +324,7 @@ public class CoinInputDialogController {
 					this.setStyle("-fx-background-color: " + Theme.STEEL_BLUE + ";");
 				} else {
 					CollectionItem entry = (CollectionItem) this.getTableRow().getItem();
-					if (entry.isDisabled()) {
+					if (entry == null || entry.isDisabled()) {
 						this.setStyle("-fx-background-color: " + Theme.WHITE_SMOKE + ";");
 					} else if (entry != null && entry.isCollectorsSetOnly()) {
 						this.setStyle("-fx-background-color: " + Theme.LIGHT_BACKGROUND + ";");

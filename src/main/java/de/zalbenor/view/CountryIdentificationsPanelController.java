@@ -58,11 +58,12 @@ public class CountryIdentificationsPanelController {
         // Get coin year ranges
         List<YearRange> rangeList = coinType.getRanges();
         // Fill table
+        this.rows.clear();
         this.fillRows(rangeList);
         this.table.setMaxHeight((this.rows.size() + 1) * 25 + 25);
         this.table.setPrefHeight(this.table.getMaxHeight());
         this.table.setMinHeight(this.table.getMaxHeight());
-        this.table.setStyle("-fx-background-insets: 0; -fx-padding: 0;");
+        this.table.setStyle(this.table.getStyle() + "-fx-background-insets: 0; -fx-padding: 0;");
     }
 
     /**

@@ -49,12 +49,13 @@ public class MintRecordsPanelController {
      */
     public void showRecords(Issue issue) {
 
+        records.clear();
         fillRecords(issue.getLots());
 
         table.setMaxHeight((records.size() + 1) * 25 + 25);
         table.setPrefHeight(table.getMaxHeight());
         table.setMinHeight(table.getMaxHeight());
-        table.setStyle("-fx-background-insets: 0; -fx-padding: 0;");
+        table.setStyle(table.getStyle() + "-fx-background-insets: 0; -fx-padding: 0;");
     }
 
     /**

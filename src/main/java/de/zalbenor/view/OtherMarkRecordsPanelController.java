@@ -48,12 +48,13 @@ public class OtherMarkRecordsPanelController {
      * Show the other mint-mark records for an issue.
      */
     public void showRecords(Issue issue) {
+        records.clear();
         fillRecords(issue.getEditions());
 
         table.setMaxHeight((records.size() + 1) * 25 + 25);
         table.setPrefHeight(table.getMaxHeight());
         table.setMinHeight(table.getMaxHeight());
-        table.setStyle("-fx-background-insets: 0; -fx-padding: 0;");
+        table.setStyle(table.getStyle() + "-fx-background-insets: 0; -fx-padding: 0;");
     }
 
     /**

@@ -41,8 +41,8 @@ implements Callback<TableColumn<CoinComparison, String>, TableCell<CoinCompariso
                     this.setEditable(false);
                     this.setStyle("-fx-background-color: " + Theme.WHITE_SMOKE + ";");
                 }
-                if (this.getTableRow() != null && this.getTableRow().getItem() != null) {
-                    this.setStyle("-fx-background-color: " + Theme.SILVER + ";");
+                if (this.getTableRow() != null && this.getTableRow().getItem() != null && !this.getTableRow().getItem().isSeparator()) {
+                    this.setStyle("-fx-background-color: " + (this.isSelected() ? Theme.STEEL_BLUE : Theme.SILVER) + ";");
                 }
             }
 

@@ -7,6 +7,7 @@ import java.util.logging.Logger;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 import javafx.concurrent.Task;
+import javafx.concurrent.Worker;
 import javafx.fxml.FXML;
 import javafx.scene.control.Label;
 import javafx.scene.control.ProgressBar;
@@ -45,6 +46,16 @@ public class ProgressPanelController {
             		Boolean oldValue, Boolean newValue) {
             	logger.info("Value of thread changed to: " + newValue);
         		if (newValue) {
+        			stage.close();
+        		}
+            }
+        });
+
+		// A task that fails, is cancelled or gives false closes the dialog as well
+		task.stateProperty().addListener(new ChangeListener<Worker.State>() {
+            public void changed(ObservableValue<? extends Worker.State> observable,
+            		Worker.State oldValue, Worker.State newValue) {
+        		if (newValue == Worker.State.SUCCEEDED || newValue == Worker.State.FAILED || newValue == Worker.State.CANCELLED) {
         			stage.close();
         		}
             }

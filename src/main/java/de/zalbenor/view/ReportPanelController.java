@@ -121,9 +121,7 @@ public class ReportPanelController {
      */
     public void writeReport(File file, String reportText) {
         Path path = Paths.get(file.getAbsolutePath());
-        BufferedWriter writer = null;
-        try {
-        	writer = Files.newBufferedWriter(path, Charset.forName("UTF8"));
+        try (BufferedWriter writer = Files.newBufferedWriter(path, Charset.forName("UTF8"))) {
         	writer.write('\ufeff'); // Byte order mark as first character
         	writer.write(reportText);
 			writer.close();

@@ -905,8 +905,7 @@ public class SearchPanelController {
 		
 		Path path = Paths.get(file.getAbsolutePath());
 
-		try {
-			BufferedWriter writer = Files.newBufferedWriter(path, Charset.forName("UTF8"));
+		try (BufferedWriter writer = Files.newBufferedWriter(path, Charset.forName("UTF8"))) {
 	        writer.write(0xFEFF); // byte order mark
 			writer.write(text);
 		    writer.close();

@@ -38,7 +38,7 @@ public class UpdateCompletedDialogController {
 	private ScrollPane scrollPane;
 	private Stage stage;
 
-	boolean countdownFinished = false;
+	volatile boolean countdownFinished = false;
 
 	@FXML
 	private void initialize() {
