@@ -1469,8 +1469,9 @@ public class DataFileIO
 	 * Writing data to file user data file
 	 * @param fileName
 	 * @param theCollection
+	 * @return true if the file was written
 	 */
-	public void writeUserData(String fileName, Catalog theCollection)
+	public boolean writeUserData(String fileName, Catalog theCollection)
 	{
 		LOGGER.info("Writing user data file");
 
@@ -1671,6 +1672,7 @@ public class DataFileIO
 			reorderCommemoratives(theCollection);
 
 			LOGGER.info("Writing user data file done.");
+			return true;
 		}
 		catch (IOException ex)
 		{
@@ -1684,6 +1686,7 @@ public class DataFileIO
 		{
 			closeQuietly(w);
 		}
+		return false;
 	}
 
 	/**

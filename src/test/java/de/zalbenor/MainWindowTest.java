@@ -68,6 +68,14 @@ class MainWindowTest {
 		});
 	}
 
+	/** Presses the button of the given kind in the dialog that the next call on the JavaFX thread shows. */
+	private static void answerDialog(ButtonData answer) {
+		Platform.runLater(() -> Window.getWindows().stream().map(window -> window.getScene().getRoot())
+				.filter(DialogPane.class::isInstance).map(DialogPane.class::cast).forEach(pane -> pane.getButtonTypes()
+						.stream().filter(type -> type.getButtonData() == answer)
+						.forEach(type -> ((Button) pane.lookupButton(type)).fire())));
+	}
+
 	@Test
 	void overviewTableIsFilledFromTheCatalog() throws Exception {
 		Catalog catalog = new Catalog();
@@ -93,6 +101,15 @@ class MainWindowTest {
 		catalog.setNameText("saved from the window");
 		catalog.setCountryName(file);
 		assertTrue(catalog.isValid());
+
+		// a file that cannot be written keeps the changes unsaved, after an error message
+		String unwritable = dir.resolve("missing/saved.sme").toString();
+		assertFalse(FxToolkit.call(() -> {
+			answerDialog(ButtonData.OK_DONE);
+			return controller.saveCollection(unwritable, true, false, true);
+		}));
+		assertTrue(catalog.isValid());
+
 		assertTrue(FxToolkit.call(() -> controller.saveCollection(file, true, false, true)));
 		assertFalse(catalog.isValid(), "saving clears the unsaved changes");
 		assertTrue(Files.readString(dir.resolve("saved.sme")).contains("CCM saved from the window"));
@@ -120,10 +137,7 @@ class MainWindowTest {
 
 		// Collection > New, answered with the default settings
 		assertTrue(FxToolkit.call(() -> {
-			Platform.runLater(() -> Window.getWindows().stream().map(window -> window.getScene().getRoot())
-					.filter(DialogPane.class::isInstance).map(DialogPane.class::cast).forEach(pane -> pane.getButtonTypes()
-							.stream().filter(type -> type.getButtonData() == ButtonData.NO)
-							.forEach(type -> ((Button) pane.lookupButton(type)).fire())));
+			answerDialog(ButtonData.NO);
 			return controller.loadCollection(null, true);
 		}));
 		assertFalse(InstanceHolder.get().isSameMotif());

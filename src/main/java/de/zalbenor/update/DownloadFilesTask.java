@@ -86,8 +86,8 @@ class DownloadFilesTask extends Task<Boolean> {
 			} catch (Exception e1) {
 				UpdateManager.logger.severe("Error while downloading: "+e1);
 				e1.printStackTrace();
-				// Stop: succeeded stays false, so nothing is installed; true closes the progress dialog
-				return true;
+				// Stop: succeeded stays false, so nothing is installed
+				return false;
 			} finally {
 				try {
 					if (content!=null) {

@@ -1301,7 +1301,11 @@ import javafx.stage.Stage;
 	            
 	        }
 	        	
-			service.writeUserData(path, collection);
+			if (!service.writeUserData(path, collection)) {
+				// the changes stay unsaved
+				Utils.showError(path, window);
+				return false;
+			}
 			service.resetFlags(collection);
 			updateTitle();
 			
