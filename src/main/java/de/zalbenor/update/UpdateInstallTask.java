@@ -100,13 +100,15 @@ class UpdateInstallTask extends Task<Boolean> {
 			if (backupDone && !installDone) {
 				for (UpdateFile file : updater.files) {
 					logger.info("Restoring file from backup " + file + " ...");
-					if (file.isInstallable() && Files.exists(FileSystems.getDefault().getPath(file.getPath(), file.getName() + "_backup"))) {
-						Files.copy(FileSystems.getDefault().getPath(file.getPath(), file.getName() + "_backup"),
-								FileSystems.getDefault().getPath(file.getPath(), file.getName()),
-								StandardCopyOption.REPLACE_EXISTING);
-					} else if (file.isInstallable()) {
-						// a new file has no backup: it did not exist before
-						Files.deleteIfExists(FileSystems.getDefault().getPath(file.getPath(), file.getName()));
+					if (file.isInstallable()) {
+						Path backup = FileSystems.getDefault().getPath(file.getPath(), file.getName() + "_backup");
+						Path installed = FileSystems.getDefault().getPath(file.getPath(), file.getName());
+						if (Files.exists(backup)) {
+							Files.copy(backup, installed, StandardCopyOption.REPLACE_EXISTING);
+						} else {
+							// a new file has no backup: it did not exist before
+							Files.deleteIfExists(installed);
+						}
 					}
 					logger.info("...done.");
 				}
