@@ -70,13 +70,13 @@ class DownloadFilesTask extends Task<Boolean> {
 				output = new FileOutputStream(targetFile);
 				bufferedOutput = new BufferedOutputStream(output, 1024);
 				byte data[] = new byte[1024];
-				int temp = 0;
+				int bytesRead = 0;
 				// Download and write to disc, updating progress display
 				do {
-					temp = bufferedContent.read(data, 0, 1024);
-					if (temp>=0) {
-						bufferedOutput.write(data, 0, temp);
-						totalDownloaded+=temp;
+					bytesRead = bufferedContent.read(data, 0, 1024);
+					if (bytesRead>=0) {
+						bufferedOutput.write(data, 0, bytesRead);
+						totalDownloaded+=bytesRead;
 						updateProgressMessage(index, count, totalDownloaded, totalSize);
 					} else {
 						bufferedOutput.flush();
