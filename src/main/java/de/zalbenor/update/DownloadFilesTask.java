@@ -138,11 +138,11 @@ class DownloadFilesTask extends Task<Boolean> {
 	
 	private LongFormatter sizeFormat = new LongFormatter(true, false);
 	
-	private void updateProgressMessage(int downloaded, int count, final long totalDownloaded, final long totalSize) {
+	private void updateProgressMessage(int fileNumber, int count, final long totalDownloaded, final long totalSize) {
 		updateProgress(totalDownloaded, totalSize);
 		long downloadedK = totalDownloaded/1024L;
 		long totalSizeK = totalSize/1024L;
-		updateMessage(Translations.translate("DOWNLOADING_FILES")+" ("+downloaded+" "+Translations.translate("OF")+(Translations.translate("OF").length()==0 ? "" : " ")+count+"): "+sizeFormat.format(downloadedK)+" "+Translations.translate("OF")+(Translations.translate("OF").length()==0 ? "" : " ")+sizeFormat.format(totalSizeK)+" KB ("+(totalSizeK > 0 ? downloadedK*100/totalSizeK : 0)+"%)");
+		updateMessage(Translations.translate("DOWNLOADING_FILES")+" ("+fileNumber+" "+Translations.translate("OF")+(Translations.translate("OF").length()==0 ? "" : " ")+count+"): "+sizeFormat.format(downloadedK)+" "+Translations.translate("OF")+(Translations.translate("OF").length()==0 ? "" : " ")+sizeFormat.format(totalSizeK)+" KB ("+(totalSizeK > 0 ? downloadedK*100/totalSizeK : 0)+"%)");
 	}
 
 	@Override
