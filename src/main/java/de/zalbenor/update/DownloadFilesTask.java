@@ -47,15 +47,15 @@ class DownloadFilesTask extends Task<Boolean> {
 			BufferedOutputStream bufferedOutput = null;
 			try {
 				// Prepare parameters
-				Map<String, String> replacements = new HashMap<>();
-				replacements.put("account", updater.account);
-				replacements.put("password", updater.password);
-				replacements.put("fileid", file.getFileId()+"");
-				replacements.put("session", updater.sessionId);
-				replacements.put("action", "download");
+				Map<String, String> formData = new HashMap<>();
+				formData.put("account", updater.account);
+				formData.put("password", updater.password);
+				formData.put("fileid", file.getFileId()+"");
+				formData.put("session", updater.sessionId);
+				formData.put("action", "download");
 				
 				// Call download service
-				content = updater.postForm(ServerConnection.serverUrl("servant.php"), replacements, true);
+				content = updater.postForm(ServerConnection.serverUrl("servant.php"), formData, true);
 				file.setName(updater.downloadedFilename);
 				bufferedContent = new BufferedInputStream(content);
 

@@ -249,14 +249,14 @@ public class UpdateManager extends ServerConnection {
 		InputStream content = null;
 		BufferedReader inputReader = null;
 		try {
-			Map<String, String> replacements = new HashMap<>();
-			replacements.put("account", (account == null ? "" : account));
-			replacements.put("password", (password == null ? "" : password));
-			replacements.put("current", AppSettings.getCurrentItem().getVersionId()+"");
-			replacements.put("lang", Translations.getSecondLanguage().getCode()+"");
-			replacements.put("session", sessionId);
-			replacements.put("action", "update");
-			content = postForm(serverUrl("master.php"), replacements, false);
+			Map<String, String> formData = new HashMap<>();
+			formData.put("account", (account == null ? "" : account));
+			formData.put("password", (password == null ? "" : password));
+			formData.put("current", AppSettings.getCurrentItem().getVersionId()+"");
+			formData.put("lang", Translations.getSecondLanguage().getCode()+"");
+			formData.put("session", sessionId);
+			formData.put("action", "update");
+			content = postForm(serverUrl("master.php"), formData, false);
 			// Read result into buffer
 			result = null;
 			files.clear();
