@@ -118,8 +118,7 @@ public class UpdateManager extends ServerConnection {
 		result = null;
 		versions = new ArrayList<VersionInfo>();
 		files = new ArrayList<UpdateFile>();
-		Task<Boolean> task = createCheckTask();
-		new ProgressDialog(task, stage).show();
+		new ProgressDialog(createCheckTask(), stage).show();
 		if (result == UpdateCheckResult.UPDATE_AVAILABLE) {
 			logger.info("Files to download: "+files);
 			for (VersionInfo version : versions) {
@@ -144,11 +143,9 @@ public class UpdateManager extends ServerConnection {
 			if (resultButton.get() == buttonNo) {
 				succeeded = false;
 			} else {
-				Task<Boolean> task2 = createDownloadTask();
-				new ProgressDialog(task2, stage).show();
+				new ProgressDialog(createDownloadTask(), stage).show();
 				if (succeeded) {
-					Task<Boolean> task3 = createInstallTask();
-					new ProgressDialog(task3, stage).show();
+					new ProgressDialog(createInstallTask(), stage).show();
 				}
 				if (succeeded) {
 					AppSettings.setCurrentItem(versions.get(versions.size()-1));
