@@ -150,13 +150,13 @@ public class UpdateManager extends ServerConnection {
 				if (succeeded) {
 					AppSettings.setCurrentItem(versions.get(versions.size()-1));
 				} else {
-					Alert alert2 = new Alert(AlertType.WARNING);
-					alert2.setTitle(Translations.translate("ERROR_OCCURRED"));
-					alert2.setHeaderText(Translations.translate("ERROR_GENERAL").replaceAll("#", System.getProperty("line.separator")));
-					((Stage)alert2.getDialogPane().getScene().getWindow()).getIcons().addAll(this.stage.getIcons());
+					Alert errorAlert = new Alert(AlertType.WARNING);
+					errorAlert.setTitle(Translations.translate("ERROR_OCCURRED"));
+					errorAlert.setHeaderText(Translations.translate("ERROR_GENERAL").replaceAll("#", System.getProperty("line.separator")));
+					((Stage)errorAlert.getDialogPane().getScene().getWindow()).getIcons().addAll(this.stage.getIcons());
 					ButtonType buttonOK = new ButtonType("OK", ButtonData.OK_DONE);
-					alert2.getButtonTypes().setAll(buttonOK);
-					alert2.showAndWait();					
+					errorAlert.getButtonTypes().setAll(buttonOK);
+					errorAlert.showAndWait();					
 				}
 			}
 		} else {
