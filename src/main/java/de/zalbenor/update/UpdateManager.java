@@ -413,7 +413,7 @@ public class UpdateManager extends ServerConnection {
 			// Load the fxml file and create a new stage for the popup
 			FXMLLoader loader = new FXMLLoader();
 			loader.setLocation(SME.class.getResource("view/UpdateCompletedDialog.fxml"));
-			AnchorPane page = (AnchorPane) loader.load();
+			AnchorPane page = loader.load();
 			Stage dialogStage = new Stage();
 			dialogStage.setTitle(Translations.translate("UPDATE_COMPLETED_TITLE"));
 			dialogStage.getIcons().addAll(this.stage.getIcons());
