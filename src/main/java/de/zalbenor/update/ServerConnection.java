@@ -6,7 +6,6 @@ import de.zalbenor.ui.Translations;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
-import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -54,8 +53,7 @@ public class ServerConnection {
 
 	    try {
 			URL url = new URL(urlString);
-			URLConnection uc = url.openConnection();
-			HttpsURLConnection con = (HttpsURLConnection) uc;
+			HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
 			
 			con.setRequestMethod("POST");
 		    con.setDoOutput(true);
@@ -80,7 +78,7 @@ public class ServerConnection {
 		    is = con.getInputStream();
 
 		    if(expectFile) {
-			    downloadedFilename = uc.getHeaderField(HEADER_FILENAME);
+			    downloadedFilename = con.getHeaderField(HEADER_FILENAME);
 		    }
 
 		}
