@@ -162,12 +162,12 @@ public class ServerConnection {
 			alert.getButtonTypes().setAll(buttonOK, buttonCancel);
 		}
 		
-		Optional<ButtonType> result1 = alert.showAndWait();
-		if (result1.get() == buttonAlways) {
+		Optional<ButtonType> result = alert.showAndWait();
+		if (result.get() == buttonAlways) {
 			confirmed = true;
 			InstanceHolder.get().setAskBeforeTransfer(false);
 		}
-		else if (result1.get() == buttonOK) {
+		else if (result.get() == buttonOK) {
 			confirmed = true;
 		}
 		return confirmed;
