@@ -19,14 +19,14 @@ public class CollectionCoin {
 	private CoinType coin = null;
 	/** the name of the country as displayed in the table */
 	private String countryName = null;
-	/** the number of coins in the collection */
-	private int count = 0;
+	/** the year of the owned coin, or the first year of a commemorative coin type */
+	private int year = 0;
 	/** the mint mark in the collection as displayed in the list */
 	private String mintMark = null;
-	/** the piece id of the owned coin */
-	private long pieceId = 0;
-	/** the country code */
-	private String countryCode = null;
+	/** the mintage of the owned coin */
+	private long mintage = 0;
+	/** the name of the set the coin type belongs to */
+	private String setName = null;
 	/** the face value of the main side of the coin */
 	private String faceValue = null;
 	/** is the property has to be exchanged with another user */
@@ -43,7 +43,7 @@ public class CollectionCoin {
 		this.ownedCoin = collectionItem;
 		this.coin = coinType;
 		this.countryName = coinType.getCountry().getName(); 
-		this.countryCode = coinTypeGroup.getName();
+		this.setName = coinTypeGroup.getName();
 		// set face value
 		if (coinType.getValue() < 100) {
 			this.faceValue = coinType.getValue() + " Cent";
@@ -53,10 +53,10 @@ public class CollectionCoin {
 			this.faceValue = "2 Euro";
 			if (coinType.isEnabled()) {
 				this.faceValue += " " + Translations.translate("CC");
-				TwoEuroCoin czmint = (TwoEuroCoin) coinType;
-				if (czmint.isHalved()) {
+				TwoEuroCoin twoEuroCoin = (TwoEuroCoin) coinType;
+				if (twoEuroCoin.isHalved()) {
 					this.faceValue += "2";
-				} else if (czmint.isStarred()) {
+				} else if (twoEuroCoin.isStarred()) {
 					this.faceValue += "*";
 				} else {
 					this.faceValue += "1";
@@ -66,22 +66,22 @@ public class CollectionCoin {
 		setChecked(coinType.isSpecial());
 		// take the values of the owned coin if there is one
 		if (collectionItem != null) {
-			count = collectionItem.getCoin().getYear();
+			year = collectionItem.getCoin().getYear();
 			mintMark = collectionItem.getDisplayName();
-			pieceId = collectionItem.getMintage();
+			mintage = collectionItem.getMintage();
 			setChecked(collectionItem.isSwappable());
 		} else if (coinType.isEnabled()) {
-			count = coinType.getFirstYear();
+			year = coinType.getFirstYear();
 		}
 	}
 
 	/**
-	 * Getter for the count.
+	 * Getter for the year.
 	 * 
-	 * @return Returns the count
+	 * @return Returns the year
 	 */
-	public int getCount() {
-		return count;
+	public int getYear() {
+		return year;
 	}
 
 	/**
@@ -94,12 +94,12 @@ public class CollectionCoin {
 	}
 
 	/**
-	 * Getter for pieceId.
+	 * Getter for mintage.
 	 * 
-	 * @return the pieceId
+	 * @return the mintage
 	 */
-	public long getPieceId() {
-		return pieceId;
+	public long getMintage() {
+		return mintage;
 	}
 
 	/**
@@ -112,12 +112,12 @@ public class CollectionCoin {
 	}	
 
 	/**
-	 * Getter for the countryCode.
+	 * Getter for the setName.
 	 * 
-	 * @return Returns the countryCode
+	 * @return Returns the setName
 	 */
-	public String getCountryCode() {
-		return countryCode;
+	public String getSetName() {
+		return setName;
 	}
 	
 	/**

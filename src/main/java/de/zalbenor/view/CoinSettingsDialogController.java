@@ -268,7 +268,7 @@ public class CoinSettingsDialogController {
         TableColumn setColumn = new TableColumn(Translations.translate("SET"));
         setColumn.setCellValueFactory((Object cellData) -> {
             ObjectProperty result = new SimpleObjectProperty();
-            result.setValue(((CollectionCoin) ((CellDataFeatures) cellData).getValue()).getCountryCode());
+            result.setValue(((CollectionCoin) ((CellDataFeatures) cellData).getValue()).getSetName());
             return result;
         });
         setColumn.setSortable(true);
@@ -290,13 +290,13 @@ public class CoinSettingsDialogController {
 
         TableColumn yearColumn = new TableColumn(Translations.translate("YEAR"));
         yearColumn.setCellValueFactory((Object cellData) -> {
-            int year = ((CollectionCoin) ((CellDataFeatures) cellData).getValue()).getCount();
+            int year = ((CollectionCoin) ((CellDataFeatures) cellData).getValue()).getYear();
             if (year == 0) {
                 return null;
             }
 
             ObjectProperty result = new SimpleObjectProperty();
-            result.setValue(((CollectionCoin) ((CellDataFeatures) cellData).getValue()).getCount());
+            result.setValue(((CollectionCoin) ((CellDataFeatures) cellData).getValue()).getYear());
             return result;
         });
         yearColumn.setSortable(true);
@@ -319,7 +319,7 @@ public class CoinSettingsDialogController {
             pieceColumn = new TableColumn(Translations.translate("COPIES"));
             pieceColumn.setCellValueFactory((Object cellData) -> {
                 ObjectProperty result = new SimpleObjectProperty();
-                result.setValue(((CollectionCoin) ((CellDataFeatures) cellData).getValue()).getPieceId());
+                result.setValue(((CollectionCoin) ((CellDataFeatures) cellData).getValue()).getMintage());
                 return result;
             });
             pieceColumn.setSortable(true);
