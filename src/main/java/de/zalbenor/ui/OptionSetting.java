@@ -4,19 +4,19 @@ import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.SimpleBooleanProperty;
 
 public class OptionSetting {
-	private int index = 0;
+	private int year = 0;
 	private BooleanProperty enabledProperty = new SimpleBooleanProperty(false);
 	
-	public OptionSetting(int index)
+	public OptionSetting(int year)
 	{
-		this.index = index;
+		this.year = year;
 		
-		setEnabled(InstanceHolder.get().isYearChecked(index, true));
+		setEnabled(InstanceHolder.get().isYearChecked(year, true));
 	}
 	
-	public int getIndex()
+	public int getYear()
 	{
-		return index;
+		return year;
 	}
 	
 	public void setEnabled(boolean enabled)
@@ -32,7 +32,7 @@ public class OptionSetting {
 	public boolean isChanged()
 	{
 		boolean changed = false;
-		if (InstanceHolder.get().isYearChecked(this.index, true) != enabledProperty.get())
+		if (InstanceHolder.get().isYearChecked(this.year, true) != enabledProperty.get())
 		{
 			changed = true;
 		}
@@ -41,6 +41,6 @@ public class OptionSetting {
 	
 	public void save()
 	{		
-		InstanceHolder.get().setYearChecked(this.index, enabledProperty.get());		
+		InstanceHolder.get().setYearChecked(this.year, enabledProperty.get());		
 	}
 }

@@ -368,7 +368,7 @@ public class CoinSettingsDialogController {
         TableColumn yearColumn = new TableColumn(Translations.translate("YEAR"));
         yearColumn.setCellValueFactory((Object cellData) -> {
             ObjectProperty result = new SimpleObjectProperty();
-            result.setValue(((OptionSetting) ((CellDataFeatures) cellData).getValue()).getIndex());
+            result.setValue(((OptionSetting) ((CellDataFeatures) cellData).getValue()).getYear());
             return result;
         });
 
@@ -450,7 +450,7 @@ public class CoinSettingsDialogController {
         boolean isHidden = false;
         for (Iterator<OptionSetting> it = years.iterator(); it.hasNext();) {
             OptionSetting optionSetting = it.next();
-            if (optionSetting.getIndex() == year) {
+            if (optionSetting.getYear() == year) {
                 isHidden = optionSetting.enabledProperty().get();
                 break;
             }
