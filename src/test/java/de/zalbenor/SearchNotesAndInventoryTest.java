@@ -83,7 +83,7 @@ class SearchNotesAndInventoryTest {
 			((TextField) search.get("tfSearchText")).setText("COLOS");
 			List<CoinInfo> shown = rows(search);
 			List<CoinInfo> expected = all.stream().filter(r -> r.getName().equals(italy) && (r.getDescription()
-					+ r.getDetails() + r.getPeriod()).toLowerCase().contains("colos")).collect(Collectors.toList());
+					+ r.getMotif() + r.getNotes()).toLowerCase().contains("colos")).collect(Collectors.toList());
 			assertFalse(expected.isEmpty());
 			assertEquals(expected, shown);
 			assertTrue(((Label) search.get("statistics")).getText().contains(" of " + shown.size() + " variants"));
@@ -95,7 +95,7 @@ class SearchNotesAndInventoryTest {
 			for (int i = 0; i < shown.size(); i++) {
 				CoinInfo row = shown.get(i);
 				String line = lines.get(i + 1);
-				assertTrue(line.startsWith(italy + ";" + row.getCount() + ";" + row.getCode() + ";" + row.getLabel() + ";"), line);
+				assertTrue(line.startsWith(italy + ";" + row.getYear() + ";" + row.getDetail() + ";" + row.getLabel() + ";"), line);
 				assertEquals(10, line.split(";", -1).length, line);
 			}
 			((Button) search.get("clipboardCsvButton")).fire();

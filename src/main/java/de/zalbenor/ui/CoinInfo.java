@@ -29,15 +29,15 @@ public class CoinInfo implements RowItem {
 	private String title = "";
 
 	/** passes the year filter */
-	private boolean active = true;
+	private boolean yearMatch = true;
 	/** passes the country filter */
-	private boolean visible = true;
+	private boolean countryMatch = true;
 	/** passes the face value filter */
-	private boolean selectable = true;
+	private boolean faceValueMatch = true;
 	/** passes the number filter */
 	private boolean numberMatch = true;
 	/** passes the search text */
-	private boolean ready = true;
+	private boolean textMatch = true;
 
 	/**
 	 * Creates the row of one year/mint variant.
@@ -116,7 +116,7 @@ public class CoinInfo implements RowItem {
 	/**
 	 * @return the name of the set the coin type belongs to
 	 */
-	public String getAmountText() {
+	public String getSetName() {
 		return setName;
 	}
 
@@ -140,21 +140,21 @@ public class CoinInfo implements RowItem {
 	/**
 	 * @return the motif text
 	 */
-	public String getDetails() {
+	public String getMotif() {
 		return motif;
 	}
 
 	/**
 	 * @return the detail text of the variant, null for a whole coin type
 	 */
-	public String getCode() {
+	public String getDetail() {
 		return item == null ? null : item.getDisplayName();
 	}
 
 	/**
 	 * @return the notes of the variant or of the coin type, may be null
 	 */
-	public String getPeriod() {
+	public String getNotes() {
 		return item == null ? source.getNote() : item.getLabel();
 	}
 
@@ -168,7 +168,7 @@ public class CoinInfo implements RowItem {
 	/**
 	 * @return the mintage, or {@link LongFormatter#UNKNOWN_VALUE} / {@link LongFormatter#COLLECTORS_ONLY_VALUE}
 	 */
-	public long getTimestamp() {
+	public long getMintage() {
 		if (item != null) {
 			return item.getMintage();
 		}
@@ -179,7 +179,7 @@ public class CoinInfo implements RowItem {
 	/**
 	 * @return the year of the variant, the first year of a whole coin type
 	 */
-	public int getCount() {
+	public int getYear() {
 		if (item != null) {
 			return item.getCoin().getYear();
 		}
@@ -192,28 +192,28 @@ public class CoinInfo implements RowItem {
 	 * 
 	 * @return the key
 	 */
-	public Integer getRank() {
+	public Integer getCoinTypeSerial() {
 		return source.getSerial();
 	}
 
 	/**
 	 * @return value 1 of the variant, the summed value 1 of a whole coin type
 	 */
-	public double getMinValue() {
-		return item == null ? getCollection().getCollectorsValue1() : item.getNominalValue();
+	public double getValue1() {
+		return item == null ? getStatistics().getCollectorsValue1() : item.getNominalValue();
 	}
 
 	/**
 	 * @return value 2 of the variant, the summed value 2 of a whole coin type
 	 */
-	public double getMaxValue() {
-		return item == null ? getCollection().getCollectorsValue2() : item.getCollectorsValue();
+	public double getValue2() {
+		return item == null ? getStatistics().getCollectorsValue2() : item.getCollectorsValue();
 	}
 
 	/**
 	 * @return the statistics of the row
 	 */
-	public CollectionStatistics getCollection() {
+	public CollectionStatistics getStatistics() {
 		return item == null ? source.buildSummary(false) : item.getStatistics();
 	}
 
@@ -227,21 +227,21 @@ public class CoinInfo implements RowItem {
 	/**
 	 * @return true if the swap quantity differs from the quantity
 	 */
-	public boolean isMixed() {
+	public boolean isSwapQuantityDifferent() {
 		return item == null ? source.differsFromSelected() : item.isSwapQuantityDifferent();
 	}
 
 	/**
 	 * @return true if the swap value 1 differs from value 1
 	 */
-	public boolean isFlagM() {
+	public boolean isSwapValue1Different() {
 		return anyDiffers(CollectionItem::isSwapNominalValueDifferent);
 	}
 
 	/**
 	 * @return true if the swap value 2 differs from value 2
 	 */
-	public boolean isFlagN() {
+	public boolean isSwapValue2Different() {
 		return anyDiffers(CollectionItem::isSwapCollectorsValueDifferent);
 	}
 
@@ -265,7 +265,7 @@ public class CoinInfo implements RowItem {
 	}
 
 	/**
-	 * Search rows are never painted as locked; the number filter is kept by {@link #setLocked(boolean)}.
+	 * Search rows are never painted as locked; the number filter is kept by {@link #setNumberMatch(boolean)}.
 	 */
 	@Override
 	public boolean isLocked() {
@@ -278,44 +278,44 @@ public class CoinInfo implements RowItem {
 	}
 
 	/**
-	 * @param active false if the row is filtered out by year
+	 * @param yearMatch false if the row is filtered out by year
 	 */
-	public void setActive(boolean active) {
-		this.active = active;
+	public void setYearMatch(boolean yearMatch) {
+		this.yearMatch = yearMatch;
 	}
 
 	/**
-	 * @param visible false if the row is filtered out by country
+	 * @param countryMatch false if the row is filtered out by country
 	 */
-	public void setVisible(boolean visible) {
-		this.visible = visible;
+	public void setCountryMatch(boolean countryMatch) {
+		this.countryMatch = countryMatch;
 	}
 
 	/**
-	 * @param selectable false if the row is filtered out by face value
+	 * @param faceValueMatch false if the row is filtered out by face value
 	 */
-	public void setSelectable(boolean selectable) {
-		this.selectable = selectable;
+	public void setFaceValueMatch(boolean faceValueMatch) {
+		this.faceValueMatch = faceValueMatch;
 	}
 
 	/**
-	 * @param locked false if the row is filtered out by number of pieces
+	 * @param numberMatch false if the row is filtered out by number of pieces
 	 */
-	public void setLocked(boolean locked) {
-		this.numberMatch = locked;
+	public void setNumberMatch(boolean numberMatch) {
+		this.numberMatch = numberMatch;
 	}
 
 	/**
-	 * @param ready false if the row is filtered out by the search text
+	 * @param textMatch false if the row is filtered out by the search text
 	 */
-	public void setReady(boolean ready) {
-		this.ready = ready;
+	public void setTextMatch(boolean textMatch) {
+		this.textMatch = textMatch;
 	}
 
 	/**
 	 * @return true if the row passes all filters and is shown
 	 */
-	public boolean isComplete() {
-		return active && visible && selectable && numberMatch && ready;
+	public boolean matchesFilters() {
+		return yearMatch && countryMatch && faceValueMatch && numberMatch && textMatch;
 	}
 }

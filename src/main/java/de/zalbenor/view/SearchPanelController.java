@@ -115,7 +115,7 @@ public class SearchPanelController {
 		filteredItems = new FilteredList<>(items, p -> true);//Pass the data to a filtered list
 		
 		filteredItems.setPredicate((Predicate<? super CoinInfo>) (p -> {
-			return ((CoinInfo)p).isComplete();
+			return ((CoinInfo)p).matchesFilters();
 		}));
 		SortedList<CoinInfo> sortedData = new SortedList<>(filteredItems);        //Wrap the FilteredList in a SortedList. 
 		sortedData.comparatorProperty().bind(table.comparatorProperty());         //Bind the SortedList comparator to the TableView comparator.
@@ -291,7 +291,7 @@ public class SearchPanelController {
 			tcSet = new TableColumn(Translations.translate("SET"));
 			tcSet.setCellValueFactory((Callback<CellDataFeatures, ObservableValue>) p -> {
 				SimpleStringProperty property = new SimpleStringProperty();
-				property.setValue(((CoinInfo)p.getValue()).getAmountText());
+				property.setValue(((CoinInfo)p.getValue()).getSetName());
 				return property;
 			});
 			tcSet.setCellFactory(HighlightTableCell.createFactory(new DefaultStringConverter(), null, Pos.CENTER_LEFT, true, r -> false, false, false));
@@ -319,7 +319,7 @@ public class SearchPanelController {
 		TableColumn tcMotive = new TableColumn(Translations.translate("MOTIVE"));
 		tcMotive.setCellValueFactory((Callback<CellDataFeatures, ObservableValue>) p -> {
 			SimpleStringProperty property = new SimpleStringProperty();
-			property.setValue(((CoinInfo)p.getValue()).getDetails());
+			property.setValue(((CoinInfo)p.getValue()).getMotif());
 			return property;
 		});
 		tcMotive.setCellFactory(HighlightTableCell.createFactory(new DefaultStringConverter(), null, Pos.CENTER_LEFT, false, r -> false, false, true));
@@ -331,13 +331,13 @@ public class SearchPanelController {
 			property.setValue(((CoinInfo)p.getValue()).getQuantity());
 			return property;
 		});
-		tcQuantity.setCellFactory(HighlightTableCell.createFactory(new IntRangeConverter(0, Theme.DEFAULT_LIMIT), new IntegerFormatter(true, false), Pos.CENTER_RIGHT, false, r -> ((CoinInfo)r).isMixed(), false, false));
+		tcQuantity.setCellFactory(HighlightTableCell.createFactory(new IntRangeConverter(0, Theme.DEFAULT_LIMIT), new IntegerFormatter(true, false), Pos.CENTER_RIGHT, false, r -> ((CoinInfo)r).isSwapQuantityDifferent(), false, false));
 		tcQuantity.setUserData(true);
 		
 		TableColumn tcQ2 = new TableColumn(Translations.translate("COPIES"));
 		tcQ2.setCellValueFactory((Callback<CellDataFeatures, ObservableValue>) p -> {
 			SimpleObjectProperty property = new SimpleObjectProperty<>();
-			property.setValue(((CoinInfo)p.getValue()).getTimestamp());
+			property.setValue(((CoinInfo)p.getValue()).getMintage());
 			return property;
 		});
 		tcQ2.setCellFactory(HighlightTableCell.createFactory(new LongRangeConverter(0L, 0L), new LongFormatter(true, true), Pos.CENTER_RIGHT, false, r -> false, false, false));
@@ -357,7 +357,7 @@ public class SearchPanelController {
 			tcCount = new TableColumn(Translations.translate("YEAR"));
 			tcCount.setCellValueFactory((Callback<CellDataFeatures, ObservableValue>) p -> {
 				SimpleObjectProperty property = new SimpleObjectProperty<>();
-				property.setValue(((CoinInfo)p.getValue()).getCount());
+				property.setValue(((CoinInfo)p.getValue()).getYear());
 				return property;
 			});
 			tcCount.setCellFactory(HighlightTableCell.createFactory(new IntRangeConverter(0, Theme.DEFAULT_LIMIT), new IntegerFormatter(false, false), Pos.CENTER, true, r -> false, false, false));
@@ -367,7 +367,7 @@ public class SearchPanelController {
 			tcCode = new TableColumn(Translations.translate("DETAIL"));
 			tcCode.setCellValueFactory((Callback<CellDataFeatures, ObservableValue>) p -> {
 				SimpleStringProperty property = new SimpleStringProperty();
-				property.setValue(((CoinInfo)p.getValue()).getCode());
+				property.setValue(((CoinInfo)p.getValue()).getDetail());
 				return property;
 			});
 			tcCode.setCellFactory(HighlightTableCell.createFactory(new DefaultStringConverter(), null, Pos.CENTER_LEFT, true, r -> false, false, false));
@@ -376,7 +376,7 @@ public class SearchPanelController {
 			tcPeriod = new TableColumn(Translations.translate("NOTES"));
 			tcPeriod.setCellValueFactory((Callback<CellDataFeatures, ObservableValue>) p -> {
 				SimpleStringProperty property = new SimpleStringProperty();
-				property.setValue(((CoinInfo)p.getValue()).getPeriod());
+				property.setValue(((CoinInfo)p.getValue()).getNotes());
 				return property;
 			});
 			tcPeriod.setCellFactory(HighlightTableCell.createFactory(new DefaultStringConverter(), null, Pos.CENTER_LEFT, false, r -> false, false, true));
@@ -385,19 +385,19 @@ public class SearchPanelController {
 			tcMaxValue = new TableColumn(Translations.translate("VALUE") + " 1");
 			tcMaxValue.setCellValueFactory((Callback<CellDataFeatures, ObservableValue>) p -> {
 				SimpleObjectProperty property = new SimpleObjectProperty<>();
-				property.setValue(((CoinInfo)p.getValue()).getMinValue());
+				property.setValue(((CoinInfo)p.getValue()).getValue1());
 				return property;
 			});
-			tcMaxValue.setCellFactory(HighlightTableCell.createFactory(new DoubleRangeConverter(0.0, 99999.0), new DoubleFormatter(), Pos.CENTER_RIGHT, false, r -> ((CoinInfo)r).isFlagM(), false, false));
+			tcMaxValue.setCellFactory(HighlightTableCell.createFactory(new DoubleRangeConverter(0.0, 99999.0), new DoubleFormatter(), Pos.CENTER_RIGHT, false, r -> ((CoinInfo)r).isSwapValue1Different(), false, false));
 			tcMaxValue.setUserData(true);
 	
 			tcMinValue = new TableColumn(Translations.translate("VALUE") + " 2");
 			tcMinValue.setCellValueFactory((Callback<CellDataFeatures, ObservableValue>) p -> {
 				SimpleObjectProperty property = new SimpleObjectProperty<>();
-				property.setValue(((CoinInfo)p.getValue()).getMaxValue());
+				property.setValue(((CoinInfo)p.getValue()).getValue2());
 				return property;
 			});
-			tcMinValue.setCellFactory(HighlightTableCell.createFactory(new DoubleRangeConverter(0.0, 99999.0), new DoubleFormatter(), Pos.CENTER_RIGHT, false, r -> ((CoinInfo)r).isFlagN(), false, false));
+			tcMinValue.setCellFactory(HighlightTableCell.createFactory(new DoubleRangeConverter(0.0, 99999.0), new DoubleFormatter(), Pos.CENTER_RIGHT, false, r -> ((CoinInfo)r).isSwapValue2Different(), false, false));
 			tcMinValue.setUserData(true);
 	
 			setColumnWidth(tcCount, 70, true);
@@ -584,7 +584,7 @@ public class SearchPanelController {
 			return true;
 		}));
 		filteredItems.setPredicate((Predicate<? super CoinInfo>) (p -> {
-			return ((CoinInfo)p).isComplete();
+			return ((CoinInfo)p).matchesFilters();
 		}));
 
 		updateHeaderStatistics();
@@ -597,9 +597,9 @@ public class SearchPanelController {
 		HashMap<Integer, Boolean> yearMap = new HashMap<>();
 		
 		for (CoinInfo item : items) {
-			if (item.isComplete()) {
-				st.add(item.getCollection());
-				Integer year = item.getRank();
+			if (item.matchesFilters()) {
+				st.add(item.getStatistics());
+				Integer year = item.getCoinTypeSerial();
 				if (InstanceHolder.get().isGroupingEnabled()) {
 					Boolean isFound = yearMap.get(year);
 					if (isFound == null) {
@@ -639,10 +639,10 @@ public class SearchPanelController {
 
 		for (CoinInfo item : items) {
 			
-			if (select != 0 && filtered.get(item.getCount()) == null) {
-				item.setActive(false);
+			if (select != 0 && filtered.get(item.getYear()) == null) {
+				item.setYearMatch(false);
 			} else {
-				item.setActive(true);
+				item.setYearMatch(true);
 			}
 		}
 		
@@ -693,9 +693,9 @@ public class SearchPanelController {
 		for (CoinInfo item : items) {
 			
 			if (select != 0 && filtered.get(item.getName()) == null) {
-				item.setVisible(false);
+				item.setCountryMatch(false);
 			} else {
-				item.setVisible(true);
+				item.setCountryMatch(true);
 			}
 		}
 		
@@ -749,9 +749,9 @@ public class SearchPanelController {
 		for (CoinInfo item : items) {
 			
 			if (select != 0 && filtered.get(item.getLabel()) == null) {
-				item.setSelectable(false);
+				item.setFaceValueMatch(false);
 			} else {
-				item.setSelectable(true);
+				item.setFaceValueMatch(true);
 			}
 		}
 		
@@ -793,9 +793,9 @@ public class SearchPanelController {
 		for (CoinInfo item : items) {
 			
 			if (select != 0 && filtered.get(CollectionFilter.fromCode(item.getQuantity() > 1 ? 2 : item.getQuantity())) == null) {
-				item.setLocked(false);
+				item.setNumberMatch(false);
 			} else {
-				item.setLocked(true);
+				item.setNumberMatch(true);
 			}
 		}
 		
@@ -818,10 +818,10 @@ public class SearchPanelController {
 		if (filter != null) {
 			filter = filter.toLowerCase();
 			for (CoinInfo item : items) {
-				if (item.getDescription().toLowerCase().indexOf(filter) > -1 || item.getDetails().toLowerCase().indexOf(filter) > -1 || (item.getPeriod() != null && item.getPeriod().toLowerCase().indexOf(filter) > -1)) {
-					item.setReady(true);
+				if (item.getDescription().toLowerCase().indexOf(filter) > -1 || item.getMotif().toLowerCase().indexOf(filter) > -1 || (item.getNotes() != null && item.getNotes().toLowerCase().indexOf(filter) > -1)) {
+					item.setTextMatch(true);
 				} else {
-					item.setReady(false);
+					item.setTextMatch(false);
 				}
 			}
 			if (apply) {
@@ -830,7 +830,7 @@ public class SearchPanelController {
 		} else {	// no filter
 
 			for (CoinInfo item : items) {
-				item.setReady(true);
+				item.setTextMatch(true);
 			}
 			
 		}
