@@ -19,9 +19,9 @@ public class CoinComparison implements RowItem {
 	/** the source of the row icon, null for a row without icon */
 	private ImageSource source = null;
 	/** marks the total ("ALL ...") row */
-	private boolean selected = false;
+	private boolean totalRow = false;
 	/** marks the "CHANGES" row */
-	private boolean highlighted = false;
+	private boolean changesRow = false;
 
 	/**
 	 * @param name the name of the row
@@ -47,7 +47,7 @@ public class CoinComparison implements RowItem {
 	/**
 	 * @return the source of the row icon
 	 */
-	public ImageSource getCoinInfo() {
+	public ImageSource getImageSource() {
 		return source;
 	}
 
@@ -59,17 +59,17 @@ public class CoinComparison implements RowItem {
 	}
 
 	/**
-	 * @param selected true for the total ("ALL ...") row
+	 * @param totalRow true for the total ("ALL ...") row
 	 */
-	public void setSelected(boolean selected) {
-		this.selected = selected;
+	public void setTotalRow(boolean totalRow) {
+		this.totalRow = totalRow;
 	}
 
 	/**
-	 * @param highlighted true for the "CHANGES" row
+	 * @param changesRow true for the "CHANGES" row
 	 */
-	public void setHighlighted(boolean highlighted) {
-		this.highlighted = highlighted;
+	public void setChangesRow(boolean changesRow) {
+		this.changesRow = changesRow;
 	}
 
 	/**
@@ -77,7 +77,7 @@ public class CoinComparison implements RowItem {
 	 */
 	@Override
 	public boolean isLocked() {
-		return selected;
+		return totalRow;
 	}
 
 	/**
@@ -85,7 +85,7 @@ public class CoinComparison implements RowItem {
 	 */
 	@Override
 	public boolean isHidden() {
-		return highlighted;
+		return changesRow;
 	}
 
 	@Override

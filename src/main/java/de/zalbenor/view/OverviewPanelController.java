@@ -487,7 +487,7 @@ public class OverviewPanelController {
 				str = Translations.translate("ALL_COUNTRIES");
 			CoinComparison row = new CoinComparison(str,
 					totalStats, totalStatsFlagged, catalog);
-			row.setSelected(true);
+			row.setTotalRow(true);
 			this.rows.add(row);
 
 			CollectionStatistics changes = new CollectionStatistics();
@@ -497,7 +497,7 @@ public class OverviewPanelController {
 			row = new CoinComparison(Translations.translate("CHANGES") + " (" +
 					InstanceHolder.get().getViewMode() + ")",
 					changes, changes, null);
-			row.setHighlighted(true);
+			row.setChangesRow(true);
 			this.rows.add(row);
 		}
 
@@ -527,7 +527,7 @@ public class OverviewPanelController {
 			if (Translations.hasTranslation("ALL_NOMINALS"))
 				str = Translations.translate("ALL_NOMINALS");
 			CoinComparison row = new CoinComparison(str, totalStats, totalStatsFlagged, catalog);
-			row.setSelected(true);
+			row.setTotalRow(true);
 			this.rows.add(row);
 
 			CollectionStatistics changes = new CollectionStatistics();
@@ -536,7 +536,7 @@ public class OverviewPanelController {
 
 			row = new CoinComparison(Translations.translate("CHANGES") + " (" +
 					InstanceHolder.get().getViewMode() + ")", changes, changes, null);
-			row.setHighlighted(true);
+			row.setChangesRow(true);
 			this.rows.add(row);
 		}
 
@@ -569,7 +569,7 @@ public class OverviewPanelController {
 				str = Translations.translate("ALL_YEARS");
 			CoinComparison row = new CoinComparison(str, totalStats,
 					totalStatsFlagged, catalog);
-			row.setSelected(true);
+			row.setTotalRow(true);
 			this.rows.add(row);
 
 			CollectionStatistics changes = new CollectionStatistics();
@@ -578,7 +578,7 @@ public class OverviewPanelController {
 
 			row = new CoinComparison(Translations.translate("CHANGES") + " (" +
 					InstanceHolder.get().getViewMode() + ")", changes, changes, null);
-			row.setHighlighted(true);
+			row.setChangesRow(true);
 			this.rows.add(row);
 		}
 	}
@@ -616,7 +616,7 @@ public class OverviewPanelController {
 				str = Translations.translate("ALL_COUNTRIES");
 			CoinComparison row = new CoinComparison(str, totalStats,
 					totalStatsFlagged, coin);
-			row.setSelected(true);
+			row.setTotalRow(true);
 			this.rows.add(row);
 
 			CollectionStatistics changes = new CollectionStatistics();
@@ -625,7 +625,7 @@ public class OverviewPanelController {
 
 			row = new CoinComparison(Translations.translate("CHANGES") + " (" +
 					InstanceHolder.get().getViewMode() + ")", changes, changes, null);
-			row.setHighlighted(true);
+			row.setChangesRow(true);
 			this.rows.add(row);
 		}
 
@@ -650,7 +650,7 @@ public class OverviewPanelController {
 			if (Translations.hasTranslation("ALL_YEARS"))
 				str = Translations.translate("ALL_YEARS");
 			CoinComparison row = new CoinComparison(str, totalStats, totalStatsFlagged, coin);
-			row.setSelected(true);
+			row.setTotalRow(true);
 			this.rows.add(row);
 
 			CollectionStatistics changes = new CollectionStatistics();
@@ -659,7 +659,7 @@ public class OverviewPanelController {
 
 			row = new CoinComparison(Translations.translate("CHANGES") + " (" +
 					InstanceHolder.get().getViewMode() + ")", changes, changes, null);
-			row.setHighlighted(true);
+			row.setChangesRow(true);
 			this.rows.add(row);
 		}
 
@@ -695,7 +695,7 @@ public class OverviewPanelController {
 			if (Translations.hasTranslation("ALL_NOMINALS"))
 				str = Translations.translate("ALL_NOMINALS");
 			CoinComparison row = new CoinComparison(str, totalStats, totalStatsFlagged, issue);
-			row.setSelected(true);
+			row.setTotalRow(true);
 			this.rows.add(row);
 
 			CollectionStatistics changes = new CollectionStatistics();
@@ -704,7 +704,7 @@ public class OverviewPanelController {
 
 			row = new CoinComparison(Translations.translate("CHANGES") + " (" +
 					InstanceHolder.get().getViewMode() + ")", changes, changes, null);
-			row.setHighlighted(true);
+			row.setChangesRow(true);
 			this.rows.add(row);
 		}
 	}

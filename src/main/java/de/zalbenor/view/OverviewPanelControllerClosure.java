@@ -30,7 +30,7 @@ implements Callback<TableColumn<CoinComparison, String>, TableCell<CoinCompariso
                 if (!empty && this.getTableView().getItems().get(this.getIndex()) != null && !this.getTableView().getItems().get(this.getIndex()).isSeparator()) {
                     CoinComparison item = (CoinComparison) this.getTableRow().getItem();
                     if (item != null) {
-                        ImageView icon = Utils.createIcon(item.getCoinInfo(), item.getOriginal(), InstanceHolder.get().getTertiaryColorMode());
+                        ImageView icon = Utils.createIcon(item.getImageSource(), item.getOriginal(), InstanceHolder.get().getTertiaryColorMode());
                         this.imageView.setImage(icon == null ? null : icon.getImage());
                         this.setGraphic(this.imageView);
                     }
