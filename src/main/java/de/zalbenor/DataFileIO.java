@@ -1296,10 +1296,10 @@ public class DataFileIO
 		theCollection.addIssue(additional);
 
 		// Register the denomination pages
-		Utils.clearUpdates();
+		Utils.clearCoinValues();
 		for (CoinValue denomination : theCollection.getIssues())
 		{
-			Utils.addUpdate(denomination);
+			Utils.addCoinValue(denomination);
 		}
 
 		for (Issue country : theCollection.getCountries())

@@ -45,9 +45,9 @@ public class Utils {
 	private static ArrayList<Issue> items = new ArrayList<>();
 	
 	/**
-	 * Stores the list of updates
+	 * Stores the coin values (the pages by denomination)
 	 */
-	private static ArrayList<CoinValue> updates = new ArrayList<>();
+	private static ArrayList<CoinValue> coinValues = new ArrayList<>();
 	
 	private static HostServices hostServices = null;
 	
@@ -365,37 +365,37 @@ public class Utils {
 	}
 	
 	/**
-	 * Adds an {@link CoinValue} to the list of updates
+	 * Adds an {@link CoinValue} to the list of coin values
 	 * 
 	 * @param coinValue {@link CoinValue}
 	 * 
-	 * @see #updates
+	 * @see #coinValues
 	 */
-	public static void addUpdate(CoinValue coinValue)
+	public static void addCoinValue(CoinValue coinValue)
 	{
-		updates.add(coinValue);
+		coinValues.add(coinValue);
 	}
 	
 	/**
-	 * Clears the updates list
+	 * Clears the coin values list
 	 * 
-	 * @see #updates
+	 * @see #coinValues
 	 */
-	public static void clearUpdates()
+	public static void clearCoinValues()
 	{
-		updates = new ArrayList<>();
+		coinValues = new ArrayList<>();
 	}
 	
 	/**
-	 * Returns the list of updates
+	 * Returns the list of coin values
 	 * 
-	 * @return list of updates
+	 * @return list of coin values
 	 * 
-	 * @see #updates
+	 * @see #coinValues
 	 */
-	public static ArrayList<CoinValue> getUpdates()
+	public static ArrayList<CoinValue> getCoinValues()
 	{
-		return updates;
+		return coinValues;
 	}
 	
 	/**
@@ -478,7 +478,7 @@ public class Utils {
 		{
 			coinValue.refreshParts();
 		}
-		for (CoinValue coinValue : Utils.getUpdates())
+		for (CoinValue coinValue : Utils.getCoinValues())
 		{
 			coinValue.refreshParts();
 		}		

@@ -666,7 +666,7 @@ public class OverviewPanelController {
 		else if (mode == GroupingMode.BY_NOMINAL) {
 			Issue issue = (Issue) coin;
 
-			for (CoinValue value : (ArrayList<CoinValue>) Utils.getUpdates()) {
+			for (CoinValue value : (ArrayList<CoinValue>) Utils.getCoinValues()) {
 				if (value.isCatalogued()) {
 					logger.info("" + value.getFaceValue() + " -> " + value.isCommemorative());
 					stats = issue.collectSummary(value.getFaceValue(), value.isCommemorative(), false);
