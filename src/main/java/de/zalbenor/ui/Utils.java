@@ -308,31 +308,31 @@ public class Utils {
 	/**
 	 * Adds an {@link Issue} to the list of items
 	 * 
-	 * @param coinValue {@link Issue}
+	 * @param issue {@link Issue}
 	 * 
 	 * @see #items
 	 */
-	public static void addItem(Issue coinValue)
+	public static void addItem(Issue issue)
 	{
-		items.add(coinValue);
+		items.add(issue);
 	}
 	
 	/**
 	 * Returns the index of the item in the list of items
 	 * 
-	 * @param coinValue {@link Issue} which is searched for
+	 * @param issue {@link Issue} which is searched for
 	 * 
 	 * @return index of item or -1 if not found
 	 * 
 	 * @see #items
 	 */
-	public static Integer indexOfItem(Issue coinValue)
+	public static Integer indexOfItem(Issue issue)
 	{
 		int index = -1;
 		
 		for (int i = 0; i < items.size(); i++)
 		{
-			if (((Issue)items.get(i)).equals(coinValue))
+			if (items.get(i).equals(issue))
 			{
 				index = i;
 				break;
