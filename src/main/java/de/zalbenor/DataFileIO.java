@@ -1553,7 +1553,7 @@ public class DataFileIO
 			w.write("HYE " + boolToInt(InstanceHolder.get().isShowAllYears()));
 			w.newLine();
 
-			int max = Utils.maxValue(false);
+			int max = Utils.lastYear(false);
 			for (int i = 1999; i <= max; i++)
 			{
 				w.write("HIY " + i + " " + boolToInt(InstanceHolder.get().isYearChecked(i, true)));

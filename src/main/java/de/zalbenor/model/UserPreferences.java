@@ -1100,7 +1100,7 @@ public class UserPreferences {
 	 */
 	public void resetYearSelections(){
 		showAllYears = false;
-		int maxYear = Utils.maxValue(false);
+		int maxYear = Utils.lastYear(false);
 		for ( int year = 1999; year <= maxYear; year++ ) {
 			setYearChecked( year, false ); 
 		}

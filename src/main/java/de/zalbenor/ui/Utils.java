@@ -503,27 +503,27 @@ public class Utils {
     }
     
     /**
-     * Returns the greatest value over all entries or just the included ones
+     * Returns the last year over all countries or just the active ones
      * 
-     * @param includedOnly If true returns the greatest value over all included entries
+     * @param activeOnly If true returns the last year over all active countries
      * 
-     * @return greatest value over all entries or included ones
+     * @return last year over all countries or active ones
      */
-    public static int maxValue(boolean includedOnly)
+    public static int lastYear(boolean activeOnly)
     {
-    	int maxValue = 0;
-		for (Issue coinItem : Utils.getItems()) 
+    	int lastYear = 0;
+		for (Issue issue : Utils.getItems()) 
 		{
-			if (includedOnly && !coinItem.isActive())
+			if (activeOnly && !issue.isActive())
 			{
 				continue;
 			}
-			if (coinItem.getMaxIndex() > maxValue) 
+			if (issue.getMaxIndex() > lastYear) 
 			{
-				maxValue = coinItem.getMaxIndex();
+				lastYear = issue.getMaxIndex();
 			}
 		}
     	
-    	return maxValue;
+    	return lastYear;
     }
 }

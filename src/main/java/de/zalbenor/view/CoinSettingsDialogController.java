@@ -465,7 +465,7 @@ public class CoinSettingsDialogController {
     private void loadYears() {
         years.clear();
 
-        int currentYear = Utils.maxValue(false);
+        int currentYear = Utils.lastYear(false);
         for (int i = 1999; i <= currentYear; i++) {
             years.add(new OptionSetting(i));
         }

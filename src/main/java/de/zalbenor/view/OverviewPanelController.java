@@ -630,7 +630,7 @@ public class OverviewPanelController {
 		}
 
 		else if (mode == GroupingMode.BY_YEAR) {
-			int maxYear = Utils.maxValue(true);
+			int maxYear = Utils.lastYear(true);
 			for (int i = 1999; i <= maxYear; i++) {
 					stats = coin.createYearly(i, false);
 					statsFlagged = coin.createYearly(i, true);
