@@ -11,14 +11,14 @@ public class SearchFilter {
     private ArrayList years;
     private ArrayList countries;
     private ArrayList nominals;
-    private ArrayList issuers;
+    private ArrayList numbers;
     private String note;
 
     public SearchFilter() {
         years = new ArrayList();
         countries = new ArrayList();
         nominals = new ArrayList();
-        issuers = new ArrayList();
+        numbers = new ArrayList();
         note = null;
     }
 
@@ -65,17 +65,17 @@ public class SearchFilter {
 	}
 
 	/**
-	 * @return the issuers
+	 * @return the numbers
 	 */
-	public ArrayList getIssuers() {
-		return issuers;
+	public ArrayList getNumbers() {
+		return numbers;
 	}
 
 	/**
-	 * @param issuers the issuers to set
+	 * @param numbers the numbers to set
 	 */
-	public void setIssuers(ArrayList issuers) {
-		this.issuers = issuers;
+	public void setNumbers(ArrayList numbers) {
+		this.numbers = numbers;
 	}
 
 	/**
@@ -107,7 +107,7 @@ public class SearchFilter {
 			result = prime * result
 					+ ((nominals == null) ? 0 : nominals.hashCode());
 			result = prime * result
-					+ ((issuers == null) ? 0 : issuers.hashCode());
+					+ ((numbers == null) ? 0 : numbers.hashCode());
 			result = prime * result
 					+ ((note == null) ? 0 : note.hashCode());
 			result = prime * result
@@ -140,10 +140,10 @@ public class SearchFilter {
 					return false;
 			} else if (!nominals.equals(other.nominals))
 				return false;
-			if (issuers == null) {
-				if (other.issuers != null)
+			if (numbers == null) {
+				if (other.numbers != null)
 					return false;
-			} else if (!issuers.equals(other.issuers))
+			} else if (!numbers.equals(other.numbers))
 				return false;
 			if (note == null) {
 				if (other.note != null)

@@ -210,7 +210,7 @@ public class SearchPanelController {
 		mbNumbers.getItems().clear();
 		CheckMenuItem item1 = new CheckMenuItem(CollectionFilter.MISSING_IN_THE_COLLECTION + "");
 		item1.setUserData(CollectionFilter.MISSING_IN_THE_COLLECTION);
-		if (savedFilters != null && savedFilters.getIssuers().contains(CollectionFilter.MISSING_IN_THE_COLLECTION)) {
+		if (savedFilters != null && savedFilters.getNumbers().contains(CollectionFilter.MISSING_IN_THE_COLLECTION)) {
 			item1.setSelected(true);
 			isNumberSelected = true;
 		}
@@ -218,7 +218,7 @@ public class SearchPanelController {
 
 		CheckMenuItem item2 = new CheckMenuItem(CollectionFilter.ONE_PIECE_IN_THE_COLLECTION + "");
 		item2.setUserData(CollectionFilter.ONE_PIECE_IN_THE_COLLECTION);
-		if (savedFilters != null && savedFilters.getIssuers().contains(CollectionFilter.ONE_PIECE_IN_THE_COLLECTION)) {
+		if (savedFilters != null && savedFilters.getNumbers().contains(CollectionFilter.ONE_PIECE_IN_THE_COLLECTION)) {
 			item2.setSelected(true);
 			isNumberSelected = true;
 		}
@@ -226,7 +226,7 @@ public class SearchPanelController {
 		
 		CheckMenuItem item3 = new CheckMenuItem(CollectionFilter.MULTIPLE_PIECES_IN_THE_COLLECTION + "");
 		item3.setUserData(CollectionFilter.MULTIPLE_PIECES_IN_THE_COLLECTION);
-		if (savedFilters != null && savedFilters.getIssuers().contains(CollectionFilter.MULTIPLE_PIECES_IN_THE_COLLECTION)) {
+		if (savedFilters != null && savedFilters.getNumbers().contains(CollectionFilter.MULTIPLE_PIECES_IN_THE_COLLECTION)) {
 			item3.setSelected(true);
 			isNumberSelected = true;
 		}
@@ -784,7 +784,7 @@ public class SearchPanelController {
 				issuers.add((CollectionFilter)mi.getUserData());
 			}
 		}
-		savedFilters.setIssuers(issuers);
+		savedFilters.setNumbers(issuers);
 		
 		summaryText = stripTrailingSeparator(summaryText);
 		
