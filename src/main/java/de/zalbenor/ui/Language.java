@@ -44,9 +44,9 @@ public enum Language {
 	/** the name of the language in the language */
 	private static HashMap names = new HashMap();
 
-	private Language(int c, Locale l) {
-		code = c;
-		locale = l;
+	private Language(int code, Locale locale) {
+		this.code = code;
+		this.locale = locale;
 	}
 
 	/**

@@ -17,8 +17,8 @@ public enum OverviewTab {
 	/** the code to get the enum */
 	private final int code;
 
-	private OverviewTab(int m) {
-		code = m;
+	private OverviewTab(int code) {
+		this.code = code;
 	}
 
 	/**

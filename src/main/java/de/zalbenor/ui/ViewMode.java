@@ -9,8 +9,8 @@ public enum ViewMode {
 		/** the code to get the enum */
 		private final int code;
 	
-		private ViewMode(int m) {
-			code = m;
+		private ViewMode(int code) {
+			this.code = code;
 		}
 		
 		/**
