@@ -284,36 +284,36 @@ public class EditableTableCell extends TextFieldTableCell {
      * and Tab keys move the selection.
      */
     private TextField createEditor() {
-        TextField editor1 = new TextField(currentText());
-        editor1.setOnAction(event -> {
+        TextField textField = new TextField(currentText());
+        textField.setOnAction(event -> {
             if (getConverter() == null) {
                 throw new IllegalStateException(
                         "StringConverter is null."
                 );
             }
-            commitEdit(getConverter().fromString(editor1.getText()));
+            commitEdit(getConverter().fromString(textField.getText()));
             event.consume();
         });
-        editor1.focusedProperty().addListener(
-                new FocusCommitListener(this, editor1)
+        textField.focusedProperty().addListener(
+                new FocusCommitListener(this, textField)
         );
-        editor1.setOnKeyPressed(event -> {
+        textField.setOnKeyPressed(event -> {
             if (event.getCode() == KeyCode.ESCAPE) {
                 escapePressed = true;
             } else {
                 escapePressed = false;
             }
         });
-        editor1.setOnKeyReleased(event -> {
+        textField.setOnKeyReleased(event -> {
             if (event.getCode() == KeyCode.ESCAPE) {
                 throw new IllegalArgumentException(
                         "did not expect esc key releases here."
                 );
             }
         });
-        editor1.addEventFilter(KeyEvent.KEY_PRESSED, keyEvent -> {
+        textField.addEventFilter(KeyEvent.KEY_PRESSED, keyEvent -> {
             if (keyEvent.getCode() == KeyCode.ESCAPE) {
-                editor1.setText(getConverter().toString(getItem()));
+                textField.setText(getConverter().toString(getItem()));
                 escapePressed = true;
                 cancelEdit();
                 keyEvent.consume();
@@ -333,7 +333,7 @@ public class EditableTableCell extends TextFieldTableCell {
             }
 
         });
-        return editor1;
+        return textField;
     }
 
     private String currentText() {
@@ -360,19 +360,19 @@ public class EditableTableCell extends TextFieldTableCell {
         }
     }
 
-    private void showEditor(TextField editor1) {
+    private void showEditor(TextField textField) {
 
-        if (editor1 != null) {
+        if (textField != null) {
             if (formatter != null) {
-                editor1.setText(formatter.formatString(currentText()));
+                textField.setText(formatter.formatString(currentText()));
             } else {
-                editor1.setText(currentText());
+                textField.setText(currentText());
             }
         }
 
         setText(null);
-        setGraphic(editor1);
-        editor1.selectAll();
-        editor1.requestFocus();
+        setGraphic(textField);
+        textField.selectAll();
+        textField.requestFocus();
     }
 }
