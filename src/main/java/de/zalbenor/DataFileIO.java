@@ -1296,10 +1296,10 @@ public class DataFileIO
 		theCollection.addIssue(additional);
 
 		// Register the denomination pages
-		Utils.clearUpdates();
+		Utils.clearCoinValues();
 		for (CoinValue denomination : theCollection.getIssues())
 		{
-			Utils.addUpdate(denomination);
+			Utils.addCoinValue(denomination);
 		}
 
 		for (Issue country : theCollection.getCountries())
@@ -1553,7 +1553,7 @@ public class DataFileIO
 			w.write("HYE " + boolToInt(InstanceHolder.get().isShowAllYears()));
 			w.newLine();
 
-			int max = Utils.maxValue(false);
+			int max = Utils.lastYear(false);
 			for (int i = 1999; i <= max; i++)
 			{
 				w.write("HIY " + i + " " + boolToInt(InstanceHolder.get().isYearChecked(i, true)));

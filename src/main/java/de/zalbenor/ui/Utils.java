@@ -45,9 +45,9 @@ public class Utils {
 	private static ArrayList<Issue> items = new ArrayList<>();
 	
 	/**
-	 * Stores the list of updates
+	 * Stores the coin values (the pages by denomination)
 	 */
-	private static ArrayList<CoinValue> updates = new ArrayList<>();
+	private static ArrayList<CoinValue> coinValues = new ArrayList<>();
 	
 	private static HostServices hostServices = null;
 	
@@ -308,31 +308,31 @@ public class Utils {
 	/**
 	 * Adds an {@link Issue} to the list of items
 	 * 
-	 * @param coinValue {@link Issue}
+	 * @param issue {@link Issue}
 	 * 
 	 * @see #items
 	 */
-	public static void addItem(Issue coinValue)
+	public static void addItem(Issue issue)
 	{
-		items.add(coinValue);
+		items.add(issue);
 	}
 	
 	/**
 	 * Returns the index of the item in the list of items
 	 * 
-	 * @param coinValue {@link Issue} which is searched for
+	 * @param issue {@link Issue} which is searched for
 	 * 
 	 * @return index of item or -1 if not found
 	 * 
 	 * @see #items
 	 */
-	public static Integer indexOfItem(Issue coinValue)
+	public static Integer indexOfItem(Issue issue)
 	{
 		int index = -1;
 		
 		for (int i = 0; i < items.size(); i++)
 		{
-			if (((Issue)items.get(i)).equals(coinValue))
+			if (items.get(i).equals(issue))
 			{
 				index = i;
 				break;
@@ -365,37 +365,37 @@ public class Utils {
 	}
 	
 	/**
-	 * Adds an {@link CoinValue} to the list of updates
+	 * Adds an {@link CoinValue} to the list of coin values
 	 * 
 	 * @param coinValue {@link CoinValue}
 	 * 
-	 * @see #updates
+	 * @see #coinValues
 	 */
-	public static void addUpdate(CoinValue coinValue)
+	public static void addCoinValue(CoinValue coinValue)
 	{
-		updates.add(coinValue);
+		coinValues.add(coinValue);
 	}
 	
 	/**
-	 * Clears the updates list
+	 * Clears the coin values list
 	 * 
-	 * @see #updates
+	 * @see #coinValues
 	 */
-	public static void clearUpdates()
+	public static void clearCoinValues()
 	{
-		updates = new ArrayList<>();
+		coinValues = new ArrayList<>();
 	}
 	
 	/**
-	 * Returns the list of updates
+	 * Returns the list of coin values
 	 * 
-	 * @return list of updates
+	 * @return list of coin values
 	 * 
-	 * @see #updates
+	 * @see #coinValues
 	 */
-	public static ArrayList<CoinValue> getUpdates()
+	public static ArrayList<CoinValue> getCoinValues()
 	{
-		return updates;
+		return coinValues;
 	}
 	
 	/**
@@ -478,7 +478,7 @@ public class Utils {
 		{
 			coinValue.refreshParts();
 		}
-		for (CoinValue coinValue : Utils.getUpdates())
+		for (CoinValue coinValue : Utils.getCoinValues())
 		{
 			coinValue.refreshParts();
 		}		
@@ -503,27 +503,27 @@ public class Utils {
     }
     
     /**
-     * Returns the greatest value over all entries or just the included ones
+     * Returns the last year over all countries or just the active ones
      * 
-     * @param includedOnly If true returns the greatest value over all included entries
+     * @param activeOnly If true returns the last year over all active countries
      * 
-     * @return greatest value over all entries or included ones
+     * @return last year over all countries or active ones
      */
-    public static int maxValue(boolean includedOnly)
+    public static int lastYear(boolean activeOnly)
     {
-    	int maxValue = 0;
-		for (Issue coinItem : Utils.getItems()) 
+    	int lastYear = 0;
+		for (Issue issue : Utils.getItems()) 
 		{
-			if (includedOnly && !coinItem.isActive())
+			if (activeOnly && !issue.isActive())
 			{
 				continue;
 			}
-			if (coinItem.getMaxIndex() > maxValue) 
+			if (issue.getMaxIndex() > lastYear) 
 			{
-				maxValue = coinItem.getMaxIndex();
+				lastYear = issue.getMaxIndex();
 			}
 		}
     	
-    	return maxValue;
+    	return lastYear;
     }
 }

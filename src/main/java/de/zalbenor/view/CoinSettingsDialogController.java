@@ -268,7 +268,7 @@ public class CoinSettingsDialogController {
         TableColumn setColumn = new TableColumn(Translations.translate("SET"));
         setColumn.setCellValueFactory((Object cellData) -> {
             ObjectProperty result = new SimpleObjectProperty();
-            result.setValue(((CollectionCoin) ((CellDataFeatures) cellData).getValue()).getCountryCode());
+            result.setValue(((CollectionCoin) ((CellDataFeatures) cellData).getValue()).getSetName());
             return result;
         });
         setColumn.setSortable(true);
@@ -290,13 +290,13 @@ public class CoinSettingsDialogController {
 
         TableColumn yearColumn = new TableColumn(Translations.translate("YEAR"));
         yearColumn.setCellValueFactory((Object cellData) -> {
-            int year = ((CollectionCoin) ((CellDataFeatures) cellData).getValue()).getCount();
+            int year = ((CollectionCoin) ((CellDataFeatures) cellData).getValue()).getYear();
             if (year == 0) {
                 return null;
             }
 
             ObjectProperty result = new SimpleObjectProperty();
-            result.setValue(((CollectionCoin) ((CellDataFeatures) cellData).getValue()).getCount());
+            result.setValue(((CollectionCoin) ((CellDataFeatures) cellData).getValue()).getYear());
             return result;
         });
         yearColumn.setSortable(true);
@@ -319,7 +319,7 @@ public class CoinSettingsDialogController {
             pieceColumn = new TableColumn(Translations.translate("COPIES"));
             pieceColumn.setCellValueFactory((Object cellData) -> {
                 ObjectProperty result = new SimpleObjectProperty();
-                result.setValue(((CollectionCoin) ((CellDataFeatures) cellData).getValue()).getPieceId());
+                result.setValue(((CollectionCoin) ((CellDataFeatures) cellData).getValue()).getMintage());
                 return result;
             });
             pieceColumn.setSortable(true);
@@ -368,7 +368,7 @@ public class CoinSettingsDialogController {
         TableColumn yearColumn = new TableColumn(Translations.translate("YEAR"));
         yearColumn.setCellValueFactory((Object cellData) -> {
             ObjectProperty result = new SimpleObjectProperty();
-            result.setValue(((OptionSetting) ((CellDataFeatures) cellData).getValue()).getIndex());
+            result.setValue(((OptionSetting) ((CellDataFeatures) cellData).getValue()).getYear());
             return result;
         });
 
@@ -450,7 +450,7 @@ public class CoinSettingsDialogController {
         boolean isHidden = false;
         for (Iterator<OptionSetting> it = years.iterator(); it.hasNext();) {
             OptionSetting optionSetting = it.next();
-            if (optionSetting.getIndex() == year) {
+            if (optionSetting.getYear() == year) {
                 isHidden = optionSetting.enabledProperty().get();
                 break;
             }
@@ -465,7 +465,7 @@ public class CoinSettingsDialogController {
     private void loadYears() {
         years.clear();
 
-        int currentYear = Utils.maxValue(false);
+        int currentYear = Utils.lastYear(false);
         for (int i = 1999; i <= currentYear; i++) {
             years.add(new OptionSetting(i));
         }

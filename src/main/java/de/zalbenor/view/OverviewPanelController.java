@@ -487,7 +487,7 @@ public class OverviewPanelController {
 				str = Translations.translate("ALL_COUNTRIES");
 			CoinComparison row = new CoinComparison(str,
 					totalStats, totalStatsFlagged, catalog);
-			row.setSelected(true);
+			row.setTotalRow(true);
 			this.rows.add(row);
 
 			CollectionStatistics changes = new CollectionStatistics();
@@ -497,7 +497,7 @@ public class OverviewPanelController {
 			row = new CoinComparison(Translations.translate("CHANGES") + " (" +
 					InstanceHolder.get().getViewMode() + ")",
 					changes, changes, null);
-			row.setHighlighted(true);
+			row.setChangesRow(true);
 			this.rows.add(row);
 		}
 
@@ -527,7 +527,7 @@ public class OverviewPanelController {
 			if (Translations.hasTranslation("ALL_NOMINALS"))
 				str = Translations.translate("ALL_NOMINALS");
 			CoinComparison row = new CoinComparison(str, totalStats, totalStatsFlagged, catalog);
-			row.setSelected(true);
+			row.setTotalRow(true);
 			this.rows.add(row);
 
 			CollectionStatistics changes = new CollectionStatistics();
@@ -536,7 +536,7 @@ public class OverviewPanelController {
 
 			row = new CoinComparison(Translations.translate("CHANGES") + " (" +
 					InstanceHolder.get().getViewMode() + ")", changes, changes, null);
-			row.setHighlighted(true);
+			row.setChangesRow(true);
 			this.rows.add(row);
 		}
 
@@ -569,7 +569,7 @@ public class OverviewPanelController {
 				str = Translations.translate("ALL_YEARS");
 			CoinComparison row = new CoinComparison(str, totalStats,
 					totalStatsFlagged, catalog);
-			row.setSelected(true);
+			row.setTotalRow(true);
 			this.rows.add(row);
 
 			CollectionStatistics changes = new CollectionStatistics();
@@ -578,7 +578,7 @@ public class OverviewPanelController {
 
 			row = new CoinComparison(Translations.translate("CHANGES") + " (" +
 					InstanceHolder.get().getViewMode() + ")", changes, changes, null);
-			row.setHighlighted(true);
+			row.setChangesRow(true);
 			this.rows.add(row);
 		}
 	}
@@ -616,7 +616,7 @@ public class OverviewPanelController {
 				str = Translations.translate("ALL_COUNTRIES");
 			CoinComparison row = new CoinComparison(str, totalStats,
 					totalStatsFlagged, coin);
-			row.setSelected(true);
+			row.setTotalRow(true);
 			this.rows.add(row);
 
 			CollectionStatistics changes = new CollectionStatistics();
@@ -625,12 +625,12 @@ public class OverviewPanelController {
 
 			row = new CoinComparison(Translations.translate("CHANGES") + " (" +
 					InstanceHolder.get().getViewMode() + ")", changes, changes, null);
-			row.setHighlighted(true);
+			row.setChangesRow(true);
 			this.rows.add(row);
 		}
 
 		else if (mode == GroupingMode.BY_YEAR) {
-			int maxYear = Utils.maxValue(true);
+			int maxYear = Utils.lastYear(true);
 			for (int i = 1999; i <= maxYear; i++) {
 					stats = coin.createYearly(i, false);
 					statsFlagged = coin.createYearly(i, true);
@@ -650,7 +650,7 @@ public class OverviewPanelController {
 			if (Translations.hasTranslation("ALL_YEARS"))
 				str = Translations.translate("ALL_YEARS");
 			CoinComparison row = new CoinComparison(str, totalStats, totalStatsFlagged, coin);
-			row.setSelected(true);
+			row.setTotalRow(true);
 			this.rows.add(row);
 
 			CollectionStatistics changes = new CollectionStatistics();
@@ -659,14 +659,14 @@ public class OverviewPanelController {
 
 			row = new CoinComparison(Translations.translate("CHANGES") + " (" +
 					InstanceHolder.get().getViewMode() + ")", changes, changes, null);
-			row.setHighlighted(true);
+			row.setChangesRow(true);
 			this.rows.add(row);
 		}
 
 		else if (mode == GroupingMode.BY_NOMINAL) {
 			Issue issue = (Issue) coin;
 
-			for (CoinValue value : (ArrayList<CoinValue>) Utils.getUpdates()) {
+			for (CoinValue value : (ArrayList<CoinValue>) Utils.getCoinValues()) {
 				if (value.isCatalogued()) {
 					logger.info("" + value.getFaceValue() + " -> " + value.isCommemorative());
 					stats = issue.collectSummary(value.getFaceValue(), value.isCommemorative(), false);
@@ -695,7 +695,7 @@ public class OverviewPanelController {
 			if (Translations.hasTranslation("ALL_NOMINALS"))
 				str = Translations.translate("ALL_NOMINALS");
 			CoinComparison row = new CoinComparison(str, totalStats, totalStatsFlagged, issue);
-			row.setSelected(true);
+			row.setTotalRow(true);
 			this.rows.add(row);
 
 			CollectionStatistics changes = new CollectionStatistics();
@@ -704,7 +704,7 @@ public class OverviewPanelController {
 
 			row = new CoinComparison(Translations.translate("CHANGES") + " (" +
 					InstanceHolder.get().getViewMode() + ")", changes, changes, null);
-			row.setHighlighted(true);
+			row.setChangesRow(true);
 			this.rows.add(row);
 		}
 	}
