@@ -89,11 +89,11 @@ public class DataFileIO
 	/**
 	 * Create the import task
 	 */
-	public Task createImportTask(Catalog theCollection, boolean createOnly, boolean createMissing, boolean reload)
+	public Task createImportTask(Catalog theCollection, boolean readSettings, boolean readCatalog, boolean reload)
 	{
 		return new ImportTask(this,
-				createOnly,
-				createMissing,
+				readSettings,
+				readCatalog,
 				theCollection,
 				reload);
 	}

@@ -26,36 +26,36 @@ class ImportTask extends Task<Boolean> {
 	static final String ADDITIONAL_FILE = "resources/data/sme_additional.dat";
 
 	private final DataFileIO repository;
-	private final boolean createOnly;
-	private final boolean createMissing;
+	private final boolean readSettings;
+	private final boolean readCatalog;
 	private final Catalog collection;
 	private final boolean reload;
 
 	/**
 	 * @param repository the reader of the files
-	 * @param createOnly read the program settings, registration, proxy, CSV settings, texts and version
-	 * @param createMissing read the catalog and build its pages
+	 * @param readSettings read the program settings, registration, proxy, CSV settings, texts and version
+	 * @param readCatalog read the catalog and build its pages
 	 * @param collection the catalog to fill
 	 * @param reload open the last collection again
 	 */
-	ImportTask(DataFileIO repository, boolean createOnly, boolean createMissing, Catalog collection, boolean reload) {
+	ImportTask(DataFileIO repository, boolean readSettings, boolean readCatalog, Catalog collection, boolean reload) {
 		this.repository = repository;
-		this.createOnly = createOnly;
-		this.createMissing = createMissing;
+		this.readSettings = readSettings;
+		this.readCatalog = readCatalog;
 		this.collection = collection;
 		this.reload = reload;
 	}
 
 	@Override
 	protected Boolean call() {
-		if (createOnly) {
+		if (readSettings) {
 			repository.readProgramData();
 			repository.readProxySettings();
 			repository.readCsvSettings();
 			repository.readDataFile(TEXT_FILE, collection, false, false);
 			repository.readDataFile(VERSION_FILE, collection, false, false);
 		}
-		if (createMissing) {
+		if (readCatalog) {
 			updateMessage(Translations.translate("EUROCOINS") + "...");
 			Utils.clearItems();
 			repository.readDataFile(CATALOG_FILE, collection, true, false);
