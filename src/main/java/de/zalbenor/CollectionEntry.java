@@ -4,21 +4,21 @@ import de.zalbenor.model.CoinType;
 
 class CollectionEntry {
     final DataFileIO repository;
-	private CoinType collection;
-	private String fileName;
+	private CoinType coin;
+	private String value;
 	
-	public CollectionEntry(DataFileIO repository, CoinType collection, String fileName) {
+	public CollectionEntry(DataFileIO repository, CoinType coin, String value) {
 	    this.repository = repository;
-		this.collection = collection;
-		this.fileName = fileName;
+		this.coin = coin;
+		this.value = value;
 	}
 	
-	public CoinType getCollection() {
-		return collection;
+	public CoinType getCoin() {
+		return coin;
 	}
 	@SuppressWarnings("unused")
-	public String getFileName() {
-		return fileName;
+	public String getValue() {
+		return value;
 	}
 	
 

@@ -1808,7 +1808,7 @@ public class DataFileIO
 		int serial = 0;
 		
 		// Working entries
-		SettingsEntry ge;
+		SettingsEntry variantEntry;
 		CollectionEntry coinEntry;
 
 		BufferedReader reader = null;
@@ -2111,90 +2111,90 @@ public class DataFileIO
 
 							coinEntry = parseCoinEntry(data, theCollection);
 
-							String dm = coinEntry.getFileName();
-							dm = dm.replaceAll("#", System.getProperty("line.separator"));
+							String text = coinEntry.getValue();
+							text = text.replaceAll("#", System.getProperty("line.separator"));
 
-							coinEntry.getCollection().setNote(dm);
+							coinEntry.getCoin().setNote(text);
 							break;
 						
 						case "DUC":	// Label of a coin variant
 
-							ge = parseVariantEntry(data, theCollection);
+							variantEntry = parseVariantEntry(data, theCollection);
 							
-							dm = ge.getFileName();
+							text = variantEntry.getValue();
 							
-							if (ge.getWindowState() != null)
+							if (variantEntry.getItem() != null)
 							{
-								ge.getWindowState().setLabel(dm);
+								variantEntry.getItem().setLabel(text);
 							}
 
 							break;
 							
 						case "HID":	// Swappable information
 
-							ge = parseVariantEntry(data, theCollection);
+							variantEntry = parseVariantEntry(data, theCollection);
 							
-							b = parseInt(ge.getFileName());
+							b = parseInt(variantEntry.getValue());
 							
-							if (ge.getWindowState() != null)
+							if (variantEntry.getItem() != null)
 							{
-								ge.getWindowState().setSwappable(intToBool(b));
+								variantEntry.getItem().setSwappable(intToBool(b));
 							}
 							
 							break;
 							
 						case "NUM":	// Quantity
 
-							ge = parseVariantEntry(data, theCollection);
+							variantEntry = parseVariantEntry(data, theCollection);
 							
-							b = parseInt(ge.getFileName());
+							b = parseInt(variantEntry.getValue());
 							
-							if (ge.getWindowState() != null)
+							if (variantEntry.getItem() != null)
 							{
-								ge.getWindowState().setQuantity(b);
-								ge.getWindowState().setSwapQuantity(b);
+								variantEntry.getItem().setQuantity(b);
+								variantEntry.getItem().setSwapQuantity(b);
 							}
 							
 							break;
 							
 						case "NIN":	// Swap quantity
 
-							ge = parseVariantEntry(data, theCollection);
+							variantEntry = parseVariantEntry(data, theCollection);
 							
-							b = parseInt(ge.getFileName());
+							b = parseInt(variantEntry.getValue());
 							
-							if (!updateDone && ge.getWindowState() != null) 
+							if (!updateDone && variantEntry.getItem() != null) 
 							{
-								ge.getWindowState().setSwapQuantity(b);
+								variantEntry.getItem().setSwapQuantity(b);
 							}
 							
 							break;
 							
 						case "VAL":	// Nominal value
 
-							ge = parseVariantEntry(data, theCollection);
+							variantEntry = parseVariantEntry(data, theCollection);
 							
-							dd = parseDouble(ge.getFileName());
+							dd = parseDouble(variantEntry.getValue());
 							
-							if (ge.getWindowState() != null)
+							if (variantEntry.getItem() != null)
 							{
-								ge.getWindowState().setNominalValue(dd);
-								ge.getWindowState().setSwapNominalValue(dd);
+								variantEntry.getItem().setNominalValue(dd);
+								variantEntry.getItem().setSwapNominalValue(dd);
 							}
 							
 							break;
 							
 						case "VI2":	// Swap collectors value
 
-							ge = parseVariantEntry(data, theCollection);
+							variantEntry = parseVariantEntry(data, theCollection);
 							
-							dd = parseDouble(ge.getFileName());
+							dd = parseDouble(variantEntry.getValue());
 							
 							if (!updateDone) // Skipped when the update check was due
 							{
-								if (ge.getWindowState() != null)
+								if (variantEntry.getItem() != null)
 								{
-									ge.getWindowState().setSwapCollectorsValue(dd);
+									variantEntry.getItem().setSwapCollectorsValue(dd);
 								}
 							}
 							
@@ -2202,15 +2202,15 @@ public class DataFileIO
 							
 						case "VIN":	// Swap nominal value
 
-							ge = parseVariantEntry(data, theCollection);
+							variantEntry = parseVariantEntry(data, theCollection);
 							
-							dd = parseDouble(ge.getFileName());
+							dd = parseDouble(variantEntry.getValue());
 							
 							if (!updateDone) // Skipped when the update check was due
 							{
-								if (ge.getWindowState() != null)
+								if (variantEntry.getItem() != null)
 								{
-									ge.getWindowState().setSwapNominalValue(dd);
+									variantEntry.getItem().setSwapNominalValue(dd);
 								}
 							}
 							
@@ -2218,14 +2218,14 @@ public class DataFileIO
 							
 						case "VA2":	// Collectors value
 
-							ge = parseVariantEntry(data, theCollection);
+							variantEntry = parseVariantEntry(data, theCollection);
 							
-							dd = parseDouble(ge.getFileName());
+							dd = parseDouble(variantEntry.getValue());
 							
-							if (ge.getWindowState() != null)
+							if (variantEntry.getItem() != null)
 							{
-								ge.getWindowState().setCollectorsValue(dd);
-								ge.getWindowState().setSwapCollectorsValue(dd);
+								variantEntry.getItem().setCollectorsValue(dd);
+								variantEntry.getItem().setSwapCollectorsValue(dd);
 							}
 							
 							break;
@@ -2397,7 +2397,7 @@ public class DataFileIO
 		int c = 0; // Coin index
 		String u = null; // Rest of the record
 
-		CollectionEntry ge = null;
+		CollectionEntry entry = null;
 		Issue country = null;
 		
 		a = parseInt(data);
@@ -2413,9 +2413,9 @@ public class DataFileIO
 
 		country = theCollection.getCountries().get(a);
 
-		ge = new CollectionEntry(this, getCoin(country, b, c), u);
+		entry = new CollectionEntry(this, getCoin(country, b, c), u);
 
-		return ge;
+		return entry;
 	}
 	
 	/**
@@ -2432,7 +2432,7 @@ public class DataFileIO
 		int d = 0; // Year
 		int e = 0; // Mint
 		
-		SettingsEntry ge = null;
+		SettingsEntry entry = null;
 		Issue country = null;
 		
 		a = parseInt(data);
@@ -2454,9 +2454,9 @@ public class DataFileIO
 
 		d = country.getYearIndex(d);
 
-		ge = new SettingsEntry(this, getCoin(country, b, c).getEntry(CoinFactory.getOrCreate(d, e)), data);
+		entry = new SettingsEntry(this, getCoin(country, b, c).getEntry(CoinFactory.getOrCreate(d, e)), data);
 		
-		return ge;
+		return entry;
 	}
 
 	private boolean isDue() 

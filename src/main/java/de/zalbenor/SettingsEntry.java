@@ -8,22 +8,22 @@ import de.zalbenor.model.CollectionItem;
  */
 class SettingsEntry {
     final DataFileIO repository;
-	private CollectionItem windowState;
+	private CollectionItem item;
 	@SuppressWarnings("unused")
-	private String fileName;
+	private String value;
 	
-	public SettingsEntry(DataFileIO repository, CollectionItem windowState, String fileName) {
+	public SettingsEntry(DataFileIO repository, CollectionItem item, String value) {
 	    this.repository = repository;
-		this.windowState = windowState;
-		this.fileName = fileName;
+		this.item = item;
+		this.value = value;
 	}
 	
-	public CollectionItem getWindowState() {
-		return windowState;
+	public CollectionItem getItem() {
+		return item;
 	}
 	@SuppressWarnings("unused")
-	public String getFileName() {
-		return fileName;
+	public String getValue() {
+		return value;
 	}
 	
 
