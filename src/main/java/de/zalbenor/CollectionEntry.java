@@ -3,12 +3,10 @@ package de.zalbenor;
 import de.zalbenor.model.CoinType;
 
 class CollectionEntry {
-    final DataFileIO repository;
 	private CoinType coin;
 	private String value;
 	
-	public CollectionEntry(DataFileIO repository, CoinType coin, String value) {
-	    this.repository = repository;
+	public CollectionEntry(CoinType coin, String value) {
 		this.coin = coin;
 		this.value = value;
 	}
@@ -16,7 +14,6 @@ class CollectionEntry {
 	public CoinType getCoin() {
 		return coin;
 	}
-	@SuppressWarnings("unused")
 	public String getValue() {
 		return value;
 	}

@@ -2413,7 +2413,7 @@ public class DataFileIO
 
 		country = theCollection.getCountries().get(a);
 
-		entry = new CollectionEntry(this, getCoin(country, b, c), u);
+		entry = new CollectionEntry(getCoin(country, b, c), u);
 
 		return entry;
 	}
@@ -2454,7 +2454,7 @@ public class DataFileIO
 
 		d = country.getYearIndex(d);
 
-		entry = new SettingsEntry(this, getCoin(country, b, c).getEntry(CoinFactory.getOrCreate(d, e)), data);
+		entry = new SettingsEntry(getCoin(country, b, c).getEntry(CoinFactory.getOrCreate(d, e)), data);
 		
 		return entry;
 	}

@@ -7,13 +7,10 @@ import de.zalbenor.model.CollectionItem;
  * 
  */
 class SettingsEntry {
-    final DataFileIO repository;
 	private CollectionItem item;
-	@SuppressWarnings("unused")
 	private String value;
 	
-	public SettingsEntry(DataFileIO repository, CollectionItem item, String value) {
-	    this.repository = repository;
+	public SettingsEntry(CollectionItem item, String value) {
 		this.item = item;
 		this.value = value;
 	}
@@ -21,7 +18,6 @@ class SettingsEntry {
 	public CollectionItem getItem() {
 		return item;
 	}
-	@SuppressWarnings("unused")
 	public String getValue() {
 		return value;
 	}
