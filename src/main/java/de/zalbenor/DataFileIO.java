@@ -84,7 +84,7 @@ public class DataFileIO
 	private int latestYear = 0;
 
 	// Main window settings
-	private WindowSettings w = null;
+	private WindowSettings mainWindow = null;
 	
 	/**
 	 * Create the import task
@@ -2677,21 +2677,21 @@ public class DataFileIO
 			w.write("UCP " + AppSettings.getUpdateMode().getCode());
 			w.newLine();
 
-			if (this.w != null) // Position of program window
+			if (this.mainWindow != null) // Position of program window
 			{
-				w.write("WPX " + (int) this.w.getX());
+				w.write("WPX " + (int) this.mainWindow.getX());
 				w.newLine();
 
-				w.write("WPY " + (int) this.w.getY());
+				w.write("WPY " + (int) this.mainWindow.getY());
 				w.newLine();
 
-				w.write("WSW " + (int) this.w.getWidth());
+				w.write("WSW " + (int) this.mainWindow.getWidth());
 				w.newLine();
 
-				w.write("WSH " + (int) this.w.getHeight());
+				w.write("WSH " + (int) this.mainWindow.getHeight());
 				w.newLine();
 
-				w.write("WSM " + boolToInt(this.w.getMaximized()));
+				w.write("WSM " + boolToInt(this.mainWindow.getMaximized()));
 				w.newLine();
 			}
 
@@ -3052,60 +3052,60 @@ public class DataFileIO
 						case "WPX": // Main window X position
 							b = parseInt(data);
 							
-							if (w == null)
+							if (mainWindow == null)
 							{
-								w = new WindowSettings();
+								mainWindow = new WindowSettings();
 							}
 							
-							w.setX(b);
+							mainWindow.setX(b);
 							
 							break;
 							
 						case "WPY": // Main window Y position
 							b = parseInt(data);
 							
-							if (w == null)
+							if (mainWindow == null)
 							{
-								w = new WindowSettings();
+								mainWindow = new WindowSettings();
 							}
 							
-							w.setY(b);
+							mainWindow.setY(b);
 							
 							break;	
 							
 						case "WSH": // Main window height setting
 							b = parseInt(data);
 							
-							if (w == null)
+							if (mainWindow == null)
 							{
-								w = new WindowSettings();
+								mainWindow = new WindowSettings();
 							}
 							
-							w.setHeight(b);
+							mainWindow.setHeight(b);
 							
 							break;
 							
 						case "WSM": // Main window maximized setting
 							b = parseInt(data);
 							
-							if (w == null)
+							if (mainWindow == null)
 							{
-								w = new WindowSettings();
+								mainWindow = new WindowSettings();
 							}
 							
-							w.setMaximized(intToBool(b));
+							mainWindow.setMaximized(intToBool(b));
 							
 							break;
 							
 						case "WSW": // Main window width setting
 							b = parseInt(data);
 							
-							if (w == null)
+							if (mainWindow == null)
 							{
-								w = new WindowSettings();
+								mainWindow = new WindowSettings();
 							}
 							
-							w.setWidth(b);
+							mainWindow.setWidth(b);
 							
 							break;
 							
@@ -3320,12 +3320,12 @@ public class DataFileIO
 
 	public WindowSettings getWindow()
 	{
-		return w;
+		return mainWindow;
 	}
 
-	public void setWindow(WindowSettings w)
+	public void setWindow(WindowSettings mainWindow)
 	{
-		this.w = w;
+		this.mainWindow = mainWindow;
 	}
 	
 
