@@ -111,9 +111,9 @@ public class DataFileIO
 	/**
 	 * Read / import main data file
 	 * @param createMissing Create the countries and coin sets while reading
-	 * @param signatureOnly Records refer to the additional coin set
+	 * @param additionalCoins Records refer to the additional coin set
 	 */
-	public void readDataFile(String fileName, Catalog theCollection, boolean createMissing, boolean signatureOnly)
+	public void readDataFile(String fileName, Catalog theCollection, boolean createMissing, boolean additionalCoins)
 	{
 		LOGGER.info("Reading data file " + fileName + " ...");
 
@@ -272,12 +272,12 @@ public class DataFileIO
 
 							coin.setTotalValue(a);
 
-							if (signatureOnly)
+							if (additionalCoins)
 							{
 								coin.setEnabled(true);
 							}
 
-							getCoinSet(issue, a, signatureOnly).addCoinType(coin);
+							getCoinSet(issue, a, additionalCoins).addCoinType(coin);
 
 							break;
 							
@@ -508,7 +508,7 @@ public class DataFileIO
 
 							e = issue.getYearIndex(c);
 							
-							if (signatureOnly)
+							if (additionalCoins)
 							{
 								if (e > latestYear)
 								{
@@ -1060,11 +1060,11 @@ public class DataFileIO
 		}
 	}
 
-	private CoinTypeGroup getCoinSet(Issue issue, int coinSetSerial, boolean signatureOnly)
+	private CoinTypeGroup getCoinSet(Issue issue, int coinSetSerial, boolean additionalCoins)
 	{
 		CoinTypeGroup cst = null;
 
-		if (signatureOnly)
+		if (additionalCoins)
 		{
 			cst = issue.getParent();
 		}
@@ -1076,17 +1076,17 @@ public class DataFileIO
 		return cst;
 	}
 
-	private CoinType getCoin(Issue issue, int coinSetSerial, int coinSetCoinValue)
+	private CoinType getCoin(Issue issue, int coinSetSerial, int coinIndex)
 	{
 		CoinType coin = null;
 
-		if (coinSetCoinValue > 7)
+		if (coinIndex > 7)
 		{
-			coin = issue.getParent().getCoinTypes().get(coinSetCoinValue - 8);
+			coin = issue.getParent().getCoinTypes().get(coinIndex - 8);
 		}
 		else
 		{
-			coin = ((CoinTypeGroup) issue.getItems().get(coinSetSerial)).getCoinTypes().get(coinSetCoinValue);
+			coin = issue.getItems().get(coinSetSerial).getCoinTypes().get(coinIndex);
 		}
 
 		return coin;
