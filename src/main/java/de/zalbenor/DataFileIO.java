@@ -1694,10 +1694,10 @@ public class DataFileIO
 	 * @param w
 	 * @param issue
 	 * @param category
-	 * @param issueNo
+	 * @param coinSetIndex
 	 * @throws IOException
 	 */
-	private void writeCoinSet(BufferedWriter w, Issue issue, CoinTypeGroup category, int issueNo)
+	private void writeCoinSet(BufferedWriter w, Issue issue, CoinTypeGroup category, int coinSetIndex)
 			throws IOException
 	{
 		if (category != null)
@@ -1712,7 +1712,7 @@ public class DataFileIO
 				int sortOrder = denomination.getSortOrder();
 				int index = (denomination.isEnabled()) ? 8 + k : k; // Coins of the additional set
 
-				s = " " + sortOrder + " " + issueNo + " " + index + " ";
+				s = " " + sortOrder + " " + coinSetIndex + " " + index + " ";
 
 				if (denomination.getNote() != null) // Single coin comment
 				{
@@ -2314,7 +2314,7 @@ public class DataFileIO
 		LOGGER.info(".. changing back coin order of commemorative coins for saving finished.");
 	}
 	
-	private void reorderCountries(Catalog theCollection, HashMap<Integer, Integer> coutryIndices)
+	private void reorderCountries(Catalog theCollection, HashMap<Integer, Integer> countryIndices)
 	{
 		ArrayList<Issue> cObsolete = theCollection.getCountries();
 		theCollection.clearCountries();
@@ -2324,7 +2324,7 @@ public class DataFileIO
 
 		for (int i = 0; i < k; i++)
 		{
-			Integer j = coutryIndices.get(i);
+			Integer j = countryIndices.get(i);
 			
 			if (j == null) // All enabled countries found
 			{
