@@ -37,8 +37,8 @@ public class FileMigrator {
 		
 		String proCode = null;
 		String parsedLine = null;
-		String programData = null;
-		String accountingData = null;
+		String itbLine = null;
+		String tabLine = null;
 		
 		try (
 			// Windows-1252 encoding
@@ -75,12 +75,12 @@ public class FileMigrator {
 						break;
 					case "ITB":
 						// Written at the end, possibly adjusted
-						programData = parsedLine;
+						itbLine = parsedLine;
 						skipLine = true;						
 						break;
 					case "TAB":
 						// Written at the end, possibly adjusted
-						accountingData = parsedLine;
+						tabLine = parsedLine;
 						skipLine = true;						
 						break;
 				}}
@@ -95,13 +95,13 @@ public class FileMigrator {
 			
 			// Adjust ITB and TAB values for PRO 0 files
 			if ("PRO 0".equals(proCode)) {
-				programData = "ITB 4".equals(programData) ? "ITB 2" : programData;				
-				programData = "ITB 5".equals(programData) ? "ITB 3" : programData;		
-				accountingData = "TAB 4".equals(accountingData) ? "TAB 2" : accountingData;	
-				accountingData = "TAB 5".equals(accountingData) ? "TAB 3" : accountingData;						
+				itbLine = "ITB 4".equals(itbLine) ? "ITB 2" : itbLine;				
+				itbLine = "ITB 5".equals(itbLine) ? "ITB 3" : itbLine;		
+				tabLine = "TAB 4".equals(tabLine) ? "TAB 2" : tabLine;	
+				tabLine = "TAB 5".equals(tabLine) ? "TAB 3" : tabLine;						
 			}			
 			
-			for (String line : new String[] { programData, accountingData }) {
+			for (String line : new String[] { itbLine, tabLine }) {
 				if (line != null) {
 					writer.write(line);
 					writer.newLine();
