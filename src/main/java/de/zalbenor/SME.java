@@ -75,7 +75,7 @@ public class SME extends Application {
        		updateManager.runUpdateCheck();
        	}
         
-        Task<Boolean> updateTask = null;
+        Task<Boolean> catalogTask = null;
                 
         if (updateManager.isSucceeded()) {
         	updateManager.showUpdateCompletedDialog();
@@ -85,12 +85,12 @@ public class SME extends Application {
 		        updateManager.showRestartDialog();  			       			
     			System.exit(0);       			
         	}
-            updateTask = repository.createImportTask(collection, true, true, false);
+            catalogTask = repository.createImportTask(collection, true, true, false);
         } 
         else {
-            updateTask = repository.createImportTask(collection, false, true, false);
+            catalogTask = repository.createImportTask(collection, false, true, false);
         }
-        new ProgressDialog(updateTask, this.stage).show();
+        new ProgressDialog(catalogTask, this.stage).show();
         
         stage.setOnCloseRequest(event -> {
         	        	
@@ -153,7 +153,7 @@ public class SME extends Application {
 			FXMLLoader loader = new FXMLLoader();
 			// Determine where it is located
 			loader.setLocation(SME.class.getResource("view/MainLayout.fxml"));
-			layout = (BorderPane) loader.load();
+			layout = loader.load();
 			
 			// Give the controller access to the collection, service and window
 			MainLayoutController controller = loader.getController();
