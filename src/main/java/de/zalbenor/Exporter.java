@@ -148,10 +148,10 @@ public class Exporter {
 					if (productGroup.getSortKey().isPlaceholder()) continue;
 														
 					result.append(issue.getTitle() + csvSeparator);
-					String products = productGroup.getCategoryName();
-					result.append(products + csvSeparator);
-					String setHeader = productGroup.getSortKey().getYearText();										
-					result.append(setHeader + csvSeparator);
+					String setCell = productGroup.getCategoryName();
+					result.append(setCell + csvSeparator);
+					String yearCell = productGroup.getSortKey().getYearText();										
+					result.append(yearCell + csvSeparator);
 					String detailHeader = productGroup.getBaseName();
 					result.append(escapeField(detailHeader, csvSeparator) + csvSeparator);
 					
@@ -193,8 +193,8 @@ public class Exporter {
 								String setCell = coinType.getTitle();								
 								result.append(escapeField(setCell, csvSeparator) + csvSeparator);
 								
-								String seriesName = coinItem.getCoin().getYearText();								
-								result.append(seriesName + csvSeparator);
+								String yearCell = coinItem.getCoin().getYearText();								
+								result.append(yearCell + csvSeparator);
 
 								String detailCell = coinItem.getDisplayName();
 								result.append(escapeField(detailCell, csvSeparator) + csvSeparator);
