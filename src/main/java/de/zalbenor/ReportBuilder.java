@@ -191,8 +191,6 @@ public class ReportBuilder {
     private static String searchVariantsByYears(Catalog catalog) {
         StringBuilder retval = new StringBuilder(translate("SEARCH"));
 
-        InstanceHolder.get();
-
         String cc = Translations.translate("CC");
 
         int mc = catalog.createFlagged(false).getMissingVariants();
@@ -708,7 +706,6 @@ public class ReportBuilder {
                         col2Width = coinType.getName().length();
                     for (CoinType coin : coinType.getCoinTypes()) {
                         if (coin.isAvailable() && coin.isEnabled()) {
-                            TwoEuroCoin oth = (TwoEuroCoin) coin;
                             if (coin.getTitle().length() > col2Width)
                                 col2Width = coin.getTitle().length();
                         }
