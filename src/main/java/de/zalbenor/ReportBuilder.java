@@ -95,30 +95,30 @@ public class ReportBuilder {
                         int prevConsecutive = 0;
                         boolean foundConsecutive = false;
                         boolean foundConsecutiveInCategory = false;
-                        CollectionItem ipe = null;
-                        ProductGroup ipec = null;
+                        CollectionItem prevItem = null;
+                        ProductGroup prevGroup = null;
                         for (ProductGroup ip : country.getEntryList()) {
                             if (!ip.getSortKey().isPlaceholder()) {
-                                CollectionItem ic = ip.withFilter(denom);
-                                if ((ipec != null && !ip.getCategory().equals(ipec.getCategory()) && ip.getSortKey().getYear() == prevConsecutive && ic != null)
+                                CollectionItem item = ip.withFilter(denom);
+                                if ((prevGroup != null && !ip.getCategory().equals(prevGroup.getCategory()) && ip.getSortKey().getYear() == prevConsecutive && item != null)
                                         || foundConsecutiveInCategory) {
-                                    if (ipe != null && ipe.isSelectable() && ipe.getQuantity() == 0) {
+                                    if (prevItem != null && prevItem.isSelectable() && prevItem.getQuantity() == 0) {
                                         line = removeLastChar(line);
-                                        line.append(" (" + ipec.getCategoryName() + "),");
+                                        line.append(" (" + prevGroup.getCategoryName() + "),");
                                     }
 
-                                    if (ipec != null && !ip.getCategory().equals(ipec.getCategory()) && ip.getSortKey().getYear() == prevConsecutive && ic != null)
+                                    if (prevGroup != null && !ip.getCategory().equals(prevGroup.getCategory()) && ip.getSortKey().getYear() == prevConsecutive && item != null)
                                         foundConsecutiveInCategory = true;
                                     else
                                         foundConsecutiveInCategory = false;
-                                } else if ((ip.getSortKey().getYear() == prevConsecutive && ic != null)
+                                } else if ((ip.getSortKey().getYear() == prevConsecutive && item != null)
                                         || foundConsecutive) {
-                                    if (ipe != null && ipe.isSelectable() && ipe.getQuantity() == 0) {
+                                    if (prevItem != null && prevItem.isSelectable() && prevItem.getQuantity() == 0) {
                                         line = removeLastChar(line);
-                                        line.append(" " + shortenLabel(ipe.getDisplayName(), ipe.getCatalogSettings().getCountry(), ipe.getCoin().getYear()) + ",");
+                                        line.append(" " + shortenLabel(prevItem.getDisplayName(), prevItem.getCatalogSettings().getCountry(), prevItem.getCoin().getYear()) + ",");
                                     }
 
-                                    if (ip.getSortKey().getYear() == prevConsecutive && ic != null)
+                                    if (ip.getSortKey().getYear() == prevConsecutive && item != null)
                                         foundConsecutive = true;
                                     else
                                         foundConsecutive = false;
@@ -126,23 +126,23 @@ public class ReportBuilder {
 
                                 prevConsecutive = ip.getSortKey().getYear();
 
-                                if (ic != null && ic.isSelectable() && ic.getQuantity() == 0)
-                                    line.append(" " + ic.getCoin().getYear() + ",");
+                                if (item != null && item.isSelectable() && item.getQuantity() == 0)
+                                    line.append(" " + item.getCoin().getYear() + ",");
 
-                                ipe = null;
-                                if (ic != null && ic.isSelectable())
-                                    ipe = ic;
+                                prevItem = null;
+                                if (item != null && item.isSelectable())
+                                    prevItem = item;
 
-                                ipec = ip;
+                                prevGroup = ip;
                             }
                         }
-                        if (foundConsecutive && ipe != null && ipe.isSelectable() && ipe.getQuantity() == 0) {
+                        if (foundConsecutive && prevItem != null && prevItem.isSelectable() && prevItem.getQuantity() == 0) {
                             line = removeLastChar(line);
-                            line.append(" " + shortenLabel(ipe.getDisplayName(), ipe.getCatalogSettings().getCountry(), ipe.getCoin().getYear())
+                            line.append(" " + shortenLabel(prevItem.getDisplayName(), prevItem.getCatalogSettings().getCountry(), prevItem.getCoin().getYear())
                                     + ",");
-                        } else if (foundConsecutiveInCategory && ipe != null && ipe.isSelectable() && ipe.getQuantity() == 0) {
+                        } else if (foundConsecutiveInCategory && prevItem != null && prevItem.isSelectable() && prevItem.getQuantity() == 0) {
                             line = removeLastChar(line);
-                            line.append(" (" + ipec.getCategoryName() + "),");
+                            line.append(" (" + prevGroup.getCategoryName() + "),");
                         }
                         if (!line.toString().endsWith(":")) {
                             retval.append(line);
@@ -154,19 +154,19 @@ public class ReportBuilder {
                     for (ProductGroup ip : country.getEntryList()) {
                         if (!ip.getSortKey().isPlaceholder()) {
                             for (int i = 0; i < 3; i++) {
-                                CollectionItem ipe = null;
+                                CollectionItem item = null;
                                 if (i == 0)
-                                    ipe = ip.getPrimary();
+                                    item = ip.getPrimary();
                                 else if (i == 1)
-                                    ipe = ip.getSecondary();
+                                    item = ip.getSecondary();
                                 else
-                                    ipe = ip.getTertiary();
-                                if (ipe != null && ipe.isSelectable() && ipe.getQuantity() == 0) {
-                                    line.append(" " + ipe.getCoin().getYear());
-                                    TwoEuroCoin oti = (TwoEuroCoin) ipe.getCatalogSettings();
-                                    if (oti.getEntries().size() > 2)
-                                        line.append(" " + shortenLabel(ipe.getDisplayName(), country, ip.getSortKey().getYear()));
-                                    line.append(" \"" + oti.getTitle() + "\",");
+                                    item = ip.getTertiary();
+                                if (item != null && item.isSelectable() && item.getQuantity() == 0) {
+                                    line.append(" " + item.getCoin().getYear());
+                                    TwoEuroCoin commemorative = (TwoEuroCoin) item.getCatalogSettings();
+                                    if (commemorative.getEntries().size() > 2)
+                                        line.append(" " + shortenLabel(item.getDisplayName(), country, ip.getSortKey().getYear()));
+                                    line.append(" \"" + commemorative.getTitle() + "\",");
                                 }
                             }
                         }
@@ -433,30 +433,30 @@ public class ReportBuilder {
                         int prevConsecutive = 0;
                         boolean foundConsecutive = false;
                         boolean foundConsecutiveInCategory = false;
-                        CollectionItem ipe = null;
-                        ProductGroup ipec = null;
+                        CollectionItem prevItem = null;
+                        ProductGroup prevGroup = null;
                         for (ProductGroup ip : country.getEntryList()) {
                             if (!ip.getSortKey().isPlaceholder()) {
-                                CollectionItem ic = ip.withFilter(denom);
-                                if ((ipec != null && !ip.getCategory().equals(ipec.getCategory()) && ip.getSortKey().getYear() == prevConsecutive && ic != null)
+                                CollectionItem item = ip.withFilter(denom);
+                                if ((prevGroup != null && !ip.getCategory().equals(prevGroup.getCategory()) && ip.getSortKey().getYear() == prevConsecutive && item != null)
                                         || foundConsecutiveInCategory) {
-                                    if (ipe != null && ipe.isSelectable() && ipe.getQuantity() > value) {
+                                    if (prevItem != null && prevItem.isSelectable() && prevItem.getQuantity() > value) {
                                         line = removeLastChar(line);
-                                        line.append(" (" + ipec.getCategoryName() + "),");
+                                        line.append(" (" + prevGroup.getCategoryName() + "),");
                                     }
 
-                                    if (ipec != null && !ip.getCategory().equals(ipec.getCategory()) && ip.getSortKey().getYear() == prevConsecutive && ic != null)
+                                    if (prevGroup != null && !ip.getCategory().equals(prevGroup.getCategory()) && ip.getSortKey().getYear() == prevConsecutive && item != null)
                                         foundConsecutiveInCategory = true;
                                     else
                                         foundConsecutiveInCategory = false;
-                                } else if ((ip.getSortKey().getYear() == prevConsecutive && ic != null)
+                                } else if ((ip.getSortKey().getYear() == prevConsecutive && item != null)
                                         || foundConsecutive) {
-                                    if (ipe != null && ipe.isSelectable() && ipe.getQuantity() > value) {
+                                    if (prevItem != null && prevItem.isSelectable() && prevItem.getQuantity() > value) {
                                         line = removeLastChar(line);
-                                        line.append(" " + shortenLabel(ipe.getDisplayName(), ipe.getCatalogSettings().getCountry(), ipe.getCoin().getYear()) + ",");
+                                        line.append(" " + shortenLabel(prevItem.getDisplayName(), prevItem.getCatalogSettings().getCountry(), prevItem.getCoin().getYear()) + ",");
                                     }
 
-                                    if (ip.getSortKey().getYear() == prevConsecutive && ic != null)
+                                    if (ip.getSortKey().getYear() == prevConsecutive && item != null)
                                         foundConsecutive = true;
                                     else
                                         foundConsecutive = false;
@@ -464,23 +464,23 @@ public class ReportBuilder {
 
                                 prevConsecutive = ip.getSortKey().getYear();
 
-                                if (ic != null && ic.isSelectable() && ic.getQuantity() > value)
-                                    line.append(" " + ic.getCoin().getYear() + ",");
+                                if (item != null && item.isSelectable() && item.getQuantity() > value)
+                                    line.append(" " + item.getCoin().getYear() + ",");
 
-                                ipe = null;
-                                if (ic != null && ic.isSelectable())
-                                    ipe = ic;
+                                prevItem = null;
+                                if (item != null && item.isSelectable())
+                                    prevItem = item;
 
-                                ipec = ip;
+                                prevGroup = ip;
                             }
                         }
-                        if (foundConsecutive && ipe != null && ipe.isSelectable() && ipe.getQuantity() > value) {
+                        if (foundConsecutive && prevItem != null && prevItem.isSelectable() && prevItem.getQuantity() > value) {
                             line = removeLastChar(line);
-                            line.append(" " + shortenLabel(ipe.getDisplayName(), ipe.getCatalogSettings().getCountry(), ipe.getCoin().getYear())
+                            line.append(" " + shortenLabel(prevItem.getDisplayName(), prevItem.getCatalogSettings().getCountry(), prevItem.getCoin().getYear())
                                     + ",");
-                        } else if (foundConsecutiveInCategory && ipe != null && ipe.isSelectable() && ipe.getQuantity() > value) {
+                        } else if (foundConsecutiveInCategory && prevItem != null && prevItem.isSelectable() && prevItem.getQuantity() > value) {
                             line = removeLastChar(line);
-                            line.append(" (" + ipec.getCategoryName() + "),");
+                            line.append(" (" + prevGroup.getCategoryName() + "),");
                         }
                         if (!line.toString().endsWith(":")) {
                             retval.append(line);
@@ -492,19 +492,19 @@ public class ReportBuilder {
                     for (ProductGroup ip : country.getEntryList()) {
                         if (!ip.getSortKey().isPlaceholder()) {
                             for (int i = 0; i < 3; i++) {
-                                CollectionItem ipe = null;
+                                CollectionItem item = null;
                                 if (i == 0)
-                                    ipe = ip.getPrimary();
+                                    item = ip.getPrimary();
                                 else if (i == 1)
-                                    ipe = ip.getSecondary();
+                                    item = ip.getSecondary();
                                 else
-                                    ipe = ip.getTertiary();
-                                if (ipe != null && ipe.isSelectable() && ipe.getQuantity() > value) {
-                                    line.append(" " + ipe.getCoin().getYear());
-                                    TwoEuroCoin oti = (TwoEuroCoin) ipe.getCatalogSettings();
-                                    if (oti.getEntries().size() > 2)
-                                        line.append(" " + shortenLabel(ipe.getDisplayName(), country, ip.getSortKey().getYear()));
-                                    line.append(" \"" + oti.getTitle() + "\",");
+                                    item = ip.getTertiary();
+                                if (item != null && item.isSelectable() && item.getQuantity() > value) {
+                                    line.append(" " + item.getCoin().getYear());
+                                    TwoEuroCoin commemorative = (TwoEuroCoin) item.getCatalogSettings();
+                                    if (commemorative.getEntries().size() > 2)
+                                        line.append(" " + shortenLabel(item.getDisplayName(), country, ip.getSortKey().getYear()));
+                                    line.append(" \"" + commemorative.getTitle() + "\",");
                                 }
                             }
                         }
