@@ -7,6 +7,5 @@ module zalbenor {
     requires java.logging;
     
     exports de.zalbenor;  
-    opens de.zalbenor.view to javafx.fxml, java.logging;
-    opens de.zalbenor to javafx.fxml;
+    opens de.zalbenor.view to javafx.fxml;
 }
