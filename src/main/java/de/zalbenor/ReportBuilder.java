@@ -238,19 +238,19 @@ public class ReportBuilder {
                             }
                         }
 
-                        CollectionItem ips = ip.getPrimary();
-                        if (ips != null && ips.isSelectable() && ips.getQuantity() == 0) {
-                            retval.append(" 2€ " + cc + " \"" + ips.getCatalogSettings().getTitle() + "\",");
+                        CollectionItem item = ip.getPrimary();
+                        if (item != null && item.isSelectable() && item.getQuantity() == 0) {
+                            retval.append(" 2€ " + cc + " \"" + item.getCatalogSettings().getTitle() + "\",");
                         }
 
-                        ips = ip.getSecondary();
-                        if (ips != null && ips.isSelectable() && ips.getQuantity() == 0) {
-                            retval.append(" 2€ " + cc + " \"" + ips.getCatalogSettings().getTitle() + "\",");
+                        item = ip.getSecondary();
+                        if (item != null && item.isSelectable() && item.getQuantity() == 0) {
+                            retval.append(" 2€ " + cc + " \"" + item.getCatalogSettings().getTitle() + "\",");
                         }
 
-                        ips = ip.getTertiary();
-                        if (ips != null && ips.isSelectable() && ips.getQuantity() == 0) {
-                            retval.append(" 2€ " + cc + " \"" + ips.getCatalogSettings().getTitle() + "\",");
+                        item = ip.getTertiary();
+                        if (item != null && item.isSelectable() && item.getQuantity() == 0) {
+                            retval.append(" 2€ " + cc + " \"" + item.getCatalogSettings().getTitle() + "\",");
                         }
 
                         retval = removeLastChar(retval).append("\n");
@@ -377,19 +377,19 @@ public class ReportBuilder {
                             }
                         }
 
-                        CollectionItem ips = ip.getPrimary();
-                        if (ips != null && ips.isSelectable() && ips.getQuantity() > value) {
-                            retval.append(" 2€ " + cc + " \"" + ips.getCatalogSettings().getTitle() + "\",");
+                        CollectionItem item = ip.getPrimary();
+                        if (item != null && item.isSelectable() && item.getQuantity() > value) {
+                            retval.append(" 2€ " + cc + " \"" + item.getCatalogSettings().getTitle() + "\",");
                         }
 
-                        ips = ip.getSecondary();
-                        if (ips != null && ips.isSelectable() && ips.getQuantity() > value) {
-                            retval.append(" 2€ " + cc + " \"" + ips.getCatalogSettings().getTitle() + "\",");
+                        item = ip.getSecondary();
+                        if (item != null && item.isSelectable() && item.getQuantity() > value) {
+                            retval.append(" 2€ " + cc + " \"" + item.getCatalogSettings().getTitle() + "\",");
                         }
 
-                        ips = ip.getTertiary();
-                        if (ips != null && ips.isSelectable() && ips.getQuantity() > value) {
-                            retval.append(" 2€ " + cc + " \"" + ips.getCatalogSettings().getTitle() + "\",");
+                        item = ip.getTertiary();
+                        if (item != null && item.isSelectable() && item.getQuantity() > value) {
+                            retval.append(" 2€ " + cc + " \"" + item.getCatalogSettings().getTitle() + "\",");
                         }
 
                         retval = removeLastChar(retval).append("\n");
