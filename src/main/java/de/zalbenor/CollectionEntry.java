@@ -3,22 +3,19 @@ package de.zalbenor;
 import de.zalbenor.model.CoinType;
 
 class CollectionEntry {
-    final DataFileIO repository;
-	private CoinType collection;
-	private String fileName;
+	private CoinType coin;
+	private String value;
 	
-	public CollectionEntry(DataFileIO repository, CoinType collection, String fileName) {
-	    this.repository = repository;
-		this.collection = collection;
-		this.fileName = fileName;
+	public CollectionEntry(CoinType coin, String value) {
+		this.coin = coin;
+		this.value = value;
 	}
 	
-	public CoinType getCollection() {
-		return collection;
+	public CoinType getCoin() {
+		return coin;
 	}
-	@SuppressWarnings("unused")
-	public String getFileName() {
-		return fileName;
+	public String getValue() {
+		return value;
 	}
 	
 

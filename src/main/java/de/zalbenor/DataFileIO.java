@@ -84,16 +84,16 @@ public class DataFileIO
 	private int latestYear = 0;
 
 	// Main window settings
-	private WindowSettings w = null;
+	private WindowSettings mainWindow = null;
 	
 	/**
 	 * Create the import task
 	 */
-	public Task createImportTask(Catalog theCollection, boolean createOnly, boolean createMissing, boolean reload)
+	public Task createImportTask(Catalog theCollection, boolean readSettings, boolean readCatalog, boolean reload)
 	{
 		return new ImportTask(this,
-				createOnly,
-				createMissing,
+				readSettings,
+				readCatalog,
 				theCollection,
 				reload);
 	}
@@ -111,9 +111,9 @@ public class DataFileIO
 	/**
 	 * Read / import main data file
 	 * @param createMissing Create the countries and coin sets while reading
-	 * @param signatureOnly Records refer to the additional coin set
+	 * @param additionalCoins Records refer to the additional coin set
 	 */
-	public void readDataFile(String fileName, Catalog theCollection, boolean createMissing, boolean signatureOnly)
+	public void readDataFile(String fileName, Catalog theCollection, boolean createMissing, boolean additionalCoins)
 	{
 		LOGGER.info("Reading data file " + fileName + " ...");
 
@@ -272,12 +272,12 @@ public class DataFileIO
 
 							coin.setTotalValue(a);
 
-							if (signatureOnly)
+							if (additionalCoins)
 							{
 								coin.setEnabled(true);
 							}
 
-							getCoinSet(issue, a, signatureOnly).addCoinType(coin);
+							getCoinSet(issue, a, additionalCoins).addCoinType(coin);
 
 							break;
 							
@@ -508,7 +508,7 @@ public class DataFileIO
 
 							e = issue.getYearIndex(c);
 							
-							if (signatureOnly)
+							if (additionalCoins)
 							{
 								if (e > latestYear)
 								{
@@ -1060,11 +1060,11 @@ public class DataFileIO
 		}
 	}
 
-	private CoinTypeGroup getCoinSet(Issue issue, int coinSetSerial, boolean signatureOnly)
+	private CoinTypeGroup getCoinSet(Issue issue, int coinSetSerial, boolean additionalCoins)
 	{
 		CoinTypeGroup cst = null;
 
-		if (signatureOnly)
+		if (additionalCoins)
 		{
 			cst = issue.getParent();
 		}
@@ -1076,17 +1076,17 @@ public class DataFileIO
 		return cst;
 	}
 
-	private CoinType getCoin(Issue issue, int coinSetSerial, int coinSetCoinValue)
+	private CoinType getCoin(Issue issue, int coinSetSerial, int coinIndex)
 	{
 		CoinType coin = null;
 
-		if (coinSetCoinValue > 7)
+		if (coinIndex > 7)
 		{
-			coin = issue.getParent().getCoinTypes().get(coinSetCoinValue - 8);
+			coin = issue.getParent().getCoinTypes().get(coinIndex - 8);
 		}
 		else
 		{
-			coin = ((CoinTypeGroup) issue.getItems().get(coinSetSerial)).getCoinTypes().get(coinSetCoinValue);
+			coin = issue.getItems().get(coinSetSerial).getCoinTypes().get(coinIndex);
 		}
 
 		return coin;
@@ -1694,10 +1694,10 @@ public class DataFileIO
 	 * @param w
 	 * @param issue
 	 * @param category
-	 * @param issueNo
+	 * @param coinSetIndex
 	 * @throws IOException
 	 */
-	private void writeCoinSet(BufferedWriter w, Issue issue, CoinTypeGroup category, int issueNo)
+	private void writeCoinSet(BufferedWriter w, Issue issue, CoinTypeGroup category, int coinSetIndex)
 			throws IOException
 	{
 		if (category != null)
@@ -1712,7 +1712,7 @@ public class DataFileIO
 				int sortOrder = denomination.getSortOrder();
 				int index = (denomination.isEnabled()) ? 8 + k : k; // Coins of the additional set
 
-				s = " " + sortOrder + " " + issueNo + " " + index + " ";
+				s = " " + sortOrder + " " + coinSetIndex + " " + index + " ";
 
 				if (denomination.getNote() != null) // Single coin comment
 				{
@@ -1808,7 +1808,7 @@ public class DataFileIO
 		int serial = 0;
 		
 		// Working entries
-		SettingsEntry ge;
+		SettingsEntry variantEntry;
 		CollectionEntry coinEntry;
 
 		BufferedReader reader = null;
@@ -2111,90 +2111,90 @@ public class DataFileIO
 
 							coinEntry = parseCoinEntry(data, theCollection);
 
-							String dm = coinEntry.getFileName();
-							dm = dm.replaceAll("#", System.getProperty("line.separator"));
+							String text = coinEntry.getValue();
+							text = text.replaceAll("#", System.getProperty("line.separator"));
 
-							coinEntry.getCollection().setNote(dm);
+							coinEntry.getCoin().setNote(text);
 							break;
 						
 						case "DUC":	// Label of a coin variant
 
-							ge = parseVariantEntry(data, theCollection);
+							variantEntry = parseVariantEntry(data, theCollection);
 							
-							dm = ge.getFileName();
+							text = variantEntry.getValue();
 							
-							if (ge.getWindowState() != null)
+							if (variantEntry.getItem() != null)
 							{
-								ge.getWindowState().setLabel(dm);
+								variantEntry.getItem().setLabel(text);
 							}
 
 							break;
 							
 						case "HID":	// Swappable information
 
-							ge = parseVariantEntry(data, theCollection);
+							variantEntry = parseVariantEntry(data, theCollection);
 							
-							b = parseInt(ge.getFileName());
+							b = parseInt(variantEntry.getValue());
 							
-							if (ge.getWindowState() != null)
+							if (variantEntry.getItem() != null)
 							{
-								ge.getWindowState().setSwappable(intToBool(b));
+								variantEntry.getItem().setSwappable(intToBool(b));
 							}
 							
 							break;
 							
 						case "NUM":	// Quantity
 
-							ge = parseVariantEntry(data, theCollection);
+							variantEntry = parseVariantEntry(data, theCollection);
 							
-							b = parseInt(ge.getFileName());
+							b = parseInt(variantEntry.getValue());
 							
-							if (ge.getWindowState() != null)
+							if (variantEntry.getItem() != null)
 							{
-								ge.getWindowState().setQuantity(b);
-								ge.getWindowState().setSwapQuantity(b);
+								variantEntry.getItem().setQuantity(b);
+								variantEntry.getItem().setSwapQuantity(b);
 							}
 							
 							break;
 							
 						case "NIN":	// Swap quantity
 
-							ge = parseVariantEntry(data, theCollection);
+							variantEntry = parseVariantEntry(data, theCollection);
 							
-							b = parseInt(ge.getFileName());
+							b = parseInt(variantEntry.getValue());
 							
-							if (!updateDone && ge.getWindowState() != null) 
+							if (!updateDone && variantEntry.getItem() != null) 
 							{
-								ge.getWindowState().setSwapQuantity(b);
+								variantEntry.getItem().setSwapQuantity(b);
 							}
 							
 							break;
 							
 						case "VAL":	// Nominal value
 
-							ge = parseVariantEntry(data, theCollection);
+							variantEntry = parseVariantEntry(data, theCollection);
 							
-							dd = parseDouble(ge.getFileName());
+							dd = parseDouble(variantEntry.getValue());
 							
-							if (ge.getWindowState() != null)
+							if (variantEntry.getItem() != null)
 							{
-								ge.getWindowState().setNominalValue(dd);
-								ge.getWindowState().setSwapNominalValue(dd);
+								variantEntry.getItem().setNominalValue(dd);
+								variantEntry.getItem().setSwapNominalValue(dd);
 							}
 							
 							break;
 							
 						case "VI2":	// Swap collectors value
 
-							ge = parseVariantEntry(data, theCollection);
+							variantEntry = parseVariantEntry(data, theCollection);
 							
-							dd = parseDouble(ge.getFileName());
+							dd = parseDouble(variantEntry.getValue());
 							
 							if (!updateDone) // Skipped when the update check was due
 							{
-								if (ge.getWindowState() != null)
+								if (variantEntry.getItem() != null)
 								{
-									ge.getWindowState().setSwapCollectorsValue(dd);
+									variantEntry.getItem().setSwapCollectorsValue(dd);
 								}
 							}
 							
@@ -2202,15 +2202,15 @@ public class DataFileIO
 							
 						case "VIN":	// Swap nominal value
 
-							ge = parseVariantEntry(data, theCollection);
+							variantEntry = parseVariantEntry(data, theCollection);
 							
-							dd = parseDouble(ge.getFileName());
+							dd = parseDouble(variantEntry.getValue());
 							
 							if (!updateDone) // Skipped when the update check was due
 							{
-								if (ge.getWindowState() != null)
+								if (variantEntry.getItem() != null)
 								{
-									ge.getWindowState().setSwapNominalValue(dd);
+									variantEntry.getItem().setSwapNominalValue(dd);
 								}
 							}
 							
@@ -2218,14 +2218,14 @@ public class DataFileIO
 							
 						case "VA2":	// Collectors value
 
-							ge = parseVariantEntry(data, theCollection);
+							variantEntry = parseVariantEntry(data, theCollection);
 							
-							dd = parseDouble(ge.getFileName());
+							dd = parseDouble(variantEntry.getValue());
 							
-							if (ge.getWindowState() != null)
+							if (variantEntry.getItem() != null)
 							{
-								ge.getWindowState().setCollectorsValue(dd);
-								ge.getWindowState().setSwapCollectorsValue(dd);
+								variantEntry.getItem().setCollectorsValue(dd);
+								variantEntry.getItem().setSwapCollectorsValue(dd);
 							}
 							
 							break;
@@ -2314,7 +2314,7 @@ public class DataFileIO
 		LOGGER.info(".. changing back coin order of commemorative coins for saving finished.");
 	}
 	
-	private void reorderCountries(Catalog theCollection, HashMap<Integer, Integer> coutryIndices)
+	private void reorderCountries(Catalog theCollection, HashMap<Integer, Integer> countryIndices)
 	{
 		ArrayList<Issue> cObsolete = theCollection.getCountries();
 		theCollection.clearCountries();
@@ -2324,7 +2324,7 @@ public class DataFileIO
 
 		for (int i = 0; i < k; i++)
 		{
-			Integer j = coutryIndices.get(i);
+			Integer j = countryIndices.get(i);
 			
 			if (j == null) // All enabled countries found
 			{
@@ -2397,7 +2397,7 @@ public class DataFileIO
 		int c = 0; // Coin index
 		String u = null; // Rest of the record
 
-		CollectionEntry ge = null;
+		CollectionEntry entry = null;
 		Issue country = null;
 		
 		a = parseInt(data);
@@ -2413,9 +2413,9 @@ public class DataFileIO
 
 		country = theCollection.getCountries().get(a);
 
-		ge = new CollectionEntry(this, getCoin(country, b, c), u);
+		entry = new CollectionEntry(getCoin(country, b, c), u);
 
-		return ge;
+		return entry;
 	}
 	
 	/**
@@ -2432,7 +2432,7 @@ public class DataFileIO
 		int d = 0; // Year
 		int e = 0; // Mint
 		
-		SettingsEntry ge = null;
+		SettingsEntry entry = null;
 		Issue country = null;
 		
 		a = parseInt(data);
@@ -2454,9 +2454,9 @@ public class DataFileIO
 
 		d = country.getYearIndex(d);
 
-		ge = new SettingsEntry(this, getCoin(country, b, c).getEntry(CoinFactory.getOrCreate(d, e)), data);
+		entry = new SettingsEntry(getCoin(country, b, c).getEntry(CoinFactory.getOrCreate(d, e)), data);
 		
-		return ge;
+		return entry;
 	}
 
 	private boolean isDue() 
@@ -2677,21 +2677,21 @@ public class DataFileIO
 			w.write("UCP " + AppSettings.getUpdateMode().getCode());
 			w.newLine();
 
-			if (this.w != null) // Position of program window
+			if (this.mainWindow != null) // Position of program window
 			{
-				w.write("WPX " + (int) this.w.getX());
+				w.write("WPX " + (int) this.mainWindow.getX());
 				w.newLine();
 
-				w.write("WPY " + (int) this.w.getY());
+				w.write("WPY " + (int) this.mainWindow.getY());
 				w.newLine();
 
-				w.write("WSW " + (int) this.w.getWidth());
+				w.write("WSW " + (int) this.mainWindow.getWidth());
 				w.newLine();
 
-				w.write("WSH " + (int) this.w.getHeight());
+				w.write("WSH " + (int) this.mainWindow.getHeight());
 				w.newLine();
 
-				w.write("WSM " + boolToInt(this.w.getMaximized()));
+				w.write("WSM " + boolToInt(this.mainWindow.getMaximized()));
 				w.newLine();
 			}
 
@@ -3052,60 +3052,60 @@ public class DataFileIO
 						case "WPX": // Main window X position
 							b = parseInt(data);
 							
-							if (w == null)
+							if (mainWindow == null)
 							{
-								w = new WindowSettings();
+								mainWindow = new WindowSettings();
 							}
 							
-							w.setX(b);
+							mainWindow.setX(b);
 							
 							break;
 							
 						case "WPY": // Main window Y position
 							b = parseInt(data);
 							
-							if (w == null)
+							if (mainWindow == null)
 							{
-								w = new WindowSettings();
+								mainWindow = new WindowSettings();
 							}
 							
-							w.setY(b);
+							mainWindow.setY(b);
 							
 							break;	
 							
 						case "WSH": // Main window height setting
 							b = parseInt(data);
 							
-							if (w == null)
+							if (mainWindow == null)
 							{
-								w = new WindowSettings();
+								mainWindow = new WindowSettings();
 							}
 							
-							w.setHeight(b);
+							mainWindow.setHeight(b);
 							
 							break;
 							
 						case "WSM": // Main window maximized setting
 							b = parseInt(data);
 							
-							if (w == null)
+							if (mainWindow == null)
 							{
-								w = new WindowSettings();
+								mainWindow = new WindowSettings();
 							}
 							
-							w.setMaximized(intToBool(b));
+							mainWindow.setMaximized(intToBool(b));
 							
 							break;
 							
 						case "WSW": // Main window width setting
 							b = parseInt(data);
 							
-							if (w == null)
+							if (mainWindow == null)
 							{
-								w = new WindowSettings();
+								mainWindow = new WindowSettings();
 							}
 							
-							w.setWidth(b);
+							mainWindow.setWidth(b);
 							
 							break;
 							
@@ -3320,12 +3320,12 @@ public class DataFileIO
 
 	public WindowSettings getWindow()
 	{
-		return w;
+		return mainWindow;
 	}
 
-	public void setWindow(WindowSettings w)
+	public void setWindow(WindowSettings mainWindow)
 	{
-		this.w = w;
+		this.mainWindow = mainWindow;
 	}
 	
 

@@ -7,23 +7,19 @@ import de.zalbenor.model.CollectionItem;
  * 
  */
 class SettingsEntry {
-    final DataFileIO repository;
-	private CollectionItem windowState;
-	@SuppressWarnings("unused")
-	private String fileName;
+	private CollectionItem item;
+	private String value;
 	
-	public SettingsEntry(DataFileIO repository, CollectionItem windowState, String fileName) {
-	    this.repository = repository;
-		this.windowState = windowState;
-		this.fileName = fileName;
+	public SettingsEntry(CollectionItem item, String value) {
+		this.item = item;
+		this.value = value;
 	}
 	
-	public CollectionItem getWindowState() {
-		return windowState;
+	public CollectionItem getItem() {
+		return item;
 	}
-	@SuppressWarnings("unused")
-	public String getFileName() {
-		return fileName;
+	public String getValue() {
+		return value;
 	}
 	
 
