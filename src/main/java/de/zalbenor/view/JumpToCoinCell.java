@@ -12,9 +12,9 @@ class JumpToCoinCell
         extends TableCell {
 
     final ImageView coinImage = new ImageView(Theme.ARROW_RIGHT_ICON);
-    final SearchPanelControllerClosure outerCell;
+    final JumpToCoinCellFactory outerCell;
     
-    JumpToCoinCell(SearchPanelControllerClosure outerCell) {
+    JumpToCoinCell(JumpToCoinCellFactory outerCell) {
         this.outerCell = outerCell;
     }
 

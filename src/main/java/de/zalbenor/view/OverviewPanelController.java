@@ -379,7 +379,7 @@ public class OverviewPanelController {
 
 		TableColumn<CoinComparison, String> shCol = new TableColumn<>("");
 		shCol.setCellValueFactory(new PropertyValueFactory<>(""));
-		shCol.setCellFactory(new OverviewPanelControllerClosure(this));
+		shCol.setCellFactory(new OverviewIconCellFactory(this));
 		shCol.setSortable(false);
 
 		if ((isCompactWidth() && Translations.getFirstLanguage() != Language.ESTONIAN)) {

@@ -413,7 +413,7 @@ public class SearchPanelController {
 		
 		TableColumn tcEmpty = new TableColumn("");
 		tcEmpty.setCellValueFactory(new PropertyValueFactory(""));
-		tcEmpty.setCellFactory(new SearchPanelControllerClosure(this));
+		tcEmpty.setCellFactory(new JumpToCoinCellFactory(this));
 		tcEmpty.setUserData(false);
 		
 		

@@ -11,11 +11,11 @@ import javafx.scene.control.TableColumn;
 import javafx.scene.image.ImageView;
 import javafx.util.Callback;
 
-class OverviewPanelControllerClosure
+class OverviewIconCellFactory
 implements Callback<TableColumn<CoinComparison, String>, TableCell<CoinComparison, String>> {
     final OverviewPanelController controller;
 
-    OverviewPanelControllerClosure(OverviewPanelController controller) {
+    OverviewIconCellFactory(OverviewPanelController controller) {
         this.controller = controller;
     }
 

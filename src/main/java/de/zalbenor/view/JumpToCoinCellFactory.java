@@ -4,11 +4,11 @@ import javafx.scene.control.TableCell;
 import javafx.scene.control.TableColumn;
 import javafx.util.Callback;
 
-class SearchPanelControllerClosure implements Callback {
+class JumpToCoinCellFactory implements Callback {
 
     final SearchPanelController controller;
     
-    SearchPanelControllerClosure(SearchPanelController controller) {
+    JumpToCoinCellFactory(SearchPanelController controller) {
         this.controller = controller;
     }
     
