@@ -11,11 +11,11 @@ import javafx.scene.input.MouseEvent;
 class JumpToCoinCell
         extends TableCell {
 
-    final ImageView coinImage = new ImageView(Theme.ARROW_RIGHT_ICON);
-    final JumpToCoinCellFactory outerCell;
+    final ImageView arrowImage = new ImageView(Theme.ARROW_RIGHT_ICON);
+    final JumpToCoinCellFactory factory;
     
-    JumpToCoinCell(JumpToCoinCellFactory outerCell) {
-        this.outerCell = outerCell;
+    JumpToCoinCell(JumpToCoinCellFactory factory) {
+        this.factory = factory;
     }
 
     public void updateCell(String item, boolean empty) {
@@ -26,10 +26,10 @@ class JumpToCoinCell
             setOnMouseClicked((MouseEvent event) -> {
                 CoinInfo coin = (CoinInfo)getTableRow().getItem();
                 SearchPanelController.log.info("Jump to coin: "+coin.getSource());
-                outerCell.controller.mainLayoutController.onCoinDoubleClick(coin.getSource(), false, true);
+                factory.controller.mainLayoutController.onCoinDoubleClick(coin.getSource(), false, true);
             });
             
-            setGraphic(coinImage);
+            setGraphic(arrowImage);
             setText(null);
             setAlignment(Pos.CENTER_RIGHT);            
         } else {
@@ -66,8 +66,8 @@ class JumpToCoinCell
         }
     }
 
-    @Override public void updateItem(Object obj, boolean flag) {
-        updateCell((String)obj, flag);
+    @Override public void updateItem(Object item, boolean empty) {
+        updateCell((String)item, empty);
     }    
     
 }
