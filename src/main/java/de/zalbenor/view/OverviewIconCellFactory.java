@@ -28,7 +28,7 @@ implements Callback<TableColumn<CoinComparison, String>, TableCell<CoinCompariso
             public void updateItem(String text, boolean empty) {
                 super.updateItem(text, empty);
                 if (!empty && this.getTableView().getItems().get(this.getIndex()) != null && !this.getTableView().getItems().get(this.getIndex()).isSeparator()) {
-                    CoinComparison item = (CoinComparison) this.getTableRow().getItem();
+                    CoinComparison item = this.getTableRow().getItem();
                     if (item != null) {
                         ImageView icon = Utils.createIcon(item.getCoinInfo(), item.getOriginal(), InstanceHolder.get().getTertiaryColorMode());
                         this.imageView.setImage(icon == null ? null : icon.getImage());

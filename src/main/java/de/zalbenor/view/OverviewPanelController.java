@@ -21,7 +21,6 @@ import de.zalbenor.ui.Translations;
 import de.zalbenor.ui.Utils;
 import de.zalbenor.ui.ViewMode;
 
-import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.function.Predicate;
@@ -79,8 +78,7 @@ public class OverviewPanelController {
 		table.setItems(this.rows);
 		table.setStyle("-fx-background-color: " + Theme.DARK_GREY);
 		table.getSelectionModel().setCellSelectionEnabled(true);
-		table.sortPolicyProperty().set((Callback<TableView, Boolean>) t -> {
-			TableView view = (TableView) t;
+		table.sortPolicyProperty().set((Callback<TableView, Boolean>) view -> {
 			Comparator comparator = (Comparator<CoinComparison>) (r1, r2) -> {
                 if (r1.isHidden())
                 	return 1;
@@ -469,7 +467,7 @@ public class OverviewPanelController {
 		CollectionStatistics statsFlagged = null;
 		if (mode == GroupingMode.BY_COUNTRY) {
 
-			for (Issue issue : (ArrayList<Issue>) catalog.getCountries()) {
+			for (Issue issue : catalog.getCountries()) {
 				if (issue.isActive()) {
 					stats = issue.createFlagged(false);
 					statsFlagged = issue.createFlagged(true);
@@ -503,7 +501,7 @@ public class OverviewPanelController {
 
 		else if (mode == GroupingMode.BY_NOMINAL) {
 
-			for (CoinValue value : (ArrayList<CoinValue>) catalog.getIssues()) {
+			for (CoinValue value : catalog.getIssues()) {
 				if (value.isCatalogued()) {
 					stats = value.createFlagged(false);
 					statsFlagged = value.createFlagged(true);
@@ -547,7 +545,7 @@ public class OverviewPanelController {
 					stats = new CollectionStatistics();
 					statsFlagged = new CollectionStatistics();
 
-					for (Issue issue : (ArrayList<Issue>) catalog.getCountries())
+					for (Issue issue : catalog.getCountries())
 						if (issue.isActive())
 							if (i <= issue.getMaxIndex()) {
 								stats.add(issue.createYearly(i, false));
@@ -594,7 +592,7 @@ public class OverviewPanelController {
 		if (mode == GroupingMode.BY_COUNTRY) {
 			CoinValue value = (CoinValue) coin;
 
-			for (Issue issue : (ArrayList<Issue>) Utils.getItems()) {
+			for (Issue issue : Utils.getItems()) {
 				if (issue.isActive()) {
 					stats = issue.collectSummary(value.getFaceValue(), value.isCommemorative(), false);
 					if (stats.getMaxDifferentCoins() > 0) {
@@ -666,7 +664,7 @@ public class OverviewPanelController {
 		else if (mode == GroupingMode.BY_NOMINAL) {
 			Issue issue = (Issue) coin;
 
-			for (CoinValue value : (ArrayList<CoinValue>) Utils.getUpdates()) {
+			for (CoinValue value : Utils.getUpdates()) {
 				if (value.isCatalogued()) {
 					logger.info("" + value.getFaceValue() + " -> " + value.isCommemorative());
 					stats = issue.collectSummary(value.getFaceValue(), value.isCommemorative(), false);
