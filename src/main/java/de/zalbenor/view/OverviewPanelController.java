@@ -64,7 +64,7 @@ public class OverviewPanelController {
 	private EuroHeatMap heatMap;
 
 	private Catalog selectedCatalog = null;
-	private Collectible selectedCoin = null;
+	private Collectible selectedCollectible = null;
 	private GroupingMode grouping = null;
 	boolean shown = false;
 
@@ -131,24 +131,24 @@ public class OverviewPanelController {
 		this.mainController = mainController;		
 	}
 
-	public void showCoin(Collectible coin, GroupingMode mode) {
+	public void showCollectible(Collectible collectible, GroupingMode mode) {
 
-		if (coin.isAvailable()) {
+		if (collectible.isAvailable()) {
 			if (!shown) {
-				heatMap.fillCountry(((Issue) coin).getCode(), 100.0, AlbumColor.BLACK_SINGLE_HUE, true);
+				heatMap.fillCountry(((Issue) collectible).getCode(), 100.0, AlbumColor.BLACK_SINGLE_HUE, true);
 			}
 		}
 		else {
 			if (!shown) {
-				heatMap.fillFromStatistics((CoinValue) coin, InstanceHolder.get().getPalette(),
+				heatMap.fillFromStatistics((CoinValue) collectible, InstanceHolder.get().getPalette(),
 						InstanceHolder.get().isGroupingEnabled() ?
 								InstanceHolder.get().getItemType() == ViewMode.VARIANTS : false);
 			}
 		}
 
-		this.selectedCoin = coin;
+		this.selectedCollectible = collectible;
 		buildColumns(mode);
-		fillRowsFromCoin(coin, mode);
+		fillRowsFromCollectible(collectible, mode);
 
 		this.grouping = mode;
 		this.selectedCatalog = null;
@@ -170,7 +170,7 @@ public class OverviewPanelController {
 
 		this.grouping = mode;
 		this.selectedCatalog = catalog;
-		this.selectedCoin = null;
+		this.selectedCollectible = null;
 		this.shown = true;
 
 		updateTooltip();
@@ -178,14 +178,14 @@ public class OverviewPanelController {
 
 	private void updateTooltip() {
 		boolean hierarchy = !InstanceHolder.get().isGroupingEnabled() ?
-				(selectedCoin != null ? (!selectedCoin.isAvailable() ?
-						((CoinValue) selectedCoin).isCommemorative() : false) : false) : false;
+				(selectedCollectible != null ? (!selectedCollectible.isAvailable() ?
+						((CoinValue) selectedCollectible).isCommemorative() : false) : false) : false;
 		String header = "";
 		if (grouping == GroupingMode.BY_COUNTRY)
 			header = Translations.translate(
 					InstanceHolder.get().isGroupingEnabled() || hierarchy ? "YEARS_LIST" : "COIN_LIST");
 		else if (grouping == GroupingMode.BY_YEAR)
-			if (selectedCoin != null ? !selectedCoin.isAvailable() : false)
+			if (selectedCollectible != null ? !selectedCollectible.isAvailable() : false)
 				header = Translations.translate("COUNTRY_LIST");
 			else
 				header = Translations.translate("COIN_LIST");
@@ -375,13 +375,13 @@ public class OverviewPanelController {
 			priceCol.getColumns().add(value2Col);
 		}
 
-		TableColumn<CoinComparison, String> shCol = new TableColumn<>("");
-		shCol.setCellValueFactory(new PropertyValueFactory<>(""));
-		shCol.setCellFactory(new OverviewIconCellFactory(this));
-		shCol.setSortable(false);
+		TableColumn<CoinComparison, String> iconCol = new TableColumn<>("");
+		iconCol.setCellValueFactory(new PropertyValueFactory<>(""));
+		iconCol.setCellFactory(new OverviewIconCellFactory(this));
+		iconCol.setSortable(false);
 
 		if ((isCompactWidth() && Translations.getFirstLanguage() != Language.ESTONIAN)) {
-			setColumnWidth(shCol, 32);
+			setColumnWidth(iconCol, 32);
 			setColumnWidth(numberCol, 60);
 			setColumnWidth(coinsCol, 70);
 			setColumnWidth(maxCoinsCol, 60);
@@ -403,7 +403,7 @@ public class OverviewPanelController {
 				columnWidth = 110;
 		}
 		else {
-			setColumnWidth(shCol, 32);
+			setColumnWidth(iconCol, 32);
 			setColumnWidth(numberCol, 80);
 			setColumnWidth(coinsCol, 80);
 			setColumnWidth(maxCoinsCol, 80);
@@ -429,11 +429,11 @@ public class OverviewPanelController {
 		typeCol.setMaxWidth(columnWidth + 15);
 		typeCol.setPrefWidth(columnWidth + 15);
 		int idx = 0;
-		table.getColumns().add(idx++, shCol);
+		table.getColumns().add(idx++, iconCol);
 		table.getColumns().add(idx++, typeCol);
 		table.getColumns().add(idx++, numberCol);
 		if (mode != GroupingMode.BY_YEAR || !InstanceHolder.get().isGroupingEnabled() &&
-				(selectedCoin instanceof CoinValue && ((CoinValue) selectedCoin).isCommemorative()))
+				(selectedCollectible instanceof CoinValue && ((CoinValue) selectedCollectible).isCommemorative()))
 			table.getColumns().add(idx++, numCol);
 		if (InstanceHolder.get().isGroupingEnabled()) {
 			table.getColumns().add(idx++, varCol);
@@ -581,7 +581,7 @@ public class OverviewPanelController {
 		}
 	}
 
-	private void fillRowsFromCoin(Collectible coin, GroupingMode mode) {
+	private void fillRowsFromCollectible(Collectible collectible, GroupingMode mode) {
 
 		this.rows.clear();
 		CollectionStatistics totalStats = new CollectionStatistics();
@@ -590,7 +590,7 @@ public class OverviewPanelController {
 		CollectionStatistics stats = null;
 		CollectionStatistics statsFlagged = null;
 		if (mode == GroupingMode.BY_COUNTRY) {
-			CoinValue value = (CoinValue) coin;
+			CoinValue value = (CoinValue) collectible;
 
 			for (Issue issue : Utils.getItems()) {
 				if (issue.isActive()) {
@@ -613,7 +613,7 @@ public class OverviewPanelController {
 			if (Translations.hasTranslation("ALL_COUNTRIES"))
 				str = Translations.translate("ALL_COUNTRIES");
 			CoinComparison row = new CoinComparison(str, totalStats,
-					totalStatsFlagged, coin);
+					totalStatsFlagged, collectible);
 			row.setSelected(true);
 			this.rows.add(row);
 
@@ -630,12 +630,12 @@ public class OverviewPanelController {
 		else if (mode == GroupingMode.BY_YEAR) {
 			int maxYear = Utils.maxValue(true);
 			for (int i = 1999; i <= maxYear; i++) {
-					stats = coin.createYearly(i, false);
-					statsFlagged = coin.createYearly(i, true);
+					stats = collectible.createYearly(i, false);
+					statsFlagged = collectible.createYearly(i, true);
 
 					if (stats.getMaxDifferentVariants() > 0) {
 						CoinComparison row = new CoinComparison("" + i, stats,
-								statsFlagged, coin);
+								statsFlagged, collectible);
 						this.rows.add(row);
 
 						totalStats.add(stats);
@@ -647,7 +647,7 @@ public class OverviewPanelController {
 					Utils.capitalize(Translations.translate("YEARS"));
 			if (Translations.hasTranslation("ALL_YEARS"))
 				str = Translations.translate("ALL_YEARS");
-			CoinComparison row = new CoinComparison(str, totalStats, totalStatsFlagged, coin);
+			CoinComparison row = new CoinComparison(str, totalStats, totalStatsFlagged, collectible);
 			row.setSelected(true);
 			this.rows.add(row);
 
@@ -662,7 +662,7 @@ public class OverviewPanelController {
 		}
 
 		else if (mode == GroupingMode.BY_NOMINAL) {
-			Issue issue = (Issue) coin;
+			Issue issue = (Issue) collectible;
 
 			for (CoinValue value : Utils.getUpdates()) {
 				if (value.isCatalogued()) {
@@ -732,22 +732,22 @@ public class OverviewPanelController {
                 }
 				this.showCatalog(selectedCatalog, mode);
 			}
-			else if (selectedCoin != null) {
+			else if (selectedCollectible != null) {
 				if (InstanceHolder.get().isGroupingEnabled()) {
 					GroupingMode mode = null;
-					if (selectedCoin.isAvailable())
+					if (selectedCollectible.isAvailable())
 						mode = grouping == GroupingMode.BY_YEAR ? GroupingMode.BY_NOMINAL :
 								GroupingMode.BY_YEAR;
 					else
 						mode = grouping == GroupingMode.BY_COUNTRY ? GroupingMode.BY_YEAR :
 								GroupingMode.BY_COUNTRY;
-					showCoin(selectedCoin, mode);
+					showCollectible(selectedCollectible, mode);
 				}
-				else if (!selectedCoin.isAvailable()) {
-					if (((CoinValue) selectedCoin).isCommemorative()) {
+				else if (!selectedCollectible.isAvailable()) {
+					if (((CoinValue) selectedCollectible).isCommemorative()) {
 						GroupingMode mode = grouping == GroupingMode.BY_COUNTRY ?
 								GroupingMode.BY_YEAR : GroupingMode.BY_COUNTRY;
-						showCoin(selectedCoin, mode);
+						showCollectible(selectedCollectible, mode);
 					}
 				}
 			}

@@ -84,7 +84,7 @@ public class SetLayoutController {
                 ScrollPane coinTypesOverviewPanel = (ScrollPane) loader.load();                
                 OverviewPanelController coinTypesController = loader.getController();                                                
                 coinTypesController.setMainController(mainController);
-                coinTypesController.showCoin(model, 
+                coinTypesController.showCollectible(model, 
                         model.isAvailable() ? InstanceHolder.get().getSecondaryGroupBy() 
                                 : InstanceHolder.get().getTertiaryGroupBy());
                 
