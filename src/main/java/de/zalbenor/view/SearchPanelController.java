@@ -334,81 +334,81 @@ public class SearchPanelController {
 		tcQuantity.setCellFactory(HighlightTableCell.createFactory(new IntRangeConverter(0, Theme.DEFAULT_LIMIT), new IntegerFormatter(true, false), Pos.CENTER_RIGHT, false, r -> ((CoinInfo)r).isMixed(), false, false));
 		tcQuantity.setUserData(true);
 		
-		TableColumn tcQ2 = new TableColumn(Translations.translate("COPIES"));
-		tcQ2.setCellValueFactory((Callback<CellDataFeatures, ObservableValue>) p -> {
+		TableColumn tcCopies = new TableColumn(Translations.translate("COPIES"));
+		tcCopies.setCellValueFactory((Callback<CellDataFeatures, ObservableValue>) p -> {
 			SimpleObjectProperty property = new SimpleObjectProperty<>();
 			property.setValue(((CoinInfo)p.getValue()).getTimestamp());
 			return property;
 		});
-		tcQ2.setCellFactory(HighlightTableCell.createFactory(new LongRangeConverter(0L, 0L), new LongFormatter(true, true), Pos.CENTER_RIGHT, false, r -> false, false, false));
-		tcQ2.setUserData(true);
+		tcCopies.setCellFactory(HighlightTableCell.createFactory(new LongRangeConverter(0L, 0L), new LongFormatter(true, true), Pos.CENTER_RIGHT, false, r -> false, false, false));
+		tcCopies.setUserData(true);
 		
 		/* only for Year-based collections */
 		
-		TableColumn tcCount = null;
-		TableColumn tcCode = null;
-		TableColumn tcPeriod = null;
+		TableColumn tcYear = null;
+		TableColumn tcDetail = null;
+		TableColumn tcNotes = null;
 		
-		TableColumn tcMaxValue = null;
-		TableColumn tcMinValue = null;
+		TableColumn tcValue1 = null;
+		TableColumn tcValue2 = null;
 		
 		if (InstanceHolder.get().isGroupingEnabled()) { // present only if Years are used
 
-			tcCount = new TableColumn(Translations.translate("YEAR"));
-			tcCount.setCellValueFactory((Callback<CellDataFeatures, ObservableValue>) p -> {
+			tcYear = new TableColumn(Translations.translate("YEAR"));
+			tcYear.setCellValueFactory((Callback<CellDataFeatures, ObservableValue>) p -> {
 				SimpleObjectProperty property = new SimpleObjectProperty<>();
 				property.setValue(((CoinInfo)p.getValue()).getCount());
 				return property;
 			});
-			tcCount.setCellFactory(HighlightTableCell.createFactory(new IntRangeConverter(0, Theme.DEFAULT_LIMIT), new IntegerFormatter(false, false), Pos.CENTER, true, r -> false, false, false));
-			tcCount.setEditable(false);
-			tcCount.setUserData(true);
+			tcYear.setCellFactory(HighlightTableCell.createFactory(new IntRangeConverter(0, Theme.DEFAULT_LIMIT), new IntegerFormatter(false, false), Pos.CENTER, true, r -> false, false, false));
+			tcYear.setEditable(false);
+			tcYear.setUserData(true);
 			
-			tcCode = new TableColumn(Translations.translate("DETAIL"));
-			tcCode.setCellValueFactory((Callback<CellDataFeatures, ObservableValue>) p -> {
+			tcDetail = new TableColumn(Translations.translate("DETAIL"));
+			tcDetail.setCellValueFactory((Callback<CellDataFeatures, ObservableValue>) p -> {
 				SimpleStringProperty property = new SimpleStringProperty();
 				property.setValue(((CoinInfo)p.getValue()).getCode());
 				return property;
 			});
-			tcCode.setCellFactory(HighlightTableCell.createFactory(new DefaultStringConverter(), null, Pos.CENTER_LEFT, true, r -> false, false, false));
-			tcCode.setUserData(true);
+			tcDetail.setCellFactory(HighlightTableCell.createFactory(new DefaultStringConverter(), null, Pos.CENTER_LEFT, true, r -> false, false, false));
+			tcDetail.setUserData(true);
 			
-			tcPeriod = new TableColumn(Translations.translate("NOTES"));
-			tcPeriod.setCellValueFactory((Callback<CellDataFeatures, ObservableValue>) p -> {
+			tcNotes = new TableColumn(Translations.translate("NOTES"));
+			tcNotes.setCellValueFactory((Callback<CellDataFeatures, ObservableValue>) p -> {
 				SimpleStringProperty property = new SimpleStringProperty();
 				property.setValue(((CoinInfo)p.getValue()).getPeriod());
 				return property;
 			});
-			tcPeriod.setCellFactory(HighlightTableCell.createFactory(new DefaultStringConverter(), null, Pos.CENTER_LEFT, false, r -> false, false, true));
-			tcPeriod.setUserData(true);
+			tcNotes.setCellFactory(HighlightTableCell.createFactory(new DefaultStringConverter(), null, Pos.CENTER_LEFT, false, r -> false, false, true));
+			tcNotes.setUserData(true);
 			
-			tcMaxValue = new TableColumn(Translations.translate("VALUE") + " 1");
-			tcMaxValue.setCellValueFactory((Callback<CellDataFeatures, ObservableValue>) p -> {
+			tcValue1 = new TableColumn(Translations.translate("VALUE") + " 1");
+			tcValue1.setCellValueFactory((Callback<CellDataFeatures, ObservableValue>) p -> {
 				SimpleObjectProperty property = new SimpleObjectProperty<>();
 				property.setValue(((CoinInfo)p.getValue()).getMinValue());
 				return property;
 			});
-			tcMaxValue.setCellFactory(HighlightTableCell.createFactory(new DoubleRangeConverter(0.0, 99999.0), new DoubleFormatter(), Pos.CENTER_RIGHT, false, r -> ((CoinInfo)r).isFlagM(), false, false));
-			tcMaxValue.setUserData(true);
+			tcValue1.setCellFactory(HighlightTableCell.createFactory(new DoubleRangeConverter(0.0, 99999.0), new DoubleFormatter(), Pos.CENTER_RIGHT, false, r -> ((CoinInfo)r).isFlagM(), false, false));
+			tcValue1.setUserData(true);
 	
-			tcMinValue = new TableColumn(Translations.translate("VALUE") + " 2");
-			tcMinValue.setCellValueFactory((Callback<CellDataFeatures, ObservableValue>) p -> {
+			tcValue2 = new TableColumn(Translations.translate("VALUE") + " 2");
+			tcValue2.setCellValueFactory((Callback<CellDataFeatures, ObservableValue>) p -> {
 				SimpleObjectProperty property = new SimpleObjectProperty<>();
 				property.setValue(((CoinInfo)p.getValue()).getMaxValue());
 				return property;
 			});
-			tcMinValue.setCellFactory(HighlightTableCell.createFactory(new DoubleRangeConverter(0.0, 99999.0), new DoubleFormatter(), Pos.CENTER_RIGHT, false, r -> ((CoinInfo)r).isFlagN(), false, false));
-			tcMinValue.setUserData(true);
+			tcValue2.setCellFactory(HighlightTableCell.createFactory(new DoubleRangeConverter(0.0, 99999.0), new DoubleFormatter(), Pos.CENTER_RIGHT, false, r -> ((CoinInfo)r).isFlagN(), false, false));
+			tcValue2.setUserData(true);
 	
-			setColumnWidth(tcCount, 70, true);
-			setColumnWidth(tcCode, 150, true);
+			setColumnWidth(tcYear, 70, true);
+			setColumnWidth(tcDetail, 150, true);
 			
-			tcPeriod.setMinWidth(120);
-			tcPeriod.setPrefWidth(200);
-			tcPeriod.setMaxWidth(240);
+			tcNotes.setMinWidth(120);
+			tcNotes.setPrefWidth(200);
+			tcNotes.setMaxWidth(240);
 						
-			setColumnWidth(tcMaxValue, 70, true);
-			setColumnWidth(tcMinValue, 70, true);
+			setColumnWidth(tcValue1, 70, true);
+			setColumnWidth(tcValue2, 70, true);
 		}
 		
 		TableColumn tcEmpty = new TableColumn("");
@@ -422,7 +422,7 @@ public class SearchPanelController {
 		setColumnWidth(tcLabel, 120, true);
 		setColumnWidth(tcTitle, 170, true);
 		setColumnWidth(tcQuantity, 60, true);
-		setColumnWidth(tcQ2, 100, true);
+		setColumnWidth(tcCopies, 100, true);
 		setColumnWidth(tcEmpty, 28, false);
 		
 		tcMotive.setMinWidth(80);
@@ -430,8 +430,8 @@ public class SearchPanelController {
 		int index = 0;
 		table.getColumns().add(index++, tcCountry);
 		if (InstanceHolder.get().isGroupingEnabled()) {
-			table.getColumns().add(index++, tcCount);
-			table.getColumns().add(index++, tcCode);
+			table.getColumns().add(index++, tcYear);
+			table.getColumns().add(index++, tcDetail);
 		} else {
 			table.getColumns().add(index++, tcSet);	// added instead of Year;
 		}
@@ -439,12 +439,12 @@ public class SearchPanelController {
 		table.getColumns().add(index++, tcTitle);
 		table.getColumns().add(index++, tcMotive);
 		if (InstanceHolder.get().isGroupingEnabled()) {
-			table.getColumns().add(index++, tcPeriod);	// added only for Years, but not for Sets;
+			table.getColumns().add(index++, tcNotes);	// added only for Years, but not for Sets;
 		}
-		table.getColumns().add(index++, tcQ2);
+		table.getColumns().add(index++, tcCopies);
 		if (InstanceHolder.get().isGroupingEnabled()) {
-			table.getColumns().add(index++, tcMaxValue);
-			table.getColumns().add(index++, tcMinValue);
+			table.getColumns().add(index++, tcValue1);
+			table.getColumns().add(index++, tcValue2);
 		}
 		table.getColumns().add(index++, tcQuantity);
 		table.getColumns().add(index++, tcEmpty);
