@@ -33,7 +33,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.function.Predicate;
 import java.util.logging.Logger;
 
 import javafx.beans.property.SimpleObjectProperty;
@@ -114,9 +113,9 @@ public class SearchPanelController {
 		/* start with empty list */
 		filteredItems = new FilteredList<>(items, p -> true);//Pass the data to a filtered list
 		
-		filteredItems.setPredicate((Predicate<? super CoinInfo>) (p -> {
-			return ((CoinInfo)p).isComplete();
-		}));
+		filteredItems.setPredicate(p -> {
+			return p.isComplete();
+		});
 		SortedList<CoinInfo> sortedData = new SortedList<>(filteredItems);        //Wrap the FilteredList in a SortedList. 
 		sortedData.comparatorProperty().bind(table.comparatorProperty());         //Bind the SortedList comparator to the TableView comparator.
 		table.setItems(sortedData);	//Add sorted (and filtered) data to the table.
@@ -187,17 +186,17 @@ public class SearchPanelController {
 		boolean isDenominationSelected = false;
 		
 		mbDenominations.getItems().clear();
-		for (CoinValue issue : collection.getIssues()){
-			if (!issue.isCatalogued()){
+		for (CoinValue value : collection.getIssues()){
+			if (!value.isCatalogued()){
 				continue;
 			}
-			String label = issue.getValueLabel();
-			if (issue.isCommemorative()){
+			String label = value.getValueLabel();
+			if (value.isCommemorative()){
 				label = "2 Euro " + Translations.translate("CC");
 			}
 			CheckMenuItem item = new CheckMenuItem(label);
 			item.setUserData(label);
-			int nominal = issue.isCommemorative() ? 201 : issue.getFaceValue();
+			int nominal = value.isCommemorative() ? 201 : value.getFaceValue();
 			if (savedFilters != null && savedFilters.getNominals().contains(nominal)) {
 				item.setSelected(true);
 				isDenominationSelected = true;
@@ -475,15 +474,13 @@ public class SearchPanelController {
 				continue;
 			}
 
-			ArrayList<CoinTypeGroup> items = new ArrayList<>();
-			items.addAll(issue.getItems());
+			ArrayList<CoinTypeGroup> groups = new ArrayList<>();
+			groups.addAll(issue.getItems());
 			if (issue.getParent() != null){
-				items.add(issue.getParent());
+				groups.add(issue.getParent());
 			}
 
-			CollectionItem prev = null;
-			
-			for (CoinTypeGroup coinGroup : items) {
+			for (CoinTypeGroup coinGroup : groups) {
 				
 				for (CoinType coinType : coinGroup.getCoinTypes()) {
 					
@@ -580,12 +577,12 @@ public class SearchPanelController {
 
 	private void refreshFilters() {
 
-		filteredItems.setPredicate((Predicate<? super CoinInfo>) (p -> {
+		filteredItems.setPredicate(p -> {
 			return true;
-		}));
-		filteredItems.setPredicate((Predicate<? super CoinInfo>) (p -> {
-			return ((CoinInfo)p).isComplete();
-		}));
+		});
+		filteredItems.setPredicate(p -> {
+			return p.isComplete();
+		});
 
 		updateHeaderStatistics();
 	}
