@@ -96,12 +96,12 @@ public class CoinDetailCopiesPanelController {
 	public void showCoin(CoinType coin, boolean noLabelFlag) {	
 		this.coin = coin;
 		
-		String l = noLabelFlag ? "" : coin.getLabel(true) + ": ";
-		String acuName = l+ Translations.translate("THE") + (Translations.translate("THE").length()==0 ? "" : " ") + coin.getLabel(false) + " - "+  Translations.translate("COIN");	
+		String prefix = noLabelFlag ? "" : coin.getLabel(true) + ": ";
+		String title = prefix+ Translations.translate("THE") + (Translations.translate("THE").length()==0 ? "" : " ") + coin.getLabel(false) + " - "+  Translations.translate("COIN");	
 		if(coin.isEnabled()){
-			acuName = acuName +": " + coin.getTitle();
+			title = title +": " + coin.getTitle();
 		}
-		coinNameLabel.setText(acuName);
+		coinNameLabel.setText(title);
 		
 		buildRows(coin.getEntries());
 		

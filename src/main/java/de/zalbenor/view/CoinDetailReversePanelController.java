@@ -45,22 +45,22 @@ public class CoinDetailReversePanelController {
 
 	
 	public void showCoin(CoinType coin, boolean noLabelFlag) {			
-		String l = noLabelFlag ? "" : coin.getLabel(true) + ": ";
-		String acuName = l+ Translations.translate("THE") + (Translations.translate("THE").length()==0 ? "" : " ") + coin.getLabel(false) + " - "+  Translations.translate("COIN");	
+		String prefix = noLabelFlag ? "" : coin.getLabel(true) + ": ";
+		String title = prefix+ Translations.translate("THE") + (Translations.translate("THE").length()==0 ? "" : " ") + coin.getLabel(false) + " - "+  Translations.translate("COIN");	
 		if(coin.isEnabled()){
-			acuName = acuName +": " + coin.getTitle();
+			title = title +": " + coin.getTitle();
 		}
-		coinNameLabel.setText(acuName);
+		coinNameLabel.setText(title);
 		
 		flowPane.getChildren().clear();
 		try {
-			for(CachedImage o : (ArrayList<CachedImage>) coin.getExtras()){
+			for(CachedImage reverse : (ArrayList<CachedImage>) coin.getExtras()){
 				FXMLLoader loader = new FXMLLoader();
 				loader.setLocation(SME.class.getResource("view/CoinPicturePanel.fxml"));
 				AnchorPane pane = (AnchorPane)loader.load();			
 				CoinPicturePanelController controller = loader.getController();
 				controller.setMainLayoutController(mainLayout);
-				controller.showCoin(o, o.getImage(), coin, o.getWidth(), o.getHeight(), o.isUnbounded(), "", true);
+				controller.showCoin(reverse, reverse.getImage(), coin, reverse.getWidth(), reverse.getHeight(), reverse.isUnbounded(), "", true);
 				flowPane.getChildren().add(pane);
 			}
 		} catch (IOException e) {
