@@ -357,13 +357,13 @@ public class CoinDetailCopiesPanelController {
 		CollectionItem separator = new CollectionItem(null);
 		separator.setDisabled(true);
 		
-		boolean isCollectorsOnly1 = true;
-		boolean isCollectorsOnly2;	
-		long mintage1=0;
-		int qty1=0, qty2=0;
+		boolean yearCollectorsOnly = true;
+		boolean allCollectorsOnly;	
+		long yearMintage=0;
+		int yearQuantity=0, yearSwapQuantity=0;
 		int j = 0;
 		int k = 0;
-		isCollectorsOnly2 = true;
+		allCollectorsOnly = true;
 		
 		CollectionItem entry;
 		
@@ -377,31 +377,31 @@ public class CoinDetailCopiesPanelController {
 		}
 		
 		for (int i =0; i < fullList.size(); i++) {
-			entry = (CollectionItem)fullList.get(i);
+			entry = fullList.get(i);
 			
 			CollectionItem nextEntry = null;
 			if (i == fullList.size()-1)
 				nextEntry = null;
 			else	
-				nextEntry = (CollectionItem)fullList.get(i+1);
+				nextEntry = fullList.get(i+1);
 			
 			CollectionItem prevEntry = null;
 			if (i == 0)
 				prevEntry = null;
 			else
-				prevEntry = (CollectionItem)fullList.get(i-1);
+				prevEntry = fullList.get(i-1);
 									
 			// Normal entries
 			if (InstanceHolder.get().isGroupingEnabled()) {
 				rows.add(entry);
 			}
-			qty1+=entry.getQuantity();
-			qty2+=entry.getSwapQuantity();
-			mintage1 = entry.getMintage()>0 ? mintage1+entry.getMintage() : mintage1;
+			yearQuantity+=entry.getQuantity();
+			yearSwapQuantity+=entry.getSwapQuantity();
+			yearMintage = entry.getMintage()>0 ? yearMintage+entry.getMintage() : yearMintage;
 			j++;
 			if (!entry.isCollectorsSetOnly()) {
-				isCollectorsOnly1 = false;
-				isCollectorsOnly2 = false;
+				yearCollectorsOnly = false;
+				allCollectorsOnly = false;
 			}
 			
 			if ((nextEntry != null && entry.getCoin().getYear() != nextEntry.getCoin().getYear() && j > 1) || 
@@ -410,16 +410,16 @@ public class CoinDetailCopiesPanelController {
 				CollectionItem item = new CollectionItem(null);
 				item.setReadOnly(true);
 				item.setCoin(new Coin(entry.getCoin().getYear(), -1));
-				item.setQuantity(qty1);
-				item.setSwapQuantity(qty2);
-				item.setMintage(mintage1);
+				item.setQuantity(yearQuantity);
+				item.setSwapQuantity(yearSwapQuantity);
+				item.setMintage(yearMintage);
 				if (item.getMintage() == 0)
-					item.setMintage(isCollectorsOnly1 ? LongFormatter.COLLECTORS_ONLY_VALUE : LongFormatter.UNKNOWN_VALUE);	
+					item.setMintage(yearCollectorsOnly ? LongFormatter.COLLECTORS_ONLY_VALUE : LongFormatter.UNKNOWN_VALUE);	
 				item.setNominalValue(DoubleFormatter.DEFAULT_NO_VALUE);
 				item.setCollectorsValue(DoubleFormatter.DEFAULT_NO_VALUE);
 				item.setSwapNominalValue(DoubleFormatter.DEFAULT_NO_VALUE);
 				item.setSwapCollectorsValue(DoubleFormatter.DEFAULT_NO_VALUE);
-				item.setCollectorsSetOnly(isCollectorsOnly1);
+				item.setCollectorsSetOnly(yearCollectorsOnly);
 				
 				if (InstanceHolder.get().isGroupingEnabled()) {
 					rows.add(item);
@@ -428,14 +428,14 @@ public class CoinDetailCopiesPanelController {
 					rows.add(separator);
 				}
 				
-				qty1=0; qty2=0; mintage1=0;  // Reset subtotal accumulators 
-				isCollectorsOnly1 = true;
+				yearQuantity=0; yearSwapQuantity=0; yearMintage=0;  // Reset subtotal accumulators 
+				yearCollectorsOnly = true;
 				j=0;	
 				k++;
 			}
 			// Eliminate subtotals with only 1 entry
 			else if (nextEntry != null && entry.getCoin().getYear() != nextEntry.getCoin().getYear() && j == 1) {
-				j=0; qty1=0; qty2=0; mintage1=0; isCollectorsOnly1 = true;
+				j=0; yearQuantity=0; yearSwapQuantity=0; yearMintage=0; yearCollectorsOnly = true;
 			}
 		}	
 		
@@ -447,12 +447,12 @@ public class CoinDetailCopiesPanelController {
 		item.setSwapQuantity(coin.getSelectedValue());
 		item.setMintage(coin.getSelectedMintage());
 		if (item.getMintage() == 0)
-			item.setMintage(isCollectorsOnly2 ? LongFormatter.COLLECTORS_ONLY_VALUE : LongFormatter.UNKNOWN_VALUE);
+			item.setMintage(allCollectorsOnly ? LongFormatter.COLLECTORS_ONLY_VALUE : LongFormatter.UNKNOWN_VALUE);
 		item.setNominalValue(DoubleFormatter.DEFAULT_NO_VALUE);
 		item.setCollectorsValue(DoubleFormatter.DEFAULT_NO_VALUE);	
 		item.setSwapNominalValue(DoubleFormatter.DEFAULT_NO_VALUE);
 		item.setSwapCollectorsValue(DoubleFormatter.DEFAULT_NO_VALUE);
-		item.setCollectorsSetOnly(isCollectorsOnly2);
+		item.setCollectorsSetOnly(allCollectorsOnly);
 		rows.add(item);
 	}
 
