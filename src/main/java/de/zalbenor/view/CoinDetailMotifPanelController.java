@@ -72,7 +72,7 @@ public class CoinDetailMotifPanelController {
         coinNameLabel.setText(text);
 
         flowPane.getChildren().clear();
-        Boolean allImagesCoversAllYears = null;
+        Boolean allImagesShareOneYear = null;
         try {
             int index = 0;
             for (Image image : (ArrayList<Image>) coin.getImages()) {
@@ -85,18 +85,18 @@ public class CoinDetailMotifPanelController {
                     controller.showCoin(null, image, coin, coin.getFirstYear(), coin.getLastYear(), coin.endsLastYear(), "", true);
                 } else {
                     // Determined once: images get letters only if all share the first image's single year
-                    if (allImagesCoversAllYears == null) {
+                    if (allImagesShareOneYear == null) {
                         int from = coin.getFromYear(index);
-                        allImagesCoversAllYears = true;
+                        allImagesShareOneYear = true;
                         for (int idx = 0; idx < coin.getImages().size(); idx++) {
                             if (from != coin.getFromYear(idx) || from != coin.getToYear(idx) || coin.isOpenEnded(idx)) {
-                                allImagesCoversAllYears = false;
+                                allImagesShareOneYear = false;
                                 break;
                             }
                         }
                     }
                     String letter = "";
-                    if (allImagesCoversAllYears) {
+                    if (allImagesShareOneYear) {
                         letter = String.valueOf((char) ('a' + index));
                     }
                     controller.showCoin(null, image, coin, coin.getFromYear(index), coin.getToYear(index), coin.isOpenEnded(index), letter, index == 0);
@@ -109,7 +109,7 @@ public class CoinDetailMotifPanelController {
             loader.setLocation(SME.class.getResource("view/MotifElementPanel.fxml"));
             BorderPane pane = (BorderPane) loader.load();
             MotifElementPanelController controller = loader.getController();
-            controller.showElement(coin, allImagesCoversAllYears != null && allImagesCoversAllYears);
+            controller.showElement(coin, allImagesShareOneYear != null && allImagesShareOneYear);
             flowPane.getChildren().add(pane);
         } catch (IOException e) {
             e.printStackTrace();

@@ -73,13 +73,13 @@ public class MotifElementPanelController {
                         decoration = "" + fromYear + " - " + toYear;
                     }
                 }
-                String count = (String) coin.getNames().get(i);
-                logger.info(count);
-                String countText = count.substring(count.indexOf('#'));
-                while (countText.startsWith("#")) {
-                    countText = countText.substring(1, countText.length());
+                String periodName = (String) coin.getNames().get(i);
+                logger.info(periodName);
+                String periodText = periodName.substring(periodName.indexOf('#'));
+                while (periodText.startsWith("#")) {
+                    periodText = periodText.substring(1, periodText.length());
                 }
-                text = text + "\n\n" + decoration + ":\n" + countText;
+                text = text + "\n\n" + decoration + ":\n" + periodText;
             }
         }
         text = text.replaceAll("#", "\n");
