@@ -183,7 +183,7 @@ public class CoinElementPanelController {
 		detailTabPanelController.showCoin(coin,editable);
 		coinsPanelController.selectCoin(coin);
 		if (InstanceHolder.get().useInputDialog()) {
-			buttonClicked();
+			openInputDialog();
 		}
 		else {
 			int delta=1;
@@ -216,7 +216,7 @@ public class CoinElementPanelController {
 		detailTabPanelController.showCoin(coin,editable);
 		coinsPanelController.selectCoin(coin);
 		if (InstanceHolder.get().useInputDialog()) {
-			buttonClicked();
+			openInputDialog();
 		}
 		else {
 			coin.mergeIntoPrimary();
@@ -243,7 +243,7 @@ public class CoinElementPanelController {
 	 * Opens the dialog for entering the number of copies and details of a coin.
 	 */
 	@FXML
-	private void buttonClicked()
+	private void openInputDialog()
 	{
 		try {
         	FXMLLoader loader=new FXMLLoader();

@@ -52,17 +52,14 @@ public class CoinPicturePanelController {
 		this.coin = coin;
 		this.coinElement = element;
 		coinPicture.setImage(img);
-		String selected = "";
 		
 		if (coin.isEnabled()){
 			 text = (( TwoEuroCoin)this.coin).buildText(false, false);
-			 selected = label;
 		}else {
 			text = formatYears(year_from, year_to, year_open);
-			selected = label;
 		}
 		
-		text += selected;
+		text += label;
 		coinName.setText(text);
 		magnifyingGlasButton.setVisible(showGlas);
 
