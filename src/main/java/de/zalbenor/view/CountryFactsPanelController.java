@@ -76,17 +76,17 @@ public class CountryFactsPanelController {
      * show country facts
      */
     public void showCountry(Issue issue) {
-        LongFormatter lf = new LongFormatter(true, false);
-        this.populationLabel.setText(Translations.translate("ABOUT") + " "+ lf.format(issue.getRank()));
-        DoubleFormatter df = new DoubleFormatter();
-        df.setShowEuro(false);
+        LongFormatter numberFormatter = new LongFormatter(true, false);
+        this.populationLabel.setText(Translations.translate("ABOUT") + " "+ numberFormatter.format(issue.getRank()));
+        DoubleFormatter areaFormatter = new DoubleFormatter();
+        areaFormatter.setShowEuro(false);
         double area = issue.getWeight();
-        this.areaLabel.setText(((area < 1) ? df.format(area) :
-            lf.format((long)area)) + " km\u00B2");
+        this.areaLabel.setText(((area < 1) ? areaFormatter.format(area) :
+            numberFormatter.format((long)area)) + " km\u00B2");
         this.capitalLabel.setText(issue.getSubtitle());
         this.euMemberLabel.setText(issue.getNote());
-        LongFormatter lf0 = new LongFormatter(false, false);
-        this.euroIntroLabel.setText(lf0.format(issue.getMintage()) );
+        LongFormatter yearFormatter = new LongFormatter(false, false);
+        this.euroIntroLabel.setText(yearFormatter.format(issue.getMintage()) );
         this.currencyLabel.setText(issue.getAltTitle()); 	
     }
 }

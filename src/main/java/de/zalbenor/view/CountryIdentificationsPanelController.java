@@ -52,11 +52,11 @@ public class CountryIdentificationsPanelController {
 
     /**
      * Fill panel with country year range descriptions.
-     * @param coinType a coin type
+     * @param country a country
      */
-    public void showCountry(Issue coinType) {
+    public void showCountry(Issue country) {
         // Get coin year ranges
-        List<YearRange> rangeList = coinType.getRanges();
+        List<YearRange> rangeList = country.getRanges();
         // Fill table
         this.rows.clear();
         this.fillRows(rangeList);
@@ -78,7 +78,7 @@ public class CountryIdentificationsPanelController {
         ////////
         TableColumn<YearRange, String> column1 = new TableColumn<>(Translations.translate("YEAR"));
         column1.setCellValueFactory(features -> {
-            return new SimpleStringProperty(((YearRange)features.getValue()).describeYears());
+            return new SimpleStringProperty(features.getValue().describeYears());
         });
 
         column1.setCellFactory(HighlightTableCell.<YearRange> createFactory(new DefaultStringConverter(), null, Pos.CENTER_LEFT, true, item -> false, false, false));
@@ -91,7 +91,7 @@ public class CountryIdentificationsPanelController {
         ////////
         TableColumn<YearRange, String> column2 = new TableColumn<>(Utils.capitalize(Translations.translate("COINS")));
         column2.setCellValueFactory(features -> {
-            return new SimpleStringProperty(((YearRange)features.getValue()).getDisplayName());
+            return new SimpleStringProperty(features.getValue().getDisplayName());
         });
 
         column2.setCellFactory(HighlightTableCell.<YearRange> createFactory(new DefaultStringConverter(), null, Pos.CENTER_LEFT, true, item -> false, false, false));
@@ -105,7 +105,7 @@ public class CountryIdentificationsPanelController {
         TableColumn<YearRange, String> column3 = new TableColumn<>(Translations.translate("IDENTIFICATION"));
 
         column3.setCellValueFactory(features -> {
-            return new SimpleStringProperty(((YearRange)features.getValue()).getLabel());
+            return new SimpleStringProperty(features.getValue().getLabel());
         });
 
         column3.setCellFactory(HighlightTableCell.<YearRange> createFactory(new DefaultStringConverter(), null, Pos.CENTER_LEFT, false, item -> false, false, true));
@@ -146,14 +146,14 @@ public class CountryIdentificationsPanelController {
      */
     private void fillRows(List<YearRange> rangeList) {
         for (int i = 0; i < rangeList.size(); i++) {
-            YearRange r1 = rangeList.get(i);
-            r1.setNote(null);
-            while (i + 1 < rangeList.size() && r1.sameAs(rangeList.get(i + 1))) {
-                r1.setNote(new StringBuilder().append(r1.getDisplayName()).append(", ").append(rangeList.get(i + 1).getDisplayName()).toString());                   
+            YearRange range = rangeList.get(i);
+            range.setNote(null);
+            while (i + 1 < rangeList.size() && range.sameAs(rangeList.get(i + 1))) {
+                range.setNote(new StringBuilder().append(range.getDisplayName()).append(", ").append(rangeList.get(i + 1).getDisplayName()).toString());                   
                 i++;
             }
             // Add to table view
-            this.rows.add(r1);
+            this.rows.add(range);
         }
     }
 }

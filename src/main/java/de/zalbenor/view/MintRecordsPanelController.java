@@ -138,13 +138,13 @@ public class MintRecordsPanelController {
         setColumnWidths(coinsColumn, 150, true);
         mintColumn.setMinWidth(80);
 
-        int supplColumn = 0;
-        table.getColumns().add(supplColumn++, yearColumn);
-        table.getColumns().add(supplColumn++, coinsColumn);
-        table.getColumns().add(supplColumn++, mintColumn);
-        table.getColumns().add(supplColumn++, countryColumn);
-        table.getColumns().add(supplColumn++, cityColumn);
-        table.getColumns().add(supplColumn++, mintMarkColumn);
+        int index = 0;
+        table.getColumns().add(index++, yearColumn);
+        table.getColumns().add(index++, coinsColumn);
+        table.getColumns().add(index++, mintColumn);
+        table.getColumns().add(index++, countryColumn);
+        table.getColumns().add(index++, cityColumn);
+        table.getColumns().add(index++, mintMarkColumn);
     }
 
     /**
@@ -169,7 +169,7 @@ public class MintRecordsPanelController {
 
         for (int i = 0; i < lots.size(); i++) {
             Release lot = lots.get(i);
-            lot.setNote((String) null);
+            lot.setNote(null);
             while (i + 1 < lots.size() && lot.sameAs(lots.get(i + 1))) {
                 lot.setNote(lot.getDisplayName() + ", " + lots.get(i + 1).getDisplayName());
                 i++;

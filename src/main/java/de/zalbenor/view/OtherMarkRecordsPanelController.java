@@ -126,12 +126,12 @@ public class OtherMarkRecordsPanelController {
         markColumn.setMaxWidth(450);
         meaningColumn.setMinWidth(80);
 
-        int supplColumn = 0;
-        table.getColumns().add(supplColumn++, yearColumn);
-        table.getColumns().add(supplColumn++, coinsColumn);
-        table.getColumns().add(supplColumn++, typeColumn);
-        table.getColumns().add(supplColumn++, markColumn);
-        table.getColumns().add(supplColumn++, meaningColumn);
+        int index = 0;
+        table.getColumns().add(index++, yearColumn);
+        table.getColumns().add(index++, coinsColumn);
+        table.getColumns().add(index++, typeColumn);
+        table.getColumns().add(index++, markColumn);
+        table.getColumns().add(index++, meaningColumn);
     }
 
     /**
@@ -154,13 +154,13 @@ public class OtherMarkRecordsPanelController {
      */
     private void fillRecords(List<Edition> editions) {
         for (int i = 0; i < editions.size(); i++) {
-            Edition lot = editions.get(i);
-            lot.setNote((String) null);
-            while (i + 1 < editions.size() && lot.sameAs(editions.get(i + 1))) {
-                lot.setNote(lot.getDisplayName() + ", " + editions.get(i + 1).getDisplayName());
+            Edition edition = editions.get(i);
+            edition.setNote(null);
+            while (i + 1 < editions.size() && edition.sameAs(editions.get(i + 1))) {
+                edition.setNote(edition.getDisplayName() + ", " + editions.get(i + 1).getDisplayName());
                 i++;
             }
-            records.add(lot);
+            records.add(edition);
         }
     }
 }
