@@ -31,7 +31,7 @@ public class CoinDetailNotesPanelController {
 		countryNameLabel.setText(country.getTitle() + " (" + Translations.translate("NOTES") + ")");
 
 		notesTextArea.setText(country.getRawDescription());
-		notesTextArea.textProperty().addListener((observable, oldValue, newValue) -> country.setRawDescription((String)newValue));
+		notesTextArea.textProperty().addListener((observable, oldValue, newValue) -> country.setRawDescription(newValue));
 	}	
 
 }

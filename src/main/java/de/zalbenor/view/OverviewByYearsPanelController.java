@@ -102,9 +102,9 @@ public class OverviewByYearsPanelController
 						{
 							button.setOnMouseClicked(e -> {
 								ProductGroup group = getTableView().getItems().get(getIndex());
-								for (Denomination temp : Denomination.getStandardValues())
+								for (Denomination denomination : Denomination.getStandardValues())
 								{
-									CollectionItem ci = group.withFilter(temp);
+									CollectionItem ci = group.withFilter(denomination);
 									if (ci != null && ci.isSelectable())
 									{
 										int toAdd = 1;
@@ -179,19 +179,19 @@ public class OverviewByYearsPanelController
 						{
 							button.setOnMouseClicked(e -> {
 								ProductGroup group = getTableView().getItems().get(getIndex());
-								for (Denomination temp : Denomination.getStandardValues())
+								for (Denomination denomination : Denomination.getStandardValues())
 								{
-									CollectionItem ci = group.withFilter(temp);
+									CollectionItem ci = group.withFilter(denomination);
 									if (ci != null && ci.isSelectable())
 									{
-										int toAdd = 1;
+										int toRemove = 1;
 										if (e.isShiftDown())
-											toAdd = 10;
+											toRemove = 10;
 										if (e.isControlDown())
-											toAdd = 100;
+											toRemove = 100;
 
-										if (ci.getQuantity() - toAdd >= 0)
-											ci.setQuantity(ci.getQuantity() - toAdd);
+										if (ci.getQuantity() - toRemove >= 0)
+											ci.setQuantity(ci.getQuantity() - toRemove);
 										else
 											ci.setQuantity(0);
 									}
@@ -255,8 +255,8 @@ public class OverviewByYearsPanelController
 								&& getTableView().getItems().get(getIndex()) != null
 								&& !getTableView().getItems().get(getIndex()).isDisabled() && !((ProductGroup)getTableView().getItems().get(getIndex())).getSortKey().isPlaceholder())
 						{
-							ProductGroup collectionItem = (ProductGroup) getTableRow().getItem();
-							ImageView icon = Utils.createIcon(collectionItem, collectionItem.collectFeatures(), InstanceHolder.get().getTertiaryColorMode());
+							ProductGroup group = getTableRow().getItem();
+							ImageView icon = Utils.createIcon(group, group.collectFeatures(), InstanceHolder.get().getTertiaryColorMode());
 							imageView.setImage(icon == null ? null : icon.getImage());
 							setGraphic(imageView);
 							setText(null);
