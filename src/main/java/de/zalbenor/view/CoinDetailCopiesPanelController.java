@@ -339,15 +339,15 @@ public class CoinDetailCopiesPanelController {
 	}
 			
 	
-	private void setColumnWidth(TableColumn c, int i) {	
-		if (c != null) {
-			c.setMinWidth(i);
-			c.setPrefWidth(i);
+	private void setColumnWidth(TableColumn column, int width) {	
+		if (column != null) {
+			column.setMinWidth(width);
+			column.setPrefWidth(width);
 			if (InstanceHolder.get().isGroupingEnabled()) {
-				c.setMaxWidth(i);
+				column.setMaxWidth(width);
 			}
 			else {
-				c.setMaxWidth(i*20);
+				column.setMaxWidth(width*20);
 			}
 		}
 	}
