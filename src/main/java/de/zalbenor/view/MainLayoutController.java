@@ -369,7 +369,7 @@ import javafx.stage.Stage;
 			controller.populateForm();
 
 			// handle close request
-			dialogStage.setOnCloseRequest(new MainLayoutControllerClosure(this, controller));
+			dialogStage.setOnCloseRequest(new SettingsDialogCloseHandler(this, controller));
 			
 			// Show the dialog and wait until the user closes it
         	dialogStage.showAndWait();
@@ -422,7 +422,7 @@ import javafx.stage.Stage;
         	controller.setCoinData(collection);
 
 			// handle close request
-			dialogStage.setOnCloseRequest(new MainLayoutControllerClosure2(this, controller));
+			dialogStage.setOnCloseRequest(new ProgramSettingsDialogCloseHandler(this, controller));
 			
 			// Show the dialog and wait until the user closes it
         	dialogStage.showAndWait();
@@ -492,7 +492,7 @@ import javafx.stage.Stage;
 			controller.loadCountries(collection);
 
 			// handle close request
-			dialogStage.setOnCloseRequest(new MainLayoutControllerClosure3(this, controller));
+			dialogStage.setOnCloseRequest(new CountrySettingsDialogCloseHandler(this, controller));
 			
 			// Show the dialog and wait until the user closes it
         	dialogStage.showAndWait();
@@ -547,7 +547,7 @@ import javafx.stage.Stage;
 			controller.init(collection, service);
 
 			// handle close request
-			dialogStage.setOnCloseRequest(new MainLayoutControllerClosure4(this, controller));
+			dialogStage.setOnCloseRequest(new CoinSettingsDialogCloseHandler(this, controller));
 			
 			// Show the dialog and wait until the user closes it
         	dialogStage.showAndWait();

@@ -9,12 +9,12 @@ import javafx.stage.WindowEvent;
  * the window.
  *
  */
-class MainLayoutControllerClosure implements EventHandler {
+class SettingsDialogCloseHandler implements EventHandler {
 
     private final SettingsDialogController dialogController;
     final MainLayoutController             owner;
 
-    MainLayoutControllerClosure(MainLayoutController owner, SettingsDialogController dialogController) {
+    SettingsDialogCloseHandler(MainLayoutController owner, SettingsDialogController dialogController) {
         this.owner = owner;
         this.dialogController = dialogController;
     }

@@ -9,12 +9,12 @@ import javafx.stage.WindowEvent;
  * the window.
  *
  */
-class MainLayoutControllerClosure3 implements EventHandler {
+class CountrySettingsDialogCloseHandler implements EventHandler {
 
     private final CountrySettingsDialogController dialogController;
     final MainLayoutController                    owner;
 
-    MainLayoutControllerClosure3(MainLayoutController owner, CountrySettingsDialogController dialogController) {
+    CountrySettingsDialogCloseHandler(MainLayoutController owner, CountrySettingsDialogController dialogController) {
         this.owner = owner;
         this.dialogController = dialogController;
     }

@@ -9,12 +9,12 @@ import javafx.stage.WindowEvent;
  * the window.
  *
  */
-class MainLayoutControllerClosure2 implements EventHandler {
+class ProgramSettingsDialogCloseHandler implements EventHandler {
 
     private final ProgramSettingsDialogController dialogController;
     final MainLayoutController                    owner;
 
-    MainLayoutControllerClosure2(MainLayoutController owner, ProgramSettingsDialogController dialogController) {
+    ProgramSettingsDialogCloseHandler(MainLayoutController owner, ProgramSettingsDialogController dialogController) {
         this.owner = owner;
         this.dialogController = dialogController;
     }

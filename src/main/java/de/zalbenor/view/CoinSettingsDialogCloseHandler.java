@@ -9,12 +9,12 @@ import javafx.stage.WindowEvent;
  * the window.
  *
  */
-class MainLayoutControllerClosure4 implements EventHandler {
+class CoinSettingsDialogCloseHandler implements EventHandler {
 
     private final CoinSettingsDialogController dialogController;
     final MainLayoutController                 owner;
 
-    MainLayoutControllerClosure4(MainLayoutController owner, CoinSettingsDialogController dialogController) {
+    CoinSettingsDialogCloseHandler(MainLayoutController owner, CoinSettingsDialogController dialogController) {
         this.owner = owner;
         this.dialogController = dialogController;
     }
