@@ -332,7 +332,7 @@ public class CoinSettingsDialogController {
         hideColumn.setCellValueFactory((Object cellData) -> {
             return ((CollectionCoin) ((CellDataFeatures) cellData).getValue()).checkedProperty().asObject();
         });
-        CoinSettingsDialogControllerClosure hideFactory = new CoinSettingsDialogControllerClosure(this);
+        CollectionCoinCheckBoxCellFactory hideFactory = new CollectionCoinCheckBoxCellFactory(this);
 
         hideColumn.setSortable(true);
         hideColumn.setCellFactory(hideFactory);
@@ -381,7 +381,7 @@ public class CoinSettingsDialogController {
         enabledColumn.setCellValueFactory((Object cellData) -> {
             return ((OptionSetting) ((CellDataFeatures) cellData).getValue()).enabledProperty().asObject();
         });
-        CoinSettingsDialogControllerClosure2 enabledFactory = new CoinSettingsDialogControllerClosure2(this);
+        OptionSettingCheckBoxCellFactory enabledFactory = new OptionSettingCheckBoxCellFactory(this);
         enabledColumn.setSortable(true);
         enabledColumn.setCellFactory(enabledFactory);
 

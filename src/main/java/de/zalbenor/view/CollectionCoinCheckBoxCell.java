@@ -13,10 +13,10 @@ import javafx.scene.control.TableCell;
 class CollectionCoinCheckBoxCell
 extends TableCell {
     final CheckBox checkBox = new CheckBox();
-    final CoinSettingsDialogControllerClosure closure;
+    final CollectionCoinCheckBoxCellFactory factory;
 
-    CollectionCoinCheckBoxCell(CoinSettingsDialogControllerClosure closure) {
-        this.closure = closure;
+    CollectionCoinCheckBoxCell(CollectionCoinCheckBoxCellFactory factory) {
+        this.factory = factory;
     }
 
     public void refreshCell(Boolean value, boolean empty) {

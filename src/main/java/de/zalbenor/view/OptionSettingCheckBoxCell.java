@@ -13,10 +13,10 @@ import javafx.scene.control.TableCell;
 class OptionSettingCheckBoxCell
 extends TableCell {
     final CheckBox checkBox = new CheckBox();
-    final CoinSettingsDialogControllerClosure2 closure;
+    final OptionSettingCheckBoxCellFactory factory;
 
-    OptionSettingCheckBoxCell(CoinSettingsDialogControllerClosure2 closure) {
-        this.closure = closure;
+    OptionSettingCheckBoxCell(OptionSettingCheckBoxCellFactory factory) {
+        this.factory = factory;
     }
 
     public void refreshCell(Boolean value, boolean empty) {
@@ -26,7 +26,7 @@ extends TableCell {
             this.checkBox.setSelected(os.enabledProperty().get());
             this.checkBox.setOnAction(_event -> {
                 os.setEnabled(this.checkBox.isSelected());
-                this.closure.controller.updateCoinsTable();
+                this.factory.controller.updateCoinsTable();
                 return;
             });
             this.setAlignment(Pos.CENTER);

@@ -4,16 +4,16 @@ import javafx.scene.control.TableCell;
 import javafx.scene.control.TableColumn;
 import javafx.util.Callback;
 
-class CoinSettingsDialogControllerClosure
+class OptionSettingCheckBoxCellFactory
 implements Callback {
     final CoinSettingsDialogController controller;
 
-    CoinSettingsDialogControllerClosure(CoinSettingsDialogController controller) {
+    OptionSettingCheckBoxCellFactory(CoinSettingsDialogController controller) {
         this.controller = controller;
     }
 
     public TableCell createCell(TableColumn col) {
-        return new CollectionCoinCheckBoxCell(this);
+        return new OptionSettingCheckBoxCell(this);
     }
 
     @Override

@@ -4,16 +4,16 @@ import javafx.scene.control.TableCell;
 import javafx.scene.control.TableColumn;
 import javafx.util.Callback;
 
-class CoinSettingsDialogControllerClosure2
+class CollectionCoinCheckBoxCellFactory
 implements Callback {
     final CoinSettingsDialogController controller;
 
-    CoinSettingsDialogControllerClosure2(CoinSettingsDialogController controller) {
+    CollectionCoinCheckBoxCellFactory(CoinSettingsDialogController controller) {
         this.controller = controller;
     }
 
     public TableCell createCell(TableColumn col) {
-        return new OptionSettingCheckBoxCell(this);
+        return new CollectionCoinCheckBoxCell(this);
     }
 
     @Override
