@@ -151,9 +151,9 @@ public class CoinSettingsDialogController {
         table.setItems(rows);
         table.setEditable(false);
         table.getSelectionModel().cellSelectionEnabledProperty().set(true);
-        table.setStyle(new StringBuilder("-fx-background-color: ").append(Theme.DARK_GREY).append(";").toString());
+        table.setStyle("-fx-background-color: " + Theme.DARK_GREY + ";");
 
-        chkAlsoHideCoins.setText(new StringBuilder(String.valueOf(Translations.translate("ALSO_HIDE_COINS"))).append(":").toString());
+        chkAlsoHideCoins.setText(Translations.translate("ALSO_HIDE_COINS") + ":");
         chkAlsoHideCoins.setOnAction(event -> {
             updateCoinsTable();
         });
@@ -163,9 +163,9 @@ public class CoinSettingsDialogController {
         yearsTable.setItems(years);
         yearsTable.setEditable(false);
         yearsTable.getSelectionModel().cellSelectionEnabledProperty().set(true);
-        yearsTable.setStyle(new StringBuilder("-fx-background-color: ").append(Theme.DARK_GREY).append(";").toString());
+        yearsTable.setStyle("-fx-background-color: " + Theme.DARK_GREY + ";");
 
-        chkAlsoHideYears.setText(new StringBuilder(String.valueOf(Translations.translate("ALSO_HIDE_YEARS"))).append(":").toString());
+        chkAlsoHideYears.setText(Translations.translate("ALSO_HIDE_YEARS") + ":");
         chkAlsoHideYears.setOnAction(event -> {
             updateYearsTable();
         });
@@ -327,7 +327,7 @@ public class CoinSettingsDialogController {
             pieceColumn.setEditable(false);
         }
 
-        String text = new StringBuilder(String.valueOf(Translations.translate("HIDE"))).append("?").toString();
+        String text = Translations.translate("HIDE") + "?";
         TableColumn hideColumn = new TableColumn(Utils.capitalize(text));
         hideColumn.setCellValueFactory((Object cellData) -> {
             return ((CollectionCoin) ((CellDataFeatures) cellData).getValue()).checkedProperty().asObject();
@@ -376,7 +376,7 @@ public class CoinSettingsDialogController {
         yearColumn.setCellFactory(AlignedTableCell.createFactory(new IntRangeConverter(0, Theme.DEFAULT_LIMIT), new IntegerFormatter(false, false), Pos.CENTER_LEFT, false));
         yearColumn.setEditable(false);
 
-        String enabledText = new StringBuilder(String.valueOf(Translations.translate("HIDE"))).append("?").toString();
+        String enabledText = Translations.translate("HIDE") + "?";
         TableColumn enabledColumn = new TableColumn(Utils.capitalize(enabledText));
         enabledColumn.setCellValueFactory((Object cellData) -> {
             return ((OptionSetting) ((CellDataFeatures) cellData).getValue()).enabledProperty().asObject();

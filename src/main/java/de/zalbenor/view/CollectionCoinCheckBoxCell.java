@@ -33,19 +33,16 @@ extends TableCell {
             this.setText(null);
             this.setEditable(false);
         }
-        String style2 = String.valueOf(String.valueOf(new StringBuilder().append("-fx-background-color: ").append(Theme.WHITE_FILL).append(";")));
-        this.setStyle(style2);
+        this.setStyle("-fx-background-color: " + Theme.WHITE_FILL + ";");
     }
 
     @Override
     public void updateSelected(boolean selected) {
         super.updateSelected(selected);
         if (selected) {
-            String style = String.valueOf(String.valueOf(new StringBuilder().append("-fx-background-color: ").append(Theme.STEEL_BLUE).append(";")));
-            this.setStyle(style);
+            this.setStyle("-fx-background-color: " + Theme.STEEL_BLUE + ";");
         } else {
-            String style2 = String.valueOf(String.valueOf(new StringBuilder().append("-fx-background-color: ").append(Theme.WHITE_FILL).append(";")));
-            this.setStyle(style2);
+            this.setStyle("-fx-background-color: " + Theme.WHITE_FILL + ";");
         }
     }
 

@@ -27,7 +27,6 @@ extends TableCell {
             this.checkBox.setOnAction(_event -> {
                 os.setEnabled(this.checkBox.isSelected());
                 this.factory.controller.updateCoinsTable();
-                return;
             });
             this.setAlignment(Pos.CENTER);
             this.setGraphic(this.checkBox);
@@ -37,19 +36,16 @@ extends TableCell {
             this.setText(null);
             this.setEditable(false);
         }
-        String style2 = String.valueOf(String.valueOf(new StringBuilder().append("-fx-background-color: ").append(Theme.WHITE_FILL).append(";")));
-        this.setStyle(style2);
+        this.setStyle("-fx-background-color: " + Theme.WHITE_FILL + ";");
     }
 
     @Override
     public void updateSelected(boolean selected) {
         super.updateSelected(selected);
         if (selected) {
-            String style = String.valueOf(String.valueOf(new StringBuilder().append("-fx-background-color: ").append(Theme.STEEL_BLUE).append(";")));
-            this.setStyle(style);
+            this.setStyle("-fx-background-color: " + Theme.STEEL_BLUE + ";");
         } else {
-            String style2 = String.valueOf(String.valueOf(new StringBuilder().append("-fx-background-color: ").append(Theme.WHITE_FILL).append(";")));
-            this.setStyle(style2);
+            this.setStyle("-fx-background-color: " + Theme.WHITE_FILL + ";");
         }
     }
 
