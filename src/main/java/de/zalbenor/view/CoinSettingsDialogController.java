@@ -733,8 +733,8 @@ public class CoinSettingsDialogController {
             alert.setHeaderText(Translations.translate("CANCEL_TEXT"));
             alert.setContentText(Translations.translate("CANCEL_OPTION"));
 
-            Stage stage2 = ((Stage) alert.getDialogPane().getScene().getWindow());
-            stage2.getIcons().addAll(stage.getIcons());
+            Stage alertStage = ((Stage) alert.getDialogPane().getScene().getWindow());
+            alertStage.getIcons().addAll(stage.getIcons());
 
             ButtonType yesButton = new ButtonType(Translations.translate("ANSWER_YES"), ButtonData.YES);
             ButtonType noButton = new ButtonType(Translations.translate("ANSWER_NO"), ButtonData.NO);
