@@ -110,7 +110,7 @@ public class SettingsDialogController {
         gridPane.add(collectionModeLabel, firstCol, row);
         collectionModeBox.setValue(InstanceHolder.get().isGroupingEnabled() ? Edition.PROFI : Edition.STANDARD);
         collectionModeBox.setOnAction(event -> {
-            boolean isProfi = ((Edition) collectionModeBox.getSelectionModel().getSelectedItem()) == Edition.PROFI;
+            boolean isProfi = collectionModeBox.getSelectionModel().getSelectedItem() == Edition.PROFI;
             updateForMode(isProfi);
         });
         gridPane.add(usernameLabel, lblColumn, row );
@@ -136,7 +136,7 @@ public class SettingsDialogController {
         // Display missing side, tab symbols
         displayMissingBox.getItems().setAll(PictureSide.values());
         gridPane.add(displayMissingLabel, firstCol, row );
-        gridPane.add(displayMissingBox, 1, row);
+        gridPane.add(displayMissingBox, secondCol, row);
         displayMissingBox.setValue(InstanceHolder.get().getCoinSide());
 
         tabSymbolsBox.getItems().setAll(IconDisplayMode.values());
@@ -487,7 +487,7 @@ public class SettingsDialogController {
 
     private void saveSettings() {
         if (hasChanges()) {
-            InstanceHolder.get().setGroupingEnabled(((Edition) collectionModeBox.getSelectionModel().getSelectedItem()) == Edition.PROFI);
+            InstanceHolder.get().setGroupingEnabled(collectionModeBox.getSelectionModel().getSelectedItem() == Edition.PROFI);
             InstanceHolder.get().setFilterText(usernameField.getText() == null ? "" : usernameField.getText());
             logger.info("User name... " + InstanceHolder.get().getFilterText());
             InstanceHolder.get().setCoinSide((PictureSide) displayMissingBox.getSelectionModel().getSelectedItem());
@@ -566,7 +566,7 @@ public class SettingsDialogController {
     private boolean hasChanges() {
         boolean changed = false;
 
-        if (InstanceHolder.get().isGroupingEnabled() != (((Edition) collectionModeBox.getSelectionModel().getSelectedItem()) == Edition.PROFI)) {
+        if (InstanceHolder.get().isGroupingEnabled() != (collectionModeBox.getSelectionModel().getSelectedItem() == Edition.PROFI)) {
             changed = true;
         }
 
