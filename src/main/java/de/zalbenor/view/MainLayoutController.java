@@ -439,7 +439,7 @@ import javafx.stage.Stage;
 				// write program data
 				service.writeProgramData();
 				
-				if (controller.isTransferRegistered()) {
+				if (controller.isRestartRequired()) {
 					System.exit(0);
 				}
 				

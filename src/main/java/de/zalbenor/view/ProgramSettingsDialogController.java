@@ -65,7 +65,7 @@ public class ProgramSettingsDialogController {
 	private MainLayoutController mainLayoutController = null;
 
 	private boolean transferDone = false;
-	private boolean transferRegistered = false;
+	private boolean restartRequired = false;
 	private boolean registrationSent = false;
 	private boolean updatingTexts = false;
 	private Catalog coinData = null;
@@ -301,8 +301,8 @@ public class ProgramSettingsDialogController {
 		return transferDone;
 	}
 
-	public boolean isTransferRegistered() {
-		return transferRegistered;
+	public boolean isRestartRequired() {
+		return restartRequired;
 	}
 
 	public boolean isRegistrationSent() {
@@ -472,7 +472,7 @@ public class ProgramSettingsDialogController {
 			if (updateManager.isSucceeded() && updateManager.isRestartRequired()) {
 				updateManager.showUpdateCompletedDialog();
 				updateManager.showRestartDialog();
-				transferRegistered = true;
+				restartRequired = true;
 				transferDone = true;
 				confirmCancel(false);
 			}
