@@ -1181,7 +1181,7 @@ import javafx.stage.Stage;
 	        InstanceHolder.get().setShowHelp(false);
 	        
 			service.resetValues(collection);
-			collection.setCountryName((String) null); 
+			collection.setCountryName(null); 
 			
 		} else { // open collection
 			
