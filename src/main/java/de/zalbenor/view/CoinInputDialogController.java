@@ -419,20 +419,20 @@ public class CoinInputDialogController {
 		if (InstanceHolder.get().isCoinsAscending()) {
 			list.addAll(entries);
 		} else {
-			int selectedMintId = -1;
+			int previousYear = -1;
 
 			for (int i = entries.size() - 1; i >= 0; i--) {
-				if (selectedMintId != ((CollectionItem) entries.get(i)).getCoin().getYear()) {
+				if (previousYear != ((CollectionItem) entries.get(i)).getCoin().getYear()) {
 					list.add((CollectionItem) entries.get(i));
 				} else {
 					int pos = list.size() - 1;
-					while (pos >= 0 && selectedMintId == ((CollectionItem) list.get(pos)).getCoin().getYear()) {
+					while (pos >= 0 && previousYear == ((CollectionItem) list.get(pos)).getCoin().getYear()) {
 
 						pos--;
 					}
 					list.add(pos + 1, (CollectionItem) entries.get(i));
 				}
-				selectedMintId = ((CollectionItem) entries.get(i)).getCoin().getYear();
+				previousYear = ((CollectionItem) entries.get(i)).getCoin().getYear();
 			}
 
 		}
@@ -442,8 +442,8 @@ public class CoinInputDialogController {
 		CollectionItem subst = new CollectionItem(null);
 		subst.setDisabled(true);
 
-		int selectedMintId = 0;
-		int selectedValue = 0;
+		int previousYear = 0;
+		int previousMintIndex = 0;
 
 		for (CollectionItem entry : list) {
 			if (!entry.isSelectable()) {
@@ -456,18 +456,18 @@ public class CoinInputDialogController {
 			}			
 			
 			
-			if (selectedValue > 0 && selectedValue != entry.getCoin().getMintIndex()) {
+			if (previousMintIndex > 0 && previousMintIndex != entry.getCoin().getMintIndex()) {
 				doInsert = true;
 			}
-			if (selectedMintId > 0 && selectedMintId != entry.getCoin().getYear()) {
+			if (previousYear > 0 && previousYear != entry.getCoin().getYear()) {
 				if (doInsert) {
 					items.add(subst);
 				}
 				doInsert = false;
 			}
 			items.add(entry);
-			selectedValue = entry.getCoin().getMintIndex();
-			selectedMintId = entry.getCoin().getYear();
+			previousMintIndex = entry.getCoin().getMintIndex();
+			previousYear = entry.getCoin().getYear();
 		}
 	}
 	private void configureTable() {
@@ -528,10 +528,10 @@ public class CoinInputDialogController {
 	/**
 	 * Sets the stage of this dialog.
 	 * 
-	 * @param primaryStage
+	 * @param dialogStage
 	 */
-	public void setStage(Stage primaryStage) {
-		this.stage = primaryStage;
+	public void setStage(Stage dialogStage) {
+		this.stage = dialogStage;
 	}
 
 	/**
