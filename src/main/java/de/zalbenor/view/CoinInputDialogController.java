@@ -478,7 +478,7 @@ public class CoinInputDialogController {
 			KeyEvent ke = (KeyEvent) event;
 			if (ke.getCode().isLetterKey() || ke.getCode().isDigitKey()) {
 				editFocusedCell();
-			} else if ((ke.getCode() == KeyCode.RIGHT) || (((KeyEvent) event).getCode() == KeyCode.TAB)) {
+			} else if ((ke.getCode() == KeyCode.RIGHT) || (ke.getCode() == KeyCode.TAB)) {
 				table.getSelectionModel().selectNext();
 				ke.consume();
 			} else if (ke.getCode() == KeyCode.LEFT) {
