@@ -65,9 +65,9 @@ public class UpdateCompletedDialogController {
 
 			versionInfo += Translations.translate("VERSION");
 			versionInfo += " " + currentVersionInfo.getFormattedVersion() + ":\n";
-			String releaseTest = currentVersionInfo.getText();
-			releaseTest = releaseTest.replace("#", "\n");
-			versionInfo += releaseTest;
+			String releaseText = currentVersionInfo.getText();
+			releaseText = releaseText.replace("#", "\n");
+			versionInfo += releaseText;
 		}
 		lblReleaseNotes.setText(versionInfo);
 		lblReleaseNotes.prefWidthProperty().bind(scrollPane.widthProperty());
