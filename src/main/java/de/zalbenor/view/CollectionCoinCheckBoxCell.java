@@ -22,9 +22,9 @@ extends TableCell {
     public void refreshCell(Boolean value, boolean empty) {
         super.updateItem(value, empty);
         if (!empty && this.getTableView().getItems().get(this.getIndex()) != null) {
-            CollectionCoin ci = (CollectionCoin)this.getTableView().getItems().get(this.getIndex());
-            this.checkBox.setSelected(ci.checkedProperty().get());
-            this.checkBox.setOnAction(_event -> {ci.setChecked(checkBox.isSelected());});
+            CollectionCoin coin = (CollectionCoin)this.getTableView().getItems().get(this.getIndex());
+            this.checkBox.setSelected(coin.checkedProperty().get());
+            this.checkBox.setOnAction(_event -> {coin.setChecked(checkBox.isSelected());});
             this.setAlignment(Pos.CENTER);
             this.setGraphic(this.checkBox);
             this.setText(null);

@@ -22,10 +22,10 @@ extends TableCell {
     public void refreshCell(Boolean value, boolean empty) {
         super.updateItem(value, empty);
         if (!empty && this.getTableView().getItems().get(this.getIndex()) != null) {
-            OptionSetting os = (OptionSetting)this.getTableView().getItems().get(this.getIndex());
-            this.checkBox.setSelected(os.enabledProperty().get());
+            OptionSetting setting = (OptionSetting)this.getTableView().getItems().get(this.getIndex());
+            this.checkBox.setSelected(setting.enabledProperty().get());
             this.checkBox.setOnAction(_event -> {
-                os.setEnabled(this.checkBox.isSelected());
+                setting.setEnabled(this.checkBox.isSelected());
                 this.factory.controller.updateCoinsTable();
             });
             this.setAlignment(Pos.CENTER);
