@@ -13,18 +13,18 @@ import javafx.scene.control.TableCell;
 class CollectionCoinCheckBoxCell
 extends TableCell {
     final CheckBox checkBox = new CheckBox();
-    final CoinSettingsDialogControllerClosure closure;
+    final CollectionCoinCheckBoxCellFactory factory;
 
-    CollectionCoinCheckBoxCell(CoinSettingsDialogControllerClosure closure) {
-        this.closure = closure;
+    CollectionCoinCheckBoxCell(CollectionCoinCheckBoxCellFactory factory) {
+        this.factory = factory;
     }
 
     public void refreshCell(Boolean value, boolean empty) {
         super.updateItem(value, empty);
         if (!empty && this.getTableView().getItems().get(this.getIndex()) != null) {
-            CollectionCoin ci = (CollectionCoin)this.getTableView().getItems().get(this.getIndex());
-            this.checkBox.setSelected(ci.checkedProperty().get());
-            this.checkBox.setOnAction(_event -> {ci.setChecked(checkBox.isSelected());});
+            CollectionCoin coin = (CollectionCoin)this.getTableView().getItems().get(this.getIndex());
+            this.checkBox.setSelected(coin.checkedProperty().get());
+            this.checkBox.setOnAction(_event -> {coin.setChecked(checkBox.isSelected());});
             this.setAlignment(Pos.CENTER);
             this.setGraphic(this.checkBox);
             this.setText(null);
@@ -33,19 +33,16 @@ extends TableCell {
             this.setText(null);
             this.setEditable(false);
         }
-        String style2 = String.valueOf(String.valueOf(new StringBuilder().append("-fx-background-color: ").append(Theme.WHITE_FILL).append(";")));
-        this.setStyle(style2);
+        this.setStyle("-fx-background-color: " + Theme.WHITE_FILL + ";");
     }
 
     @Override
     public void updateSelected(boolean selected) {
         super.updateSelected(selected);
         if (selected) {
-            String style = String.valueOf(String.valueOf(new StringBuilder().append("-fx-background-color: ").append(Theme.STEEL_BLUE).append(";")));
-            this.setStyle(style);
+            this.setStyle("-fx-background-color: " + Theme.STEEL_BLUE + ";");
         } else {
-            String style2 = String.valueOf(String.valueOf(new StringBuilder().append("-fx-background-color: ").append(Theme.WHITE_FILL).append(";")));
-            this.setStyle(style2);
+            this.setStyle("-fx-background-color: " + Theme.WHITE_FILL + ";");
         }
     }
 

@@ -13,21 +13,20 @@ import javafx.scene.control.TableCell;
 class OptionSettingCheckBoxCell
 extends TableCell {
     final CheckBox checkBox = new CheckBox();
-    final CoinSettingsDialogControllerClosure2 closure;
+    final OptionSettingCheckBoxCellFactory factory;
 
-    OptionSettingCheckBoxCell(CoinSettingsDialogControllerClosure2 closure) {
-        this.closure = closure;
+    OptionSettingCheckBoxCell(OptionSettingCheckBoxCellFactory factory) {
+        this.factory = factory;
     }
 
     public void refreshCell(Boolean value, boolean empty) {
         super.updateItem(value, empty);
         if (!empty && this.getTableView().getItems().get(this.getIndex()) != null) {
-            OptionSetting os = (OptionSetting)this.getTableView().getItems().get(this.getIndex());
-            this.checkBox.setSelected(os.enabledProperty().get());
+            OptionSetting setting = (OptionSetting)this.getTableView().getItems().get(this.getIndex());
+            this.checkBox.setSelected(setting.enabledProperty().get());
             this.checkBox.setOnAction(_event -> {
-                os.setEnabled(this.checkBox.isSelected());
-                this.closure.controller.updateCoinsTable();
-                return;
+                setting.setEnabled(this.checkBox.isSelected());
+                this.factory.controller.updateCoinsTable();
             });
             this.setAlignment(Pos.CENTER);
             this.setGraphic(this.checkBox);
@@ -37,19 +36,16 @@ extends TableCell {
             this.setText(null);
             this.setEditable(false);
         }
-        String style2 = String.valueOf(String.valueOf(new StringBuilder().append("-fx-background-color: ").append(Theme.WHITE_FILL).append(";")));
-        this.setStyle(style2);
+        this.setStyle("-fx-background-color: " + Theme.WHITE_FILL + ";");
     }
 
     @Override
     public void updateSelected(boolean selected) {
         super.updateSelected(selected);
         if (selected) {
-            String style = String.valueOf(String.valueOf(new StringBuilder().append("-fx-background-color: ").append(Theme.STEEL_BLUE).append(";")));
-            this.setStyle(style);
+            this.setStyle("-fx-background-color: " + Theme.STEEL_BLUE + ";");
         } else {
-            String style2 = String.valueOf(String.valueOf(new StringBuilder().append("-fx-background-color: ").append(Theme.WHITE_FILL).append(";")));
-            this.setStyle(style2);
+            this.setStyle("-fx-background-color: " + Theme.WHITE_FILL + ";");
         }
     }
 
