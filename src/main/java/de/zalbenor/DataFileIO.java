@@ -10,7 +10,7 @@ import de.zalbenor.model.Country;
 import de.zalbenor.model.YearRange;
 import de.zalbenor.model.Edition;
 import de.zalbenor.model.Issue;
-import de.zalbenor.model.Label2;
+import de.zalbenor.model.MintMark;
 import de.zalbenor.model.Mint;
 import de.zalbenor.model.AppSettings;
 import de.zalbenor.model.CollectionItem;
@@ -754,7 +754,7 @@ public class DataFileIO
 
 							if (lang == 0)
 							{
-								Label2 label = new Label2(key);
+								MintMark label = new MintMark(key);
 								country.getLabels().add(label);
 							}
 							

@@ -92,12 +92,12 @@ public class Country
     /**
      * @return the labels
      */
-    public ArrayList<Label2> getLabels()
+    public ArrayList<MintMark> getLabels()
     {
         return labels;
     }
 
-    public void addLabel(Label2 label)
+    public void addLabel(MintMark label)
     {
         labels.add(label);
     }

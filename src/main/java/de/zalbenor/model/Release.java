@@ -12,7 +12,7 @@ public class Release implements RowItem
     private Variant variant;
     private String note;
     private Country country;
-    private Label2 tag;
+    private MintMark tag;
 
     /**
      * @return the startYear
@@ -72,12 +72,12 @@ public class Release implements RowItem
         country = value;
     }
 
-    public Label2 getTag()
+    public MintMark getTag()
     {
         return tag;
     }
 
-    public void setTag(Label2 value)
+    public void setTag(MintMark value)
     {
         tag = value;
     }

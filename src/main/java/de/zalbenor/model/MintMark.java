@@ -2,11 +2,11 @@ package de.zalbenor.model;
 
 import de.zalbenor.ui.Translations;
 
-public class Label2
+public class MintMark
 {
     private String text;
 
-    public Label2(String key){
+    public MintMark(String key){
         text = key;
     }
 
@@ -34,7 +34,7 @@ public class Label2
             return false;
         if (getClass() != obj.getClass())
             return false;
-        Label2 other = (Label2) obj;
+        MintMark other = (MintMark) obj;
         if (text == null)
         {
             if (other.text != null)
