@@ -1730,7 +1730,7 @@ public class DataFileIO
 					String entry = s + year + " " + b + " ";
 
 					// Entries
-					w.write("HID" + entry + boolToInt(data.isSwappable()));
+					w.write("HID" + entry + boolToInt(data.isHidden()));
 					w.newLine();
 					
 					w.write("NUM" + entry + data.getQuantity());
@@ -2138,7 +2138,7 @@ public class DataFileIO
 							
 							if (ge.getWindowState() != null)
 							{
-								ge.getWindowState().setSwappable(intToBool(b));
+								ge.getWindowState().setHidden(intToBool(b));
 							}
 							
 							break;
@@ -2620,7 +2620,7 @@ public class DataFileIO
 						ce.setSwapQuantity(0);
 						ce.setSwapNominalValue(denomination.getValue() / 100.0);
 						ce.setSwapCollectorsValue(denomination.getValue() / 100.0);
-						ce.setSwappable(false);
+						ce.setHidden(false);
 						ce.setChanged(false);
 					}
 				}

@@ -243,7 +243,7 @@ public class CoinType implements Comparable {
 		boolean entries = !country.isDisabled();
 		
 		if (entries && !InstanceHolder.get().isGroupingEnabled()) { 
-			entries = !(InstanceHolder.get().isCompactView() && isSpecial());
+			entries = !(InstanceHolder.get().isCompactView() && isHidden());
 		}
 		if (entries) {
 			// Check if this denomination is supposed to be counted for this catalog		
@@ -262,12 +262,12 @@ public class CoinType implements Comparable {
 		return entries;
 	}
 	
-	public boolean isSpecial() {
-		return ((CollectionItem) entriesByKey.get(CoinFactory.getDefault())).isSwappable();
+	public boolean isHidden() {
+		return ((CollectionItem) entriesByKey.get(CoinFactory.getDefault())).isHidden();
 	}
 	
-	public void setSpecial(boolean special) {
-		((CollectionItem) entriesByKey.get(CoinFactory.getDefault())).setSwappable(special);
+	public void setHidden(boolean hidden) {
+		((CollectionItem) entriesByKey.get(CoinFactory.getDefault())).setHidden(hidden);
 	}
 	
 	public CollectionStatistics buildSummary(boolean swapped) {

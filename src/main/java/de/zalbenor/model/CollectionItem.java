@@ -23,7 +23,7 @@ public class CollectionItem implements Listable {
 	private String remark;
 	private boolean collectorsSetOnly;
 	private StringProperty label = new SimpleStringProperty(null);
-	private boolean swappable;
+	private boolean hidden;
 	private IntegerProperty quantity = new SimpleIntegerProperty(0);
 	private CoinType catalogSettings;
 	private int swapQuantity;
@@ -299,7 +299,7 @@ public class CollectionItem implements Listable {
 	
 	public boolean isSelectable() {
 		
-		boolean selectable = !disabled && !readOnly && (!InstanceHolder.get().isCompactView() || !swappable || (InstanceHolder.get().isGroupingEnabled() && coin.isPlaceholder()))
+		boolean selectable = !disabled && !readOnly && (!InstanceHolder.get().isCompactView() || !hidden || (InstanceHolder.get().isGroupingEnabled() && coin.isPlaceholder()))
 				&& (!InstanceHolder.get().isHideSetOnly() || !collectorsSetOnly || !InstanceHolder.get().isGroupingEnabled());
 		
 		if (selectable) {
@@ -315,14 +315,14 @@ public class CollectionItem implements Listable {
 		return selectable;
 	}
 	
-	public boolean isSwappable() {
+	public boolean isHidden() {
 		
-		return swappable;
+		return hidden;
 	}
 	
-	public void setSwappable(boolean swappable) {
+	public void setHidden(boolean hidden) {
 		
-		this.swappable = swappable;
+		this.hidden = hidden;
 	}
 	
 	public CollectionStatistics getStatistics() {

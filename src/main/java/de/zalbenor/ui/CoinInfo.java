@@ -261,7 +261,7 @@ public class CoinInfo implements RowItem {
 	 */
 	@Override
 	public boolean isSpecial() {
-		return item == null ? source.isSpecial() : item.isSwappable();
+		return item == null ? source.isHidden() : item.isHidden();
 	}
 
 	/**

@@ -63,13 +63,13 @@ public class CollectionCoin {
 				}
 			}
 		}
-		setChecked(coinType.isSpecial());
+		setChecked(coinType.isHidden());
 		// take the values of the owned coin if there is one
 		if (collectionItem != null) {
 			count = collectionItem.getCoin().getYear();
 			mintMark = collectionItem.getDisplayName();
 			pieceId = collectionItem.getMintage();
-			setChecked(collectionItem.isSwappable());
+			setChecked(collectionItem.isHidden());
 		} else if (coinType.isEnabled()) {
 			count = coinType.getFirstYear();
 		}
@@ -154,11 +154,11 @@ public class CollectionCoin {
 	public boolean isChanged() {
 		boolean isChanged = false;
 		if (ownedCoin != null) {
-			if (ownedCoin.isSwappable() != checked.get()) {
+			if (ownedCoin.isHidden() != checked.get()) {
 				isChanged = true;
 			}
 		} else {
-			if (coin.isSpecial() != checked.get()) {
+			if (coin.isHidden() != checked.get()) {
 				isChanged = true;
 			}
 		}
@@ -170,9 +170,9 @@ public class CollectionCoin {
 	 */
 	public void save() {
 		if (ownedCoin != null) {
-			ownedCoin.setSwappable(checked.get());
+			ownedCoin.setHidden(checked.get());
 		} else {
-			coin.setSpecial(checked.get());
+			coin.setHidden(checked.get());
 		}
 	}
 }

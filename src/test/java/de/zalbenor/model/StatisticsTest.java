@@ -131,7 +131,7 @@ class StatisticsTest {
 		InstanceHolder.get().setGroupingEnabled(false);
 		assertTrue(item.isSelectable(), "standard mode ignores collector sets");
 
-		cent.setSpecial(true);
+		cent.setHidden(true);
 		InstanceHolder.get().setCompactView(true);
 		assertFalse(cent.isAvailable(), "a coin marked hidden leaves the standard mode");
 	}
