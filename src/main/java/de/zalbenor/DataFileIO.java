@@ -222,7 +222,7 @@ public class DataFileIO
 							
 						case "EUR":
 							b = parseInt(data);
-							issue.setMintage(b);
+							issue.setEuroIntroductionYear(b);
 							break;
 							
 						case "FCU": // Former country name
@@ -236,7 +236,7 @@ public class DataFileIO
 
 							if (lang == 0)
 							{
-								issue.setAltTitleKey(key);
+								issue.setFormerCurrencyKey(key);
 							}
 
 							break;
@@ -391,7 +391,7 @@ public class DataFileIO
 							
 							if (lang == 0)
 							{
-								issue.setSubtitleKey(key);
+								issue.setCapitalKey(key);
 							}
 
 							break;
@@ -939,7 +939,7 @@ public class DataFileIO
 							
 						case "MEM": 	// General country mint comment
 							
-							issue.setNote(data);
+							issue.setEuMembership(data);
 							
 							break;
 							
@@ -960,11 +960,11 @@ public class DataFileIO
 							break;
 							
 						case "ARE": // Area
-							issue.setWeight(parseDouble(data));
+							issue.setArea(parseDouble(data));
 							break;
 							
 						case "POP":
-							issue.setRank(parseInt(data));
+							issue.setPopulation(parseInt(data));
 							break;
 							
 						case "YEA":

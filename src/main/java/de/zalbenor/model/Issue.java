@@ -29,12 +29,12 @@ public class Issue  implements Collectible, ResultFactory, Comparable
     private HashMap yearToIndex = new HashMap();
     private HashMap indexToYear = new HashMap();
     int maxIndex = 0;
-    private int rank;
-    private double weight;
-    private String note;
-    private int mintage;
-    private String subtitleKey;
-    private String altTitleKey;
+    private int population;
+    private double area;
+    private String euMembership;
+    private int euroIntroductionYear;
+    private String capitalKey;
+    private String formerCurrencyKey;
     private String rawDescription = null;
     private boolean changed = false;
     private ArrayList lots = new ArrayList();
@@ -366,64 +366,64 @@ public class Issue  implements Collectible, ResultFactory, Comparable
         return result;
     }
 
-    public int getRank()
+    public int getPopulation()
     {
-        return rank;
+        return population;
     }
 
-    public void setRank(int value)
+    public void setPopulation(int value)
     {
-        rank = value;
+        population = value;
     }
 
-    public double getWeight()
+    public double getArea()
     {
-        return weight;
+        return area;
     }
 
-    public void setWeight(double value)
+    public void setArea(double value)
     {
-        weight = value;
+        area = value;
     }
 
-    public String getNote()
+    public String getEuMembership()
     {
-        return note;
+        return euMembership;
     }
 
-    public void setNote(String value)
+    public void setEuMembership(String value)
     {
-        note = value;
+        euMembership = value;
     }
 
-    public int getMintage()
+    public int getEuroIntroductionYear()
     {
-        return mintage;
+        return euroIntroductionYear;
     }
 
-    public void setMintage(int mintage)
+    public void setEuroIntroductionYear(int euroIntroductionYear)
     {
-        this.mintage = mintage;
+        this.euroIntroductionYear = euroIntroductionYear;
     }
 
-    public void setSubtitleKey(String key)
+    public void setCapitalKey(String key)
     {
-        subtitleKey = key;
+        capitalKey = key;
     }
 
-    public String getSubtitle()
+    public String getCapital()
     {
-        return Translations.translate(subtitleKey);
+        return Translations.translate(capitalKey);
     }
 
-    public void setAltTitleKey(String key)
+    public void setFormerCurrencyKey(String key)
     {
-        altTitleKey = key;
+        formerCurrencyKey = key;
     }
 
-    public String getAltTitle()
+    public String getFormerCurrency()
     {
-        return Translations.translate(altTitleKey);
+        return Translations.translate(formerCurrencyKey);
     }
 
     public ArrayList<Release> getLots()

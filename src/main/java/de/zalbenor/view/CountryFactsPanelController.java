@@ -77,16 +77,16 @@ public class CountryFactsPanelController {
      */
     public void showCountry(Issue issue) {
         LongFormatter lf = new LongFormatter(true, false);
-        this.populationLabel.setText(Translations.translate("ABOUT") + " "+ lf.format(issue.getRank()));
+        this.populationLabel.setText(Translations.translate("ABOUT") + " "+ lf.format(issue.getPopulation()));
         DoubleFormatter df = new DoubleFormatter();
         df.setShowEuro(false);
-        double area = issue.getWeight();
+        double area = issue.getArea();
         this.areaLabel.setText(((area < 1) ? df.format(area) :
             lf.format((long)area)) + " km\u00B2");
-        this.capitalLabel.setText(issue.getSubtitle());
-        this.euMemberLabel.setText(issue.getNote());
+        this.capitalLabel.setText(issue.getCapital());
+        this.euMemberLabel.setText(issue.getEuMembership());
         LongFormatter lf0 = new LongFormatter(false, false);
-        this.euroIntroLabel.setText(lf0.format(issue.getMintage()) );
-        this.currencyLabel.setText(issue.getAltTitle()); 	
+        this.euroIntroLabel.setText(lf0.format(issue.getEuroIntroductionYear()) );
+        this.currencyLabel.setText(issue.getFormerCurrency()); 	
     }
 }
