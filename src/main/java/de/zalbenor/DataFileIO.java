@@ -434,7 +434,7 @@ public class DataFileIO
 								LOGGER.fine("xxx");
 							}
 
-							e = issue.getYearIndex(c);
+							e = issue.getYear(c);
 							ce = getCoin(issue, a, b).getEntry(CoinFactory.getOrCreate(e, d));
 
 							if (mintage < 0 && !ce.isCollectorsSetOnly())
@@ -463,7 +463,7 @@ public class DataFileIO
 							lang = parseInt(data);
 							data = remainder(data);
 
-							e = issue.getYearIndex(c);
+							e = issue.getYear(c);
 
 							key = "cpc$" + serial + "$coinset$" + a + "$coin$" + b + "$year$" + c + "$detail$" + d;
 							Translations.addTranslation(key, lang, data);
@@ -506,7 +506,7 @@ public class DataFileIO
 
 							t = data; // Edition
 
-							e = issue.getYearIndex(c);
+							e = issue.getYear(c);
 							
 							if (signatureOnly)
 							{
@@ -577,8 +577,8 @@ public class DataFileIO
 
 							e = parseInt(data);
 							
-							c = issue.getYearIndex(c);
-							d = (d == -1) ? -1 : issue.getYearIndex(d);
+							c = issue.getYear(c);
+							d = (d == -1) ? -1 : issue.getYear(d);
 
 							coin = getCoin(issue, a, b);
 							coin.addExtra(new CachedImage(denominationFromIndex(b), e, c, d));
@@ -850,8 +850,8 @@ public class DataFileIO
 							d = parseInt(data);
 							data = remainder(data);
 
-							e = issue.getYearIndex(c);
-							f = (d == -1) ? -1 : issue.getYearIndex(d);
+							e = issue.getYear(c);
+							f = (d == -1) ? -1 : issue.getYear(d);
 
 							getCoin(issue, a, b).addYearRange(e, f);
 
@@ -976,7 +976,7 @@ public class DataFileIO
 								data = remainder(data);
 								b = parseInt(data);
 								data = remainder(data);
-								issue.linkYearIndex(b, parseInt(data));
+								issue.linkYearCode(b, parseInt(data));
 							}
 							break;
 							
@@ -1725,7 +1725,7 @@ public class DataFileIO
 				for (CollectionItem data : denomination.getEntries())
 				{
 					int b = data.getCoin().getMintIndex(); // Mark of mint
-					int year = issue.getYearAt(data.getCoin().getYear());
+					int year = issue.getYearCode(data.getCoin().getYear());
 
 					String entry = s + year + " " + b + " ";
 
@@ -2452,7 +2452,7 @@ public class DataFileIO
 
 		country = theCollection.getCountries().get(a);
 
-		d = country.getYearIndex(d);
+		d = country.getYear(d);
 
 		ge = new SettingsEntry(this, getCoin(country, b, c).getEntry(CoinFactory.getOrCreate(d, e)), data);
 		

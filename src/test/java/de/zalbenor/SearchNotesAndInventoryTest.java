@@ -122,7 +122,7 @@ class SearchNotesAndInventoryTest {
 	void yearFilterListsTheYearsOfTheCountriesShown() throws Exception {
 		Catalog catalog = DataFileIOTest.readCatalog(new DataFileIO());
 		Issue france = catalog.getCountries().get(1);
-		france.linkYearIndex(2008, 2008);
+		france.linkYearCode(2008, 2008);
 		france.setDisabled(true);
 		List<String> years = FxToolkit.call(() -> ((MenuButton) openSearch(catalog).get("mbYears")).getItems().stream()
 				.map(MenuItem::getText).collect(Collectors.toList()));

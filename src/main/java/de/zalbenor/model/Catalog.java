@@ -140,12 +140,12 @@ public class Catalog implements ImageSource, ResultFactory {
 		this.modified = modified;
 	}
 	
-	public int getMaxYearCount(boolean includingFilteredOut) {
+	public int getLastYear(boolean includingFilteredOut) {
 		int max = 0;
 		for (Issue country : (ArrayList<Issue>) countries) {
 			if ((country.isActive() || includingFilteredOut)
-				&& country.getMaxIndex() > max) {
-				max = country.getMaxIndex();
+				&& country.getLastYear() > max) {
+				max = country.getLastYear();
 			}
 		}
 		return max;

@@ -425,7 +425,7 @@ public class CoinType implements Comparable {
 	}
 	
 	public boolean endsLastYear() {
-		if (country.getMaxIndex() == getLastYear()) {
+		if (country.getLastYear() == getLastYear()) {
 			return true;
 		} else {
 			return false;

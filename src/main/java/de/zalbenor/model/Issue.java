@@ -26,9 +26,9 @@ public class Issue  implements Collectible, ResultFactory, Comparable
     private ArrayList entryList = new ArrayList();
     private int number;
     private boolean disabled;
-    private HashMap yearToIndex = new HashMap();
-    private HashMap indexToYear = new HashMap();
-    int maxIndex = 0;
+    private HashMap codeToYear = new HashMap();
+    private HashMap yearToCode = new HashMap();
+    int lastYear = 0;
     private int population;
     private double area;
     private String euMembership;
@@ -66,8 +66,8 @@ public class Issue  implements Collectible, ResultFactory, Comparable
 
     public Issue()
     {
-        yearToIndex.put(0, 0);
-        indexToYear.put(0, 0);
+        codeToYear.put(0, 0);
+        yearToCode.put(0, 0);
     }
 
     public String getTitle()
@@ -175,27 +175,27 @@ public class Issue  implements Collectible, ResultFactory, Comparable
         number = value;
     }
 
-    public void linkYearIndex(int year, int index)
+    public void linkYearCode(int code, int year)
     {
-        yearToIndex.put(year, index);
-        indexToYear.put(index, year);
-        if (index > maxIndex)
-            maxIndex = index;
+        codeToYear.put(code, year);
+        yearToCode.put(year, code);
+        if (year > lastYear)
+            lastYear = year;
     }
 
-    public int getYearIndex(int year)
+    public int getYear(int code)
     {
-        return ((Integer) yearToIndex.get(year)).intValue();
+        return ((Integer) codeToYear.get(code)).intValue();
     }
 
-    public int getYearAt(int index)
+    public int getYearCode(int year)
     {
-        return ((Integer) indexToYear.get(index)).intValue();
+        return ((Integer) yearToCode.get(year)).intValue();
     }
 
-    public int getMaxIndex()
+    public int getLastYear()
     {
-        return maxIndex;
+        return lastYear;
     }
 
     public boolean matches(CoinType item)

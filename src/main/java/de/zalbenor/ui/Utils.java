@@ -518,9 +518,9 @@ public class Utils {
 			{
 				continue;
 			}
-			if (coinItem.getMaxIndex() > maxValue) 
+			if (coinItem.getLastYear() > maxValue) 
 			{
-				maxValue = coinItem.getMaxIndex();
+				maxValue = coinItem.getLastYear();
 			}
 		}
     	

@@ -542,14 +542,14 @@ public class OverviewPanelController {
 
 		else if (mode == GroupingMode.BY_YEAR) {
 
-			int upperlimit = catalog.getMaxYearCount(true);
+			int upperlimit = catalog.getLastYear(true);
 			for (int i = 1999; i <= upperlimit; i++) {
 					stats = new CollectionStatistics();
 					statsFlagged = new CollectionStatistics();
 
 					for (Issue issue : (ArrayList<Issue>) catalog.getCountries())
 						if (issue.isActive())
-							if (i <= issue.getMaxIndex()) {
+							if (i <= issue.getLastYear()) {
 								stats.add(issue.createYearly(i, false));
 								statsFlagged.add(issue.createYearly(i, true));
 							}

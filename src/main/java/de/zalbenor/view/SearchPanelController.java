@@ -152,7 +152,7 @@ public class SearchPanelController {
 
 		boolean isYearSelected = false;
 		
-		int maxYear = collection.getMaxYearCount(false);
+		int maxYear = collection.getLastYear(false);
 		mbYears.getItems().clear();
 		for (int i = 1999; i <= maxYear; i++){
 			if (InstanceHolder.get().isYearSelected(i)) {
