@@ -1659,9 +1659,9 @@ public class DataFileIO
 				writeCoinSet(w, country, country.getParent(), 0);
 			}
 
-			if (theCollection.getNameText() != null)
+			if (theCollection.getComment() != null)
 			{
-				String name = theCollection.getNameText().replaceAll("\\R", "#");
+				String name = theCollection.getComment().replaceAll("\\R", "#");
 				w.write("CCM " + name);
 				w.newLine();
 			}
@@ -2090,7 +2090,7 @@ public class DataFileIO
 							break;
 							
 						case "CCM":	// Comment on collection
-							theCollection.setNameText(data.replaceAll("#", System.getProperty("line.separator")));
+							theCollection.setComment(data.replaceAll("#", System.getProperty("line.separator")));
 							break;
 							
 						case "CDI":	// Country index entry
@@ -2246,7 +2246,7 @@ public class DataFileIO
 			
 			// Build the commemorative groups under the collection's same-motif setting
 			buildCatalog(theCollection);
-			theCollection.setCountryName(fileName);
+			theCollection.setFilePath(fileName);
 			resetFlags(theCollection);
 		}
 		catch (Exception ex)
@@ -2634,7 +2634,7 @@ public class DataFileIO
 			c.setChanged(false);
 		}
 		
-		theCollection.setNameText("");
+		theCollection.setComment("");
 		theCollection.setModified(false);
 		
 		theCollection.getCountries().sort(null);

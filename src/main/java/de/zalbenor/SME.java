@@ -94,15 +94,15 @@ public class SME extends Application {
         
         stage.setOnCloseRequest(event -> {
         	        	
-        	LOGGER.info("Unsaved changes: " + layoutController.getCollection().isValid());
+        	LOGGER.info("Unsaved changes: " + layoutController.getCollection().hasUnsavedChanges());
 
-            if (!layoutController.saveCollection(layoutController.getCollection().getCountryName(), true, !AppSettings.isEnabled(), true)) {
+            if (!layoutController.saveCollection(layoutController.getCollection().getFilePath(), true, !AppSettings.isEnabled(), true)) {
                 event.consume();
             } else {
-                if (layoutController.getCollection().getCountryName() != null) {
+                if (layoutController.getCollection().getFilePath() != null) {
                     // Add file to the recent files
                     AppSettings.addRecentFile(
-                            new NamedFile(new File(layoutController.getCollection().getCountryName()), InstanceHolder.get().getFilterText()));
+                            new NamedFile(new File(layoutController.getCollection().getFilePath()), InstanceHolder.get().getFilterText()));
                 }
                 // Save window settings
             	WindowSettings windowSettings = new WindowSettings(

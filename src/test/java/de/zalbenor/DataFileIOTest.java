@@ -92,7 +92,7 @@ class DataFileIOTest {
 		String groups = String.join(" ", commemorativeGroups(catalog));
 		assertTrue(groups.contains("*") && groups.contains("/2"), groups);
 		assertTrue(catalog.createFlagged(false).getMaxDifferentCoins() > 24);
-		assertFalse(catalog.isValid(), "a freshly read catalog has no unsaved changes");
+		assertFalse(catalog.hasUnsavedChanges(), "a freshly read catalog has no unsaved changes");
 	}
 
 	@Test
@@ -107,10 +107,10 @@ class DataFileIOTest {
 		item.setLabel("from grandpa");
 		first.setRawDescription("visited 2004");
 		second.setDisabled(true);
-		catalog.setNameText("my coins");
+		catalog.setComment("my coins");
 		InstanceHolder.get().setZoomLevel(3);
 		InstanceHolder.get().setShowDenom50(false);
-		assertTrue(catalog.isValid());
+		assertTrue(catalog.hasUnsavedChanges());
 		String file = dir.resolve("mine.sme").toString();
 		io.writeUserData(file, catalog);
 
@@ -125,11 +125,11 @@ class DataFileIOTest {
 		assertEquals("visited 2004", first2.getRawDescription());
 		assertEquals(second.getCode(), reopened.getCountries().get(reopened.getCountries().size() - 1).getCode());
 		assertTrue(reopened.getCountries().get(reopened.getCountries().size() - 1).isDisabled());
-		assertEquals("my coins", reopened.getNameText());
+		assertEquals("my coins", reopened.getComment());
 		assertEquals(3, InstanceHolder.get().getZoomLevel());
 		assertFalse(InstanceHolder.get().isShowDenom50());
-		assertEquals(file, reopened.getCountryName());
-		assertFalse(reopened.isValid());
+		assertEquals(file, reopened.getFilePath());
+		assertFalse(reopened.hasUnsavedChanges());
 	}
 
 	@Test
@@ -162,13 +162,13 @@ class DataFileIOTest {
 		CoinType coin = country.getItems().get(0).getCoinTypes().get(0);
 		country.setRawDescription("visited 2004");
 		coin.setNote("a scratch");
-		catalog.setNameText("my coins");
+		catalog.setComment("my coins");
 
 		io.readUserData(plain, catalog);
 		assertNull(country.getRawDescription());
 		assertNull(coin.getNote());
-		assertEquals("", catalog.getNameText());
-		assertFalse(catalog.isValid(), "the reset is no unsaved change");
+		assertEquals("", catalog.getComment());
+		assertFalse(catalog.hasUnsavedChanges(), "the reset is no unsaved change");
 	}
 
 	@Test

@@ -98,9 +98,9 @@ class MainWindowTest {
 		MainLayoutController controller = startProgram(new DataFileIO(), catalog);
 		String file = dir.resolve("saved.sme").toString();
 		catalog.getCountries().get(0).getItems().get(0).getCoinTypes().get(3).getEntries().get(1).setQuantity(5);
-		catalog.setNameText("saved from the window");
-		catalog.setCountryName(file);
-		assertTrue(catalog.isValid());
+		catalog.setComment("saved from the window");
+		catalog.setFilePath(file);
+		assertTrue(catalog.hasUnsavedChanges());
 
 		// a file that cannot be written keeps the changes unsaved, after an error message
 		String unwritable = dir.resolve("missing/saved.sme").toString();
@@ -108,10 +108,10 @@ class MainWindowTest {
 			answerDialog(ButtonData.OK_DONE);
 			return controller.saveCollection(unwritable, true, false, true);
 		}));
-		assertTrue(catalog.isValid());
+		assertTrue(catalog.hasUnsavedChanges());
 
 		assertTrue(FxToolkit.call(() -> controller.saveCollection(file, true, false, true)));
-		assertFalse(catalog.isValid(), "saving clears the unsaved changes");
+		assertFalse(catalog.hasUnsavedChanges(), "saving clears the unsaved changes");
 		assertTrue(Files.readString(dir.resolve("saved.sme")).contains("CCM saved from the window"));
 
 		Catalog reopened = new Catalog();
@@ -119,7 +119,7 @@ class MainWindowTest {
 		startProgram(io, reopened);
 		io.readUserData(file, reopened);
 		assertEquals(5, reopened.getCountries().get(0).getItems().get(0).getCoinTypes().get(3).getEntries().get(1).getQuantity());
-		assertEquals("saved from the window", reopened.getNameText());
+		assertEquals("saved from the window", reopened.getComment());
 	}
 
 	@Test
@@ -131,7 +131,7 @@ class MainWindowTest {
 		io.buildCatalog(catalog);
 		Issue country = catalog.getCountries().get(0);
 		country.setRawDescription("old notes");
-		catalog.setNameText("old comment");
+		catalog.setComment("old comment");
 		io.resetFlags(catalog);
 		assertTrue(DataFileIOTest.commemorativeGroups(catalog).contains("2005*"));
 
@@ -144,6 +144,6 @@ class MainWindowTest {
 		List<String> groups = DataFileIOTest.commemorativeGroups(catalog);
 		assertTrue(groups.contains("2005") && !groups.contains("2005*"), groups.toString());
 		assertNull(country.getRawDescription());
-		assertEquals("", catalog.getNameText());
+		assertEquals("", catalog.getComment());
 	}
 }

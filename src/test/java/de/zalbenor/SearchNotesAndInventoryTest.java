@@ -194,7 +194,7 @@ class SearchNotesAndInventoryTest {
 			((TextArea) loader.getNamespace().get("commentTextArea")).setText("bought in Rome\nswap #2 with Anna");
 			return null;
 		});
-		assertTrue(catalog.isValid(), "an edited comment is an unsaved change");
+		assertTrue(catalog.hasUnsavedChanges(), "an edited comment is an unsaved change");
 		String file = dir.resolve("notes.sme").toString();
 		io.writeUserData(file, catalog);
 
@@ -208,6 +208,6 @@ class SearchNotesAndInventoryTest {
 			return ((TextArea) loader.getNamespace().get("commentTextArea")).getText();
 		});
 		assertEquals("bought in Rome\nswap 2 with Anna", shown);
-		assertFalse(reopened.isValid());
+		assertFalse(reopened.hasUnsavedChanges());
 	}
 }

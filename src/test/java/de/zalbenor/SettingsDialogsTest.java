@@ -132,7 +132,7 @@ class SettingsDialogsTest {
 		});
 		assertFalse(controller.isCancelled());
 		assertTrue(InstanceHolder.get().isShowTotals(), "the country tabs show codes");
-		assertTrue(catalog.isValid(), "changed settings are unsaved changes");
+		assertTrue(catalog.hasUnsavedChanges(), "changed settings are unsaved changes");
 
 		String file = dir.resolve("settings.sme").toString();
 		io.writeUserData(file, catalog);
@@ -190,7 +190,7 @@ class SettingsDialogsTest {
 		assertEquals(variants - euroVariants - 1, catalog.createFlagged(false).getMaxDifferentVariants());
 		assertNotEquals(groups, catalog.getIssues().get(8).getItems().stream().map(CoinTypeGroup::getName)
 				.collect(Collectors.joining(" ")), "same motif rebuilds the commemorative pages");
-		assertTrue(catalog.isValid());
+		assertTrue(catalog.hasUnsavedChanges());
 	}
 
 	@Test
@@ -214,7 +214,7 @@ class SettingsDialogsTest {
 		assertFalse(controller.isCancelled());
 		assertTrue(country.isDisabled());
 		assertEquals(coins - own, catalog.createFlagged(false).getMaxDifferentCoins());
-		assertTrue(catalog.isValid());
+		assertTrue(catalog.hasUnsavedChanges());
 
 		String file = dir.resolve("countries.sme").toString();
 		io.writeUserData(file, catalog);

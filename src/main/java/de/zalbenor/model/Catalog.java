@@ -14,10 +14,10 @@ public class Catalog implements ImageSource, ResultFactory {
 
 	private ArrayList countries = new ArrayList();
 	private ArrayList issues = new ArrayList();
-	private String countryName = null;
-	private String displayName = null;
+	private String filePath = null;
+	private String lastFilePath = null;
 	private boolean modified = false;
-	private StringProperty nameProperty = new SimpleStringProperty("");
+	private StringProperty commentProperty = new SimpleStringProperty("");
 	
 	public Catalog() {
 	}
@@ -75,65 +75,65 @@ public class Catalog implements ImageSource, ResultFactory {
 		return Theme.EUROPE_GREY_SMALL_FLAG;
 	}
 	
-	private boolean hasModifiedCountry() {
-		boolean valid = modified;
-		if (!valid) {
+	private boolean hasChanges() {
+		boolean changed = modified;
+		if (!changed) {
 			for (Issue country : (ArrayList<Issue>) countries) {
 				if (country.isExtended()) {
-					valid = true;
+					changed = true;
 					break;
 				}
 			}
 		}
-		return valid;
+		return changed;
 	}
 	
-	public boolean isValid() {
+	public boolean hasUnsavedChanges() {
 		
-		if (InstanceHolder.get().isShowHelp() || hasModifiedCountry()) {
+		if (InstanceHolder.get().isShowHelp() || hasChanges()) {
 			return true;
 		} else {
 			return false; 
 		}
 	}
 	
-	public String getCountryName() {
-		return countryName;
+	public String getFilePath() {
+		return filePath;
 	}
 	
-	public void setCountryName(String countryName) {
-		this.countryName = countryName;
-		// Remember the last non-null name for display
-		if (countryName != null) {
-			displayName = countryName;
+	public void setFilePath(String filePath) {
+		this.filePath = filePath;
+		// Remember the last non-null path
+		if (filePath != null) {
+			lastFilePath = filePath;
 		}
 	}
 	
-	public String getDisplayName() { 
-		return displayName; 
+	public String getLastFilePath() { 
+		return lastFilePath; 
 	}
 	
-	public String getNameText() { 
-		return(String) nameProperty.get(); 
+	public String getComment() { 
+		return commentProperty.get(); 
 	}
 	
-	public void setNameText(String name) {
-		if (name != null && nameProperty == null) {
+	public void setComment(String comment) {
+		if (comment != null && commentProperty == null) {
 			modified = true;
 		}
-		if (name == null && nameProperty.get() != null) {
+		if (comment == null && commentProperty.get() != null) {
 			modified = true;
 		}
-		if (name != null && nameProperty != null) {
-			if (!name.equals(nameProperty.get())) {
+		if (comment != null && commentProperty != null) {
+			if (!comment.equals(commentProperty.get())) {
 				modified = true;
 			}
 		}
-		nameProperty.set(name);
+		commentProperty.set(comment);
 	}
 	
-	public StringProperty nameProperty() {
-		return nameProperty;
+	public StringProperty commentProperty() {
+		return commentProperty;
 	}
 	
 	public void setModified(boolean modified) {

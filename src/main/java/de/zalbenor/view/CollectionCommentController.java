@@ -43,8 +43,8 @@ public class CollectionCommentController {
     }
 
     public void bindCollection(Catalog pCollection) {
-        this.originalText = pCollection.getNameText();
-        this.commentTextArea.textProperty().bindBidirectional(pCollection.nameProperty());
+        this.originalText = pCollection.getComment();
+        this.commentTextArea.textProperty().bindBidirectional(pCollection.commentProperty());
         this.collection = pCollection;
     }
 }

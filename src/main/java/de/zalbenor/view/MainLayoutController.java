@@ -314,7 +314,7 @@ import javafx.stage.Stage;
 	 * @param event
 	 */
 	private void onSave(ActionEvent event) {
-		saveCollection(collection.getCountryName(), true, false, false);
+		saveCollection(collection.getFilePath(), true, false, false);
         // do not care on outcome
 	}
 
@@ -431,8 +431,8 @@ import javafx.stage.Stage;
         	if (!controller.isCancelled() || controller.isRegistrationSent() || controller.isTransferDone()) {
 
 				// adjust information about the recently used file
-				if (getCollection().getCountryName() != null) {
-        			AppSettings.addRecentFile(new NamedFile(new File(getCollection().getCountryName()),
+				if (getCollection().getFilePath() != null) {
+        			AppSettings.addRecentFile(new NamedFile(new File(getCollection().getFilePath()),
         				InstanceHolder.get().getFilterText()));
         		}
 
@@ -1145,13 +1145,13 @@ import javafx.stage.Stage;
 	public boolean loadCollection(String path, boolean createNew) {
 
 		NamedFile previous = null;
-		if (collection.getCountryName() != null) {
-			previous = new NamedFile(new File(collection.getCountryName()), InstanceHolder.get().getFilterText());
+		if (collection.getFilePath() != null) {
+			previous = new NamedFile(new File(collection.getFilePath()), InstanceHolder.get().getFilterText());
 		}
 
 		// save this collection
-		if (collection.isValid()) {
-	        if (!saveCollection(collection.getCountryName(), true, true, true)) {
+		if (collection.hasUnsavedChanges()) {
+	        if (!saveCollection(collection.getFilePath(), true, true, true)) {
 	        	return false;
 	        }
 		}
@@ -1181,7 +1181,7 @@ import javafx.stage.Stage;
 	        InstanceHolder.get().setShowHelp(false);
 	        
 			service.resetValues(collection);
-			collection.setCountryName((String) null); 
+			collection.setFilePath((String) null); 
 			
 		} else { // open collection
 			
@@ -1191,8 +1191,8 @@ import javafx.stage.Stage;
 				FileChooser fileChooser = new FileChooser();
 	            fileChooser.setTitle(Translations.translate("OPEN_COLLECTION"));
 	            File initialDir = null;
-	            if (collection.getDisplayName() != null) {
-	            		initialDir = new File(collection.getDisplayName()).getParentFile();
+	            if (collection.getLastFilePath() != null) {
+	            		initialDir = new File(collection.getLastFilePath()).getParentFile();
 	            }
 	            if (initialDir == null) {
 	            		initialDir = new File(System.getProperty("user.home"));
@@ -1224,7 +1224,7 @@ import javafx.stage.Stage;
 			AppSettings.addRecentFile(previous);
 		}
 		if (!createNew) {
-			AppSettings.removeRecentFile(new NamedFile(new File(collection.getCountryName()), InstanceHolder.get().getFilterText()));
+			AppSettings.removeRecentFile(new NamedFile(new File(collection.getFilePath()), InstanceHolder.get().getFilterText()));
 		}
 		
 		refreshRecentItems();
@@ -1239,12 +1239,12 @@ import javafx.stage.Stage;
 	public boolean saveCollection(String path, boolean savingNeeded, boolean ask, boolean showCancel) {
 
     	NamedFile previous = null;
-    	if (collection.getCountryName() != null) {
-    		previous = new NamedFile(new File(collection.getCountryName()), InstanceHolder.get().getFilterText());
+    	if (collection.getFilePath() != null) {
+    		previous = new NamedFile(new File(collection.getFilePath()), InstanceHolder.get().getFilterText());
     	}
 
 		// save this collection
-		if (collection.isValid() || !savingNeeded) {
+		if (collection.hasUnsavedChanges() || !savingNeeded) {
 
 	        if (ask) {
 		        Alert alert = new Alert(AlertType.CONFIRMATION);
@@ -1279,8 +1279,8 @@ import javafx.stage.Stage;
 	    			FileChooser fileChooser = new FileChooser();
 	            fileChooser.setTitle(Translations.translate("SAVE_COLLECTION"));
 	            File initialDir = null;
-	            if (collection.getDisplayName() != null) {
-	            		initialDir = new File(collection.getDisplayName()).getParentFile();
+	            if (collection.getLastFilePath() != null) {
+	            		initialDir = new File(collection.getLastFilePath()).getParentFile();
 	            }
 	            if (initialDir == null) {
 	            		initialDir = new File(System.getProperty("user.home"));
@@ -1295,7 +1295,7 @@ import javafx.stage.Stage;
 	            		logger.finest("Saving was cancelled in file choser dialog.");
 	            		return false;
 	            } else {
-	            		collection.setCountryName(file.getPath());
+	            		collection.setFilePath(file.getPath());
 		            	path = file.getPath();
 	            }
 	            
@@ -1317,7 +1317,7 @@ import javafx.stage.Stage;
 		}
 
 		if (path != null) {
-			AppSettings.removeRecentFile(new NamedFile(new File(collection.getCountryName()), InstanceHolder.get().getFilterText()));
+			AppSettings.removeRecentFile(new NamedFile(new File(collection.getFilePath()), InstanceHolder.get().getFilterText()));
 		}
 
 		refreshRecentItems();
@@ -1341,8 +1341,8 @@ import javafx.stage.Stage;
 		if (filter!=null && filter.length() > 0) {
 			extended += filter + ", ";
 		}
-		if (collection != null && collection.getCountryName()!=null) {
-			File f = new File(collection.getCountryName());
+		if (collection != null && collection.getFilePath()!=null) {
+			File f = new File(collection.getFilePath());
 			extended += f.getName();
 		} else {
 			extended += Translations.translate("NEW").toLowerCase();

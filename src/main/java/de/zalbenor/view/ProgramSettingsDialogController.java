@@ -457,13 +457,13 @@ public class ProgramSettingsDialogController {
 		if (!confirmUpdateTransfer()) {
 			return;
 		}
-		if (!mainLayoutController.saveCollection(mainLayoutController.getCollection().getCountryName(), true, true, true)) {
+		if (!mainLayoutController.saveCollection(mainLayoutController.getCollection().getFilePath(), true, true, true)) {
 			return;
 		}
     	boolean fileExists = false;
-		if (mainLayoutController.getCollection().getCountryName() != null) {
+		if (mainLayoutController.getCollection().getFilePath() != null) {
 			fileExists = true;
-			AppSettings.addRecentFile(new NamedFile(new File(mainLayoutController.getCollection().getCountryName()), InstanceHolder.get().getFilterText()));
+			AppSettings.addRecentFile(new NamedFile(new File(mainLayoutController.getCollection().getFilePath()), InstanceHolder.get().getFilterText()));
 		}
 
 		UpdateManager updateManager = new UpdateManager(dialogStage, true, updateUserField.getText(), updatePasswordField.getText());

@@ -87,8 +87,8 @@ public class ReportPanelController {
         FileChooser chooser = new FileChooser();
         chooser.setTitle(Translations.translate("SAVE_DATA"));
         File initialDirectory = null;
-        if (coinData.getDisplayName() != null) {
-        	initialDirectory = new File(coinData.getDisplayName()).getParentFile();
+        if (coinData.getLastFilePath() != null) {
+        	initialDirectory = new File(coinData.getLastFilePath()).getParentFile();
         }
         if (initialDirectory == null) {
         	initialDirectory = new File(System.getProperty("user.home"));

@@ -861,8 +861,8 @@ public class SearchPanelController {
 
 		File currentDir = null;
 
-		if (collection.getDisplayName() != null) {
-			currentDir = new File(collection.getDisplayName()).getParentFile();
+		if (collection.getLastFilePath() != null) {
+			currentDir = new File(collection.getLastFilePath()).getParentFile();
 		}
 		
 		// No path from previously saved file;
