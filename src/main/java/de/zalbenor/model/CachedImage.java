@@ -19,14 +19,14 @@ public class CachedImage {
    */
   private Image image;
   /**
-   * Image width limit.
+   * First year the image is shown for.
    */
-  private int width;
+  private int fromYear;
   /**
-   * Image height limit.
-   * If value is -1, it denotes unlimited height.
+   * Last year the image is shown for.
+   * If value is -1, it denotes an open end.
    */
-  private int height;
+  private int toYear;
   /**
    * Column key.
    */
@@ -34,27 +34,27 @@ public class CachedImage {
 
   /**
    * Constructor.
-   * @param year year
+   * @param faceValue face value
    * @param column column key
-   * @param width width limit
-   * @param height height limit
+   * @param fromYear first year
+   * @param toYear last year
    */
-  public CachedImage( int year, int column, int width, int height  ) {
-    this.width = width;
-    this.height = height;
-    String key = year + "/" + column;
+  public CachedImage( int faceValue, int column, int fromYear, int toYear  ) {
+    this.fromYear = fromYear;
+    this.toYear = toYear;
+    String key = faceValue + "/" + column;
     this.image = (Image)imageCache.get( key );
     this.column = column;
   }
 
   /**
    * Put into cache.
-   * @param year year
-   * @param value column key
+   * @param faceValue face value
+   * @param column column key
    * @param img the image
    */
-  public static void cacheImage( int year, int value, Image img  ) {
-    String key = year + "/" + value;
+  public static void cacheImage( int faceValue, int column, Image img  ) {
+    String key = faceValue + "/" + column;
     imageCache.put( key, img);
   }
 
@@ -67,24 +67,24 @@ public class CachedImage {
   }
 
   /**
-   * @return width
+   * @return first year
    */
-  public int getWidth() {
-    return width;
+  public int getFromYear() {
+    return fromYear;
   }
 
   /**
-   * @return height
+   * @return last year
    */
-  public int getHeight() {
-    return height;
+  public int getToYear() {
+    return toYear;
   }
 
   /**
-   * @return true if height is unlimited
+   * @return true if the last year is open
    */
   public boolean isUnbounded() {
-    if ( height == -1 ) {
+    if ( toYear == -1 ) {
       return true;
     }
     return false;

@@ -60,7 +60,7 @@ public class CoinDetailReversePanelController {
 				AnchorPane pane = (AnchorPane)loader.load();			
 				CoinPicturePanelController controller = loader.getController();
 				controller.setMainLayoutController(mainLayout);
-				controller.showCoin(o, o.getImage(), coin, o.getWidth(), o.getHeight(), o.isUnbounded(), "", true);
+				controller.showCoin(o, o.getImage(), coin, o.getFromYear(), o.getToYear(), o.isUnbounded(), "", true);
 				flowPane.getChildren().add(pane);
 			}
 		} catch (IOException e) {
