@@ -516,7 +516,7 @@ public class DataFileIO
 								}
 								
 								twoEuroCoin = (TwoEuroCoin) getCoin(issue, a, b);
-								twoEuroCoin.setCount(e);
+								twoEuroCoin.setYear(e);
 							}
 							
 							// Add coin to current coin set
@@ -1246,7 +1246,7 @@ public class DataFileIO
 						{
 							TwoEuroCoin twoEuroCoin = (TwoEuroCoin) coin;
 
-							if (twoEuroCoin.getCount() == i)
+							if (twoEuroCoin.getYear() == i)
 							{
 								if (n == 0 && (twoEuroCoin.isStarred() || InstanceHolder.get().isSameMotif() && twoEuroCoin.isProof()))
 								{

@@ -3,7 +3,7 @@ package de.zalbenor.model;
 public class TwoEuroCoin extends CoinType {
 	private boolean starred = false;
 	private boolean halved = false;
-	private int count = 0;
+	private int year = 0;
 	
 	private boolean proof = false;
 	private boolean uncirculated = false;
@@ -27,7 +27,7 @@ public class TwoEuroCoin extends CoinType {
 			if (withPrefix) {
 				prefix = "2 Euro (";
 			}
-			label = prefix + count;
+			label = prefix + year;
 			if (starred) {
 				label += "*";
 			} else if (halved) {
@@ -56,12 +56,12 @@ public class TwoEuroCoin extends CoinType {
 		this.halved = halved;
 	}
 	
-	public int getCount() {
-		return count;
+	public int getYear() {
+		return year;
 	}
 	
-	public void setCount(int count) {
-		this.count = count;
+	public void setYear(int year) {
+		this.year = year;
 	}
 	
 	public boolean isProof() {
