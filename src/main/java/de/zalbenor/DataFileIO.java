@@ -934,7 +934,7 @@ public class DataFileIO
 							
 						case "OMT":		// Mint mark type
 
-							mint.setLocation(EngraverType.fromCode(parseInt(data)));
+							mint.setEngraverType(EngraverType.fromCode(parseInt(data)));
 							break;
 							
 						case "MEM": 	// General country mint comment

@@ -10,7 +10,7 @@ public class Mint
     private int id;
     private String nameKey;
     private String descriptionKey;
-    private EngraverType location;
+    private EngraverType engraverType;
 
     public Mint()
     {
@@ -75,18 +75,18 @@ public class Mint
     }
 
     /**
-     * @return the location
+     * @return the engraverType
      */
-    public EngraverType getLocation()
+    public EngraverType getEngraverType()
     {
-        return location;
+        return engraverType;
     }
 
     /**
-     * @param location the location to set
+     * @param engraverType the engraverType to set
      */
-    public void setLocation(EngraverType location)
+    public void setEngraverType(EngraverType engraverType)
     {
-        this.location = location;
+        this.engraverType = engraverType;
     }
 }

@@ -89,7 +89,7 @@ public class OtherMarkRecordsPanelController {
         TableColumn<Edition, String> typeColumn = new TableColumn<>(translate("TYPE"));
         typeColumn.setCellValueFactory(features -> {
             SimpleStringProperty property = new SimpleStringProperty();
-            property.setValue(features.getValue().getMint().getLocation().toString());
+            property.setValue(features.getValue().getMint().getEngraverType().toString());
             return property;
         });
         typeColumn.setCellFactory(createFactory(new DefaultStringConverter(), null, Pos.CENTER_LEFT, false, d -> {
