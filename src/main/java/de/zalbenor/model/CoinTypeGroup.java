@@ -135,7 +135,7 @@ public class CoinTypeGroup implements ResultFactory {
 		return stats;
 	}
 	
-	public CollectionStatistics getSummaryForYearFiltered(int value, boolean showCommemoratives, boolean swapped) {
+	public CollectionStatistics getSummaryForValue(int value, boolean showCommemoratives, boolean swapped) {
 		CollectionStatistics stats = new CollectionStatistics();
 		if (!hasAvailable()) {
 			return stats;

@@ -201,7 +201,7 @@ public class CoinValue implements Collectible, ResultFactory
         return accumulator;
     }
 
-    public CollectionStatistics collectSummary(String countryName, boolean withImages)
+    public CollectionStatistics collectSummary(String code, boolean swapped)
     {
         CollectionStatistics accumulator = new CollectionStatistics();
 
@@ -210,7 +210,7 @@ public class CoinValue implements Collectible, ResultFactory
 
         for (CoinTypeGroup group : (ArrayList<CoinTypeGroup>) parts)
         {
-            accumulator.add(group.getSummaryForCountry(countryName, withImages));
+            accumulator.add(group.getSummaryForCountry(code, swapped));
         }
         return accumulator;
     }

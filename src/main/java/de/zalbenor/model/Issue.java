@@ -48,15 +48,15 @@ public class Issue  implements Collectible, ResultFactory, Comparable
         return true;
     }
 
-    public void addEntry(int year, Coin country, ProductGroup entry)
+    public void addEntry(int groupSerial, Coin coin, ProductGroup entry)
     {
-        entries.put(new StringBuilder().append(year).append("|").append(country).toString(), entry);
+        entries.put(new StringBuilder().append(groupSerial).append("|").append(coin).toString(), entry);
         entryList.add(entry);
     }
 
-    public ProductGroup getEntry(int year, Coin country)
+    public ProductGroup getEntry(int groupSerial, Coin coin)
     {
-        return (ProductGroup) entries.get(new StringBuilder().append(year).append("|").append(country).toString());
+        return (ProductGroup) entries.get(new StringBuilder().append(groupSerial).append("|").append(coin).toString());
     }
 
     public ArrayList<ProductGroup> getEntryList()
@@ -255,17 +255,17 @@ public class Issue  implements Collectible, ResultFactory, Comparable
         return accumulator;
     }
 
-    public CollectionStatistics collectSummary(int filterYear, boolean onlySearched, boolean withImages)
+    public CollectionStatistics collectSummary(int faceValue, boolean commemorative, boolean swapped)
     {
         CollectionStatistics accumulator = new CollectionStatistics();
         if (!isActive())
             return accumulator;
         for (CoinTypeGroup group : (ArrayList<CoinTypeGroup>) parts)
         {
-            accumulator.add(group.getSummaryForYearFiltered(filterYear, onlySearched, withImages));
+            accumulator.add(group.getSummaryForValue(faceValue, commemorative, swapped));
         }
         if (parent != null)
-            accumulator.add(parent.getSummaryForYearFiltered(filterYear, onlySearched, withImages));
+            accumulator.add(parent.getSummaryForValue(faceValue, commemorative, swapped));
 
         return accumulator;
     }
