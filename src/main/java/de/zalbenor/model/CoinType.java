@@ -219,7 +219,7 @@ public class CoinType implements Comparable {
 		return sum;
 	}
 	
-	public int getSelectedValue() {
+	public int getSelectedSwapUnits() {
 		int sum = 0;
 		for (CollectionItem item : (ArrayList<CollectionItem>) entries) {
 			if (item.isSelectable()) {
@@ -240,26 +240,26 @@ public class CoinType implements Comparable {
 	}
 	
 	public boolean isAvailable() {
-		boolean entries = !country.isDisabled();
+		boolean available = !country.isDisabled();
 		
-		if (entries && !InstanceHolder.get().isGroupingEnabled()) { 
-			entries = !(InstanceHolder.get().isCompactView() && isHidden());
+		if (available && !InstanceHolder.get().isGroupingEnabled()) { 
+			available = !(InstanceHolder.get().isCompactView() && isHidden());
 		}
-		if (entries) {
+		if (available) {
 			// Check if this denomination is supposed to be counted for this catalog		
-			entries &= InstanceHolder.get().isDenominationEnabled(new Denomination(value, enabled, false, false));
+			available &= InstanceHolder.get().isDenominationEnabled(new Denomination(value, enabled, false, false));
 		}
-		if (entries) {
+		if (available) {
 			// Check if at least one individual year is not excluded and selectable
-			entries = false;
+			available = false;
 			for (CollectionItem item : (ArrayList<CollectionItem>) this.entries) {
 				if (!item.getCoin().isPlaceholder() && item.isSelectable()) {
-					entries = true;
+					available = true;
 					break;
 				}
 			}
 		}			
-		return entries;
+		return available;
 	}
 	
 	public boolean isHidden() {
@@ -281,8 +281,8 @@ public class CoinType implements Comparable {
 				stats = new CollectionStatistics(
 						0, 
 						0, 
-						getSelectedValue() > 0 ? 1 : 0,
-						remainingAfterFree(getSelectedValue()) > 0 ? 1 : 0,
+						getSelectedSwapUnits() > 0 ? 1 : 0,
+						remainingAfterFree(getSelectedSwapUnits()) > 0 ? 1 : 0,
 						1,
 						0,
 						0,
@@ -463,7 +463,7 @@ public class CoinType implements Comparable {
 	}
 	
 	public boolean differsFromSelected() {
-		if (getSelectedValue() != getSelectedUnits()) {
+		if (getSelectedSwapUnits() != getSelectedUnits()) {
 			return true;
 		} else {
 			return false;

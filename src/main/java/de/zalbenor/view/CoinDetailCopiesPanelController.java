@@ -444,7 +444,7 @@ public class CoinDetailCopiesPanelController {
 		item.setReadOnly(true);
 		item.setCoin(CoinFactory.getUnspecified());
 		item.setQuantity(coin.getSelectedUnits());
-		item.setSwapQuantity(coin.getSelectedValue());
+		item.setSwapQuantity(coin.getSelectedSwapUnits());
 		item.setMintage(coin.getSelectedMintage());
 		if (item.getMintage() == 0)
 			item.setMintage(isCollectorsOnly2 ? LongFormatter.COLLECTORS_ONLY_VALUE : LongFormatter.UNKNOWN_VALUE);
