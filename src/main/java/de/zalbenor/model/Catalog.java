@@ -79,7 +79,7 @@ public class Catalog implements ImageSource, ResultFactory {
 		boolean changed = modified;
 		if (!changed) {
 			for (Issue country : (ArrayList<Issue>) countries) {
-				if (country.isExtended()) {
+				if (country.hasChanges()) {
 					changed = true;
 					break;
 				}

@@ -231,7 +231,7 @@ public class CoinValue implements Collectible, ResultFactory
         return accumulator;
     }
 
-    public boolean hasActivePart(){
+    public boolean hasChanges(){
         boolean result = false;
         for (CoinTypeGroup part : (ArrayList<CoinTypeGroup>) parts)
         {

@@ -349,7 +349,7 @@ public class Issue  implements Collectible, ResultFactory, Comparable
         }
     }
 
-    public boolean isExtended()
+    public boolean hasChanges()
     {
         boolean result =  changed;
         if(!result){

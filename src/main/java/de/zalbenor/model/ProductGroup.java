@@ -14,7 +14,7 @@ public class ProductGroup implements ImageSource, Listable, Comparable {
 	
 	private CoinTypeGroup category;
 	private Image image, thumbnail;
-	private boolean selected = false;
+	private boolean disabled = false;
 	
 	public void addEdition(CollectionItem edition, int key) {
 		editionList.add(edition);
@@ -70,10 +70,10 @@ public class ProductGroup implements ImageSource, Listable, Comparable {
 
 	@Override
 	public boolean isDisabled() {
-		return selected;
+		return disabled;
 	}
-	public void setSelected(boolean selected) {
-		this.selected = selected;
+	public void setDisabled(boolean disabled) {
+		this.disabled = disabled;
 	}
 	
 	@Override

@@ -421,7 +421,7 @@ public class OverviewByYearsPanelController
 	private void fillRows(ArrayList<ProductGroup> productGroups)
 	{
 		ProductGroup groupSeparator = new ProductGroup();
-		groupSeparator.setSelected(true);
+		groupSeparator.setDisabled(true);
 
 		// Add data
 		CoinTypeGroup lastType = null;
