@@ -2593,7 +2593,7 @@ public class DataFileIO
 			p.setChanged(false);
 		}
 		
-		InstanceHolder.get().setShowHelp(false);
+		InstanceHolder.get().setSettingsChanged(false);
 	}
 
 	/**

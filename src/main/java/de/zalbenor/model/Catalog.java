@@ -90,7 +90,7 @@ public class Catalog implements ImageSource, ResultFactory {
 	
 	public boolean hasUnsavedChanges() {
 		
-		if (InstanceHolder.get().isShowHelp() || hasChanges()) {
+		if (InstanceHolder.get().isSettingsChanged() || hasChanges()) {
 			return true;
 		} else {
 			return false; 

@@ -198,7 +198,7 @@ public class UserPreferences {
 	 */
 	private boolean showRarity = true;
 	/**
-	 * Show help?
+	 * Settings changed since the collection was saved or read?
 	 */
 	private boolean showHelp = false;
 	/**
@@ -940,19 +940,19 @@ public class UserPreferences {
 	}
 
 	/**
-	 * Show help.
-	 * @return state of Show help switch
+	 * Settings changed since the collection was saved or read?
+	 * @return whether the settings changed
 	 */
-	public boolean isShowHelp() {
+	public boolean isSettingsChanged() {
 		return showHelp;
 	}
 	
 	/**
-	 * Set show help.
-	 * @param showHelp state of Show help switch
+	 * Set whether the settings changed since the collection was saved or read.
+	 * @param settingsChanged whether the settings changed
 	 */
-	public void setShowHelp(boolean showHelp) {
-		this.showHelp = showHelp;
+	public void setSettingsChanged(boolean settingsChanged) {
+		this.showHelp = settingsChanged;
 	}
 	
 	/**

@@ -634,7 +634,7 @@ public class CoinSettingsDialogController {
                 optionSetting.save();
             }
 
-            InstanceHolder.get().setShowHelp(true);
+            InstanceHolder.get().setSettingsChanged(true);
         } else {
             cancelled = true;
         }

@@ -1178,7 +1178,7 @@ import javafx.stage.Stage;
 	        		
 	        }
 
-	        InstanceHolder.get().setShowHelp(false);
+	        InstanceHolder.get().setSettingsChanged(false);
 	        
 			service.resetValues(collection);
 			collection.setFilePath((String) null); 

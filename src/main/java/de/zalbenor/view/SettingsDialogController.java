@@ -512,7 +512,7 @@ public class SettingsDialogController {
             InstanceHolder.get().setZoomLevel(hasText(minimumOfferField) ? Integer.valueOf(minimumOfferField.getText()) : 1);
             InstanceHolder.get().setDisplayNumbersComplete(completeNumbersCheck.isSelected());
 
-            InstanceHolder.get().setShowHelp(true);
+            InstanceHolder.get().setSettingsChanged(true);
         } else {
             cancelled = true;
         }
