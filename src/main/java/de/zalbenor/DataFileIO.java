@@ -264,13 +264,13 @@ public class DataFileIO
 								coin = new TwoEuroCoin(issue);
 							}
 							
-							coin.setSelectedCount(b);
+							coin.setCoinIndex(b);
 							data = data.replace("pics\\", "resources/images/coins/");
 							coin.addImage(new Image("file:" + data));
 							coin.setValue(denominationFromIndex(b));
 							coin.setSortOrder(serial);
 
-							coin.setTotalValue(a);
+							coin.setCoinSetIndex(a);
 
 							if (signatureOnly)
 							{

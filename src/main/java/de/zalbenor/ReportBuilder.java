@@ -222,7 +222,7 @@ public class ReportBuilder {
                         String ctype = "";
                         if (dctypes) {
                             // determine right coin type name
-                            int ti = representativeVariant(ip).getCatalogSettings().getTotalValue();
+                            int ti = representativeVariant(ip).getCatalogSettings().getCoinSetIndex();
                             CoinTypeGroup cg = country.getItems().get(ti);
                             ctype = " (" + cg.getName() + ")";
                         }
@@ -361,7 +361,7 @@ public class ReportBuilder {
                         String ctype = "";
                         if (dctypes) {
                             // determine right coin type name
-                            int ti = representativeVariant(ip).getCatalogSettings().getTotalValue();
+                            int ti = representativeVariant(ip).getCatalogSettings().getCoinSetIndex();
                             CoinTypeGroup cg = country.getItems().get(ti);
                             ctype = " (" + cg.getName() + ")";
                         }

@@ -26,8 +26,8 @@ public class CoinType implements Comparable {
 	private int serial;
 	private int sortOrder;
 	
-	private int selectedCount;
-	private int totalValue;
+	private int coinIndex;
+	private int coinSetIndex;
 	
 	private HashMap entriesByKey = new HashMap();
 	private ArrayList entries = new ArrayList();
@@ -188,12 +188,12 @@ public class CoinType implements Comparable {
 		this.sortOrder = sortOrder;
 	}
 	
-	public int getTotalValue() {
-		return totalValue;
+	public int getCoinSetIndex() {
+		return coinSetIndex;
 	}
 	
-	public void setTotalValue(int totalValue) {
-		this.totalValue = totalValue;
+	public void setCoinSetIndex(int coinSetIndex) {
+		this.coinSetIndex = coinSetIndex;
 	}
 	
 	public void addEntry(Coin coin, CollectionItem item) {
@@ -408,12 +408,12 @@ public class CoinType implements Comparable {
 		return extras;
 	}
 	
-	public int getSelectedCount() {
-		return selectedCount;
+	public int getCoinIndex() {
+		return coinIndex;
 	}
 	
-	public void setSelectedCount(int selectedCount) {
-		this.selectedCount = selectedCount;
+	public void setCoinIndex(int coinIndex) {
+		this.coinIndex = coinIndex;
 	}
 	
 	public int getFirstYear() {

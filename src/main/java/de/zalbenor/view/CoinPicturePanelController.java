@@ -86,9 +86,9 @@ public class CoinPicturePanelController {
 	private void magnifyingGlasButtonClicked(MouseEvent event) {
 		String id = null;
 		if (coinElement != null) {
-			id="COM-"+coinElement.getColumn()+"-"+(coin.getSelectedCount() >7 ? 7 :coin.getSelectedCount() );
+			id="COM-"+coinElement.getColumn()+"-"+(coin.getCoinIndex() >7 ? 7 :coin.getCoinIndex() );
 		}else {
-			id=coin.getCountry().getCode()+"-"+coin.getTotalValue()+"-"+coin.getSelectedCount();
+			id=coin.getCountry().getCode()+"-"+coin.getCoinSetIndex()+"-"+coin.getCoinIndex();
 		}
 		
 
