@@ -57,7 +57,7 @@ public class CollectionStatistics implements ResultFactory {
 	}
 
 	@Override
-	public CollectionStatistics createFlagged(boolean masterFlag) {
+	public CollectionStatistics createFlagged(boolean swapped) {
 		return this;
 	}
 
@@ -427,7 +427,7 @@ public class CollectionStatistics implements ResultFactory {
 	}
 
 	@Override
-	public CollectionStatistics createYearly(int year, boolean masterFlag) {
+	public CollectionStatistics createYearly(int year, boolean swapped) {
 		return null;
 	}
 

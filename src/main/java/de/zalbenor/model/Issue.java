@@ -240,17 +240,17 @@ public class Issue  implements Collectible, ResultFactory, Comparable
     }
 
     @Override
-    public CollectionStatistics createFlagged(boolean onlySearched)
+    public CollectionStatistics createFlagged(boolean swapped)
     {
         CollectionStatistics accumulator = new CollectionStatistics();
         if (!isActive())
             return accumulator;
         for (CoinTypeGroup group : (ArrayList<CoinTypeGroup>) parts)
         {
-            accumulator.add(group.createFlagged(onlySearched));
+            accumulator.add(group.createFlagged(swapped));
         }
         if (parent != null)
-            accumulator.add(parent.createFlagged(onlySearched));
+            accumulator.add(parent.createFlagged(swapped));
 
         return accumulator;
     }
@@ -271,7 +271,7 @@ public class Issue  implements Collectible, ResultFactory, Comparable
     }
 
     @Override
-    public CollectionStatistics createYearly(int filterYear, boolean searchedOnly)
+    public CollectionStatistics createYearly(int filterYear, boolean swapped)
     {
 
         CollectionStatistics accumulator = new CollectionStatistics();
@@ -280,10 +280,10 @@ public class Issue  implements Collectible, ResultFactory, Comparable
 
         for (CoinTypeGroup group : (ArrayList<CoinTypeGroup>) parts)
         {
-            accumulator.add(group.createYearly(filterYear, searchedOnly));
+            accumulator.add(group.createYearly(filterYear, swapped));
         }
         if (parent != null)
-            accumulator.add(parent.createYearly(filterYear, searchedOnly));
+            accumulator.add(parent.createYearly(filterYear, swapped));
 
         return accumulator;
 

@@ -7,16 +7,16 @@ public interface ResultFactory {
 
   /**
    * Prepare statistics.
-   * @param flaggedOnly flagged coins only
+   * @param swapped figures of the swap quantities and values
    * @return statistics
    */
-  public CollectionStatistics createFlagged( boolean flaggedOnly );
+  public CollectionStatistics createFlagged( boolean swapped );
   
   /**
    * Prepare statistics for a year.
    * @param year year
-   * @param flaggedOnly flagged coins only
+   * @param swapped figures of the swap quantities and values
    * @return statistics for the year
    */
-  public CollectionStatistics createYearly( int year, boolean flaggedOnly );
+  public CollectionStatistics createYearly( int year, boolean swapped );
 }
