@@ -10,7 +10,7 @@ import de.zalbenor.model.Country;
 import de.zalbenor.model.YearRange;
 import de.zalbenor.model.Edition;
 import de.zalbenor.model.Issue;
-import de.zalbenor.model.Label2;
+import de.zalbenor.model.MintMark;
 import de.zalbenor.model.Mint;
 import de.zalbenor.model.AppSettings;
 import de.zalbenor.model.CollectionItem;
@@ -222,7 +222,7 @@ public class DataFileIO
 							
 						case "EUR":
 							b = parseInt(data);
-							issue.setMintage(b);
+							issue.setEuroIntroductionYear(b);
 							break;
 							
 						case "FCU": // Former country name
@@ -236,7 +236,7 @@ public class DataFileIO
 
 							if (lang == 0)
 							{
-								issue.setAltTitleKey(key);
+								issue.setFormerCurrencyKey(key);
 							}
 
 							break;
@@ -264,13 +264,13 @@ public class DataFileIO
 								coin = new TwoEuroCoin(issue);
 							}
 							
-							coin.setSelectedCount(b);
+							coin.setCoinIndex(b);
 							data = data.replace("pics\\", "resources/images/coins/");
 							coin.addImage(new Image("file:" + data));
 							coin.setValue(denominationFromIndex(b));
 							coin.setSortOrder(serial);
 
-							coin.setTotalValue(a);
+							coin.setCoinSetIndex(a);
 
 							if (additionalCoins)
 							{
@@ -391,7 +391,7 @@ public class DataFileIO
 							
 							if (lang == 0)
 							{
-								issue.setSubtitleKey(key);
+								issue.setCapitalKey(key);
 							}
 
 							break;
@@ -434,7 +434,7 @@ public class DataFileIO
 								LOGGER.fine("xxx");
 							}
 
-							e = issue.getYearIndex(c);
+							e = issue.getYear(c);
 							ce = getCoin(issue, a, b).getEntry(CoinFactory.getOrCreate(e, d));
 
 							if (mintage < 0 && !ce.isCollectorsSetOnly())
@@ -463,7 +463,7 @@ public class DataFileIO
 							lang = parseInt(data);
 							data = remainder(data);
 
-							e = issue.getYearIndex(c);
+							e = issue.getYear(c);
 
 							key = "cpc$" + serial + "$coinset$" + a + "$coin$" + b + "$year$" + c + "$detail$" + d;
 							Translations.addTranslation(key, lang, data);
@@ -506,7 +506,7 @@ public class DataFileIO
 
 							t = data; // Edition
 
-							e = issue.getYearIndex(c);
+							e = issue.getYear(c);
 							
 							if (additionalCoins)
 							{
@@ -516,7 +516,7 @@ public class DataFileIO
 								}
 								
 								twoEuroCoin = (TwoEuroCoin) getCoin(issue, a, b);
-								twoEuroCoin.setCount(e);
+								twoEuroCoin.setYear(e);
 							}
 							
 							// Add coin to current coin set
@@ -577,8 +577,8 @@ public class DataFileIO
 
 							e = parseInt(data);
 							
-							c = issue.getYearIndex(c);
-							d = (d == -1) ? -1 : issue.getYearIndex(d);
+							c = issue.getYear(c);
+							d = (d == -1) ? -1 : issue.getYear(d);
 
 							coin = getCoin(issue, a, b);
 							coin.addExtra(new CachedImage(denominationFromIndex(b), e, c, d));
@@ -754,7 +754,7 @@ public class DataFileIO
 
 							if (lang == 0)
 							{
-								Label2 label = new Label2(key);
+								MintMark label = new MintMark(key);
 								country.getLabels().add(label);
 							}
 							
@@ -850,8 +850,8 @@ public class DataFileIO
 							d = parseInt(data);
 							data = remainder(data);
 
-							e = issue.getYearIndex(c);
-							f = (d == -1) ? -1 : issue.getYearIndex(d);
+							e = issue.getYear(c);
+							f = (d == -1) ? -1 : issue.getYear(d);
 
 							getCoin(issue, a, b).addYearRange(e, f);
 
@@ -934,12 +934,12 @@ public class DataFileIO
 							
 						case "OMT":		// Mint mark type
 
-							mint.setLocation(EngraverType.fromCode(parseInt(data)));
+							mint.setEngraverType(EngraverType.fromCode(parseInt(data)));
 							break;
 							
 						case "MEM": 	// General country mint comment
 							
-							issue.setNote(data);
+							issue.setEuMembership(data);
 							
 							break;
 							
@@ -960,11 +960,11 @@ public class DataFileIO
 							break;
 							
 						case "ARE": // Area
-							issue.setWeight(parseDouble(data));
+							issue.setArea(parseDouble(data));
 							break;
 							
 						case "POP":
-							issue.setRank(parseInt(data));
+							issue.setPopulation(parseInt(data));
 							break;
 							
 						case "YEA":
@@ -976,7 +976,7 @@ public class DataFileIO
 								data = remainder(data);
 								b = parseInt(data);
 								data = remainder(data);
-								issue.linkYearIndex(b, parseInt(data));
+								issue.linkYearCode(b, parseInt(data));
 							}
 							break;
 							
@@ -1246,7 +1246,7 @@ public class DataFileIO
 						{
 							TwoEuroCoin twoEuroCoin = (TwoEuroCoin) coin;
 
-							if (twoEuroCoin.getCount() == i)
+							if (twoEuroCoin.getYear() == i)
 							{
 								if (n == 0 && (twoEuroCoin.isStarred() || InstanceHolder.get().isSameMotif() && twoEuroCoin.isProof()))
 								{
@@ -1659,9 +1659,9 @@ public class DataFileIO
 				writeCoinSet(w, country, country.getParent(), 0);
 			}
 
-			if (theCollection.getNameText() != null)
+			if (theCollection.getComment() != null)
 			{
-				String name = theCollection.getNameText().replaceAll("\\R", "#");
+				String name = theCollection.getComment().replaceAll("\\R", "#");
 				w.write("CCM " + name);
 				w.newLine();
 			}
@@ -1725,12 +1725,12 @@ public class DataFileIO
 				for (CollectionItem data : denomination.getEntries())
 				{
 					int b = data.getCoin().getMintIndex(); // Mark of mint
-					int year = issue.getYearAt(data.getCoin().getYear());
+					int year = issue.getYearCode(data.getCoin().getYear());
 
 					String entry = s + year + " " + b + " ";
 
 					// Entries
-					w.write("HID" + entry + boolToInt(data.isSwappable()));
+					w.write("HID" + entry + boolToInt(data.isHidden()));
 					w.newLine();
 					
 					w.write("NUM" + entry + data.getQuantity());
@@ -2090,7 +2090,7 @@ public class DataFileIO
 							break;
 							
 						case "CCM":	// Comment on collection
-							theCollection.setNameText(data.replaceAll("#", System.getProperty("line.separator")));
+							theCollection.setComment(data.replaceAll("#", System.getProperty("line.separator")));
 							break;
 							
 						case "CDI":	// Country index entry
@@ -2138,7 +2138,7 @@ public class DataFileIO
 							
 							if (variantEntry.getItem() != null)
 							{
-								variantEntry.getItem().setSwappable(intToBool(b));
+								variantEntry.getItem().setHidden(intToBool(b));
 							}
 							
 							break;
@@ -2246,7 +2246,7 @@ public class DataFileIO
 			
 			// Build the commemorative groups under the collection's same-motif setting
 			buildCatalog(theCollection);
-			theCollection.setCountryName(fileName);
+			theCollection.setFilePath(fileName);
 			resetFlags(theCollection);
 		}
 		catch (Exception ex)
@@ -2452,7 +2452,7 @@ public class DataFileIO
 
 		country = theCollection.getCountries().get(a);
 
-		d = country.getYearIndex(d);
+		d = country.getYear(d);
 
 		entry = new SettingsEntry(getCoin(country, b, c).getEntry(CoinFactory.getOrCreate(d, e)), data);
 		
@@ -2593,7 +2593,7 @@ public class DataFileIO
 			p.setChanged(false);
 		}
 		
-		InstanceHolder.get().setShowHelp(false);
+		InstanceHolder.get().setSettingsChanged(false);
 	}
 
 	/**
@@ -2620,7 +2620,7 @@ public class DataFileIO
 						ce.setSwapQuantity(0);
 						ce.setSwapNominalValue(denomination.getValue() / 100.0);
 						ce.setSwapCollectorsValue(denomination.getValue() / 100.0);
-						ce.setSwappable(false);
+						ce.setHidden(false);
 						ce.setChanged(false);
 					}
 				}
@@ -2634,7 +2634,7 @@ public class DataFileIO
 			c.setChanged(false);
 		}
 		
-		theCollection.setNameText("");
+		theCollection.setComment("");
 		theCollection.setModified(false);
 		
 		theCollection.getCountries().sort(null);

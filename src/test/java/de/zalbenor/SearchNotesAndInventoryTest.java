@@ -122,7 +122,7 @@ class SearchNotesAndInventoryTest {
 	void yearFilterListsTheYearsOfTheCountriesShown() throws Exception {
 		Catalog catalog = DataFileIOTest.readCatalog(new DataFileIO());
 		Issue france = catalog.getCountries().get(1);
-		france.linkYearIndex(2008, 2008);
+		france.linkYearCode(2008, 2008);
 		france.setDisabled(true);
 		List<String> years = FxToolkit.call(() -> ((MenuButton) openSearch(catalog).get("mbYears")).getItems().stream()
 				.map(MenuItem::getText).collect(Collectors.toList()));
@@ -194,7 +194,7 @@ class SearchNotesAndInventoryTest {
 			((TextArea) loader.getNamespace().get("commentTextArea")).setText("bought in Rome\nswap #2 with Anna");
 			return null;
 		});
-		assertTrue(catalog.isValid(), "an edited comment is an unsaved change");
+		assertTrue(catalog.hasUnsavedChanges(), "an edited comment is an unsaved change");
 		String file = dir.resolve("notes.sme").toString();
 		io.writeUserData(file, catalog);
 
@@ -208,6 +208,6 @@ class SearchNotesAndInventoryTest {
 			return ((TextArea) loader.getNamespace().get("commentTextArea")).getText();
 		});
 		assertEquals("bought in Rome\nswap 2 with Anna", shown);
-		assertFalse(reopened.isValid());
+		assertFalse(reopened.hasUnsavedChanges());
 	}
 }

@@ -26,8 +26,8 @@ public class CoinType implements Comparable {
 	private int serial;
 	private int sortOrder;
 	
-	private int selectedCount;
-	private int totalValue;
+	private int coinIndex;
+	private int coinSetIndex;
 	
 	private HashMap entriesByKey = new HashMap();
 	private ArrayList entries = new ArrayList();
@@ -188,12 +188,12 @@ public class CoinType implements Comparable {
 		this.sortOrder = sortOrder;
 	}
 	
-	public int getTotalValue() {
-		return totalValue;
+	public int getCoinSetIndex() {
+		return coinSetIndex;
 	}
 	
-	public void setTotalValue(int totalValue) {
-		this.totalValue = totalValue;
+	public void setCoinSetIndex(int coinSetIndex) {
+		this.coinSetIndex = coinSetIndex;
 	}
 	
 	public void addEntry(Coin coin, CollectionItem item) {
@@ -219,7 +219,7 @@ public class CoinType implements Comparable {
 		return sum;
 	}
 	
-	public int getSelectedValue() {
+	public int getSelectedSwapUnits() {
 		int sum = 0;
 		for (CollectionItem item : (ArrayList<CollectionItem>) entries) {
 			if (item.isSelectable()) {
@@ -240,34 +240,34 @@ public class CoinType implements Comparable {
 	}
 	
 	public boolean isAvailable() {
-		boolean entries = !country.isDisabled();
+		boolean available = !country.isDisabled();
 		
-		if (entries && !InstanceHolder.get().isGroupingEnabled()) { 
-			entries = !(InstanceHolder.get().isCompactView() && isSpecial());
+		if (available && !InstanceHolder.get().isGroupingEnabled()) { 
+			available = !(InstanceHolder.get().isCompactView() && isHidden());
 		}
-		if (entries) {
+		if (available) {
 			// Check if this denomination is supposed to be counted for this catalog		
-			entries &= InstanceHolder.get().isDenominationEnabled(new Denomination(value, enabled, false, false));
+			available &= InstanceHolder.get().isDenominationEnabled(new Denomination(value, enabled, false, false));
 		}
-		if (entries) {
+		if (available) {
 			// Check if at least one individual year is not excluded and selectable
-			entries = false;
+			available = false;
 			for (CollectionItem item : (ArrayList<CollectionItem>) this.entries) {
 				if (!item.getCoin().isPlaceholder() && item.isSelectable()) {
-					entries = true;
+					available = true;
 					break;
 				}
 			}
 		}			
-		return entries;
+		return available;
 	}
 	
-	public boolean isSpecial() {
-		return ((CollectionItem) entriesByKey.get(CoinFactory.getDefault())).isSwappable();
+	public boolean isHidden() {
+		return ((CollectionItem) entriesByKey.get(CoinFactory.getDefault())).isHidden();
 	}
 	
-	public void setSpecial(boolean special) {
-		((CollectionItem) entriesByKey.get(CoinFactory.getDefault())).setSwappable(special);
+	public void setHidden(boolean hidden) {
+		((CollectionItem) entriesByKey.get(CoinFactory.getDefault())).setHidden(hidden);
 	}
 	
 	public CollectionStatistics buildSummary(boolean swapped) {
@@ -281,8 +281,8 @@ public class CoinType implements Comparable {
 				stats = new CollectionStatistics(
 						0, 
 						0, 
-						getSelectedValue() > 0 ? 1 : 0,
-						remainingAfterFree(getSelectedValue()) > 0 ? 1 : 0,
+						getSelectedSwapUnits() > 0 ? 1 : 0,
+						remainingAfterFree(getSelectedSwapUnits()) > 0 ? 1 : 0,
 						1,
 						0,
 						0,
@@ -408,12 +408,12 @@ public class CoinType implements Comparable {
 		return extras;
 	}
 	
-	public int getSelectedCount() {
-		return selectedCount;
+	public int getCoinIndex() {
+		return coinIndex;
 	}
 	
-	public void setSelectedCount(int selectedCount) {
-		this.selectedCount = selectedCount;
+	public void setCoinIndex(int coinIndex) {
+		this.coinIndex = coinIndex;
 	}
 	
 	public int getFirstYear() {
@@ -425,7 +425,7 @@ public class CoinType implements Comparable {
 	}
 	
 	public boolean endsLastYear() {
-		if (country.getMaxIndex() == getLastYear()) {
+		if (country.getLastYear() == getLastYear()) {
 			return true;
 		} else {
 			return false;
@@ -463,7 +463,7 @@ public class CoinType implements Comparable {
 	}
 	
 	public boolean differsFromSelected() {
-		if (getSelectedValue() != getSelectedUnits()) {
+		if (getSelectedSwapUnits() != getSelectedUnits()) {
 			return true;
 		} else {
 			return false;

@@ -26,15 +26,15 @@ public class Issue  implements Collectible, ResultFactory, Comparable
     private ArrayList entryList = new ArrayList();
     private int number;
     private boolean disabled;
-    private HashMap yearToIndex = new HashMap();
-    private HashMap indexToYear = new HashMap();
-    int maxIndex = 0;
-    private int rank;
-    private double weight;
-    private String note;
-    private int mintage;
-    private String subtitleKey;
-    private String altTitleKey;
+    private HashMap codeToYear = new HashMap();
+    private HashMap yearToCode = new HashMap();
+    int lastYear = 0;
+    private int population;
+    private double area;
+    private String euMembership;
+    private int euroIntroductionYear;
+    private String capitalKey;
+    private String formerCurrencyKey;
     private String rawDescription = null;
     private boolean changed = false;
     private ArrayList lots = new ArrayList();
@@ -48,15 +48,15 @@ public class Issue  implements Collectible, ResultFactory, Comparable
         return true;
     }
 
-    public void addEntry(int year, Coin country, ProductGroup entry)
+    public void addEntry(int groupSerial, Coin coin, ProductGroup entry)
     {
-        entries.put(new StringBuilder().append(year).append("|").append(country).toString(), entry);
+        entries.put(new StringBuilder().append(groupSerial).append("|").append(coin).toString(), entry);
         entryList.add(entry);
     }
 
-    public ProductGroup getEntry(int year, Coin country)
+    public ProductGroup getEntry(int groupSerial, Coin coin)
     {
-        return (ProductGroup) entries.get(new StringBuilder().append(year).append("|").append(country).toString());
+        return (ProductGroup) entries.get(new StringBuilder().append(groupSerial).append("|").append(coin).toString());
     }
 
     public ArrayList<ProductGroup> getEntryList()
@@ -66,8 +66,8 @@ public class Issue  implements Collectible, ResultFactory, Comparable
 
     public Issue()
     {
-        yearToIndex.put(0, 0);
-        indexToYear.put(0, 0);
+        codeToYear.put(0, 0);
+        yearToCode.put(0, 0);
     }
 
     public String getTitle()
@@ -175,27 +175,27 @@ public class Issue  implements Collectible, ResultFactory, Comparable
         number = value;
     }
 
-    public void linkYearIndex(int year, int index)
+    public void linkYearCode(int code, int year)
     {
-        yearToIndex.put(year, index);
-        indexToYear.put(index, year);
-        if (index > maxIndex)
-            maxIndex = index;
+        codeToYear.put(code, year);
+        yearToCode.put(year, code);
+        if (year > lastYear)
+            lastYear = year;
     }
 
-    public int getYearIndex(int year)
+    public int getYear(int code)
     {
-        return ((Integer) yearToIndex.get(year)).intValue();
+        return ((Integer) codeToYear.get(code)).intValue();
     }
 
-    public int getYearAt(int index)
+    public int getYearCode(int year)
     {
-        return ((Integer) indexToYear.get(index)).intValue();
+        return ((Integer) yearToCode.get(year)).intValue();
     }
 
-    public int getMaxIndex()
+    public int getLastYear()
     {
-        return maxIndex;
+        return lastYear;
     }
 
     public boolean matches(CoinType item)
@@ -240,38 +240,38 @@ public class Issue  implements Collectible, ResultFactory, Comparable
     }
 
     @Override
-    public CollectionStatistics createFlagged(boolean onlySearched)
+    public CollectionStatistics createFlagged(boolean swapped)
     {
         CollectionStatistics accumulator = new CollectionStatistics();
         if (!isActive())
             return accumulator;
         for (CoinTypeGroup group : (ArrayList<CoinTypeGroup>) parts)
         {
-            accumulator.add(group.createFlagged(onlySearched));
+            accumulator.add(group.createFlagged(swapped));
         }
         if (parent != null)
-            accumulator.add(parent.createFlagged(onlySearched));
+            accumulator.add(parent.createFlagged(swapped));
 
         return accumulator;
     }
 
-    public CollectionStatistics collectSummary(int filterYear, boolean onlySearched, boolean withImages)
+    public CollectionStatistics collectSummary(int faceValue, boolean commemorative, boolean swapped)
     {
         CollectionStatistics accumulator = new CollectionStatistics();
         if (!isActive())
             return accumulator;
         for (CoinTypeGroup group : (ArrayList<CoinTypeGroup>) parts)
         {
-            accumulator.add(group.getSummaryForYearFiltered(filterYear, onlySearched, withImages));
+            accumulator.add(group.getSummaryForValue(faceValue, commemorative, swapped));
         }
         if (parent != null)
-            accumulator.add(parent.getSummaryForYearFiltered(filterYear, onlySearched, withImages));
+            accumulator.add(parent.getSummaryForValue(faceValue, commemorative, swapped));
 
         return accumulator;
     }
 
     @Override
-    public CollectionStatistics createYearly(int filterYear, boolean searchedOnly)
+    public CollectionStatistics createYearly(int filterYear, boolean swapped)
     {
 
         CollectionStatistics accumulator = new CollectionStatistics();
@@ -280,10 +280,10 @@ public class Issue  implements Collectible, ResultFactory, Comparable
 
         for (CoinTypeGroup group : (ArrayList<CoinTypeGroup>) parts)
         {
-            accumulator.add(group.createYearly(filterYear, searchedOnly));
+            accumulator.add(group.createYearly(filterYear, swapped));
         }
         if (parent != null)
-            accumulator.add(parent.createYearly(filterYear, searchedOnly));
+            accumulator.add(parent.createYearly(filterYear, swapped));
 
         return accumulator;
 
@@ -349,7 +349,7 @@ public class Issue  implements Collectible, ResultFactory, Comparable
         }
     }
 
-    public boolean isExtended()
+    public boolean hasChanges()
     {
         boolean result =  changed;
         if(!result){
@@ -366,64 +366,64 @@ public class Issue  implements Collectible, ResultFactory, Comparable
         return result;
     }
 
-    public int getRank()
+    public int getPopulation()
     {
-        return rank;
+        return population;
     }
 
-    public void setRank(int value)
+    public void setPopulation(int value)
     {
-        rank = value;
+        population = value;
     }
 
-    public double getWeight()
+    public double getArea()
     {
-        return weight;
+        return area;
     }
 
-    public void setWeight(double value)
+    public void setArea(double value)
     {
-        weight = value;
+        area = value;
     }
 
-    public String getNote()
+    public String getEuMembership()
     {
-        return note;
+        return euMembership;
     }
 
-    public void setNote(String value)
+    public void setEuMembership(String value)
     {
-        note = value;
+        euMembership = value;
     }
 
-    public int getMintage()
+    public int getEuroIntroductionYear()
     {
-        return mintage;
+        return euroIntroductionYear;
     }
 
-    public void setMintage(int mintage)
+    public void setEuroIntroductionYear(int euroIntroductionYear)
     {
-        this.mintage = mintage;
+        this.euroIntroductionYear = euroIntroductionYear;
     }
 
-    public void setSubtitleKey(String key)
+    public void setCapitalKey(String key)
     {
-        subtitleKey = key;
+        capitalKey = key;
     }
 
-    public String getSubtitle()
+    public String getCapital()
     {
-        return Translations.translate(subtitleKey);
+        return Translations.translate(capitalKey);
     }
 
-    public void setAltTitleKey(String key)
+    public void setFormerCurrencyKey(String key)
     {
-        altTitleKey = key;
+        formerCurrencyKey = key;
     }
 
-    public String getAltTitle()
+    public String getFormerCurrency()
     {
-        return Translations.translate(altTitleKey);
+        return Translations.translate(formerCurrencyKey);
     }
 
     public ArrayList<Release> getLots()

@@ -518,9 +518,9 @@ public class Utils {
 			{
 				continue;
 			}
-			if (issue.getMaxIndex() > lastYear) 
+			if (issue.getLastYear() > lastYear) 
 			{
-				lastYear = issue.getMaxIndex();
+				lastYear = issue.getLastYear();
 			}
 		}
     	

@@ -60,7 +60,7 @@ public class CoinDetailReversePanelController {
 				AnchorPane pane = (AnchorPane)loader.load();			
 				CoinPicturePanelController controller = loader.getController();
 				controller.setMainLayoutController(mainLayout);
-				controller.showCoin(reverse, reverse.getImage(), coin, reverse.getWidth(), reverse.getHeight(), reverse.isUnbounded(), "", true);
+				controller.showCoin(reverse, reverse.getImage(), coin, reverse.getFromYear(), reverse.getToYear(), reverse.isUnbounded(), "", true);
 				flowPane.getChildren().add(pane);
 			}
 		} catch (IOException e) {

@@ -77,16 +77,16 @@ public class CountryFactsPanelController {
      */
     public void showCountry(Issue issue) {
         LongFormatter numberFormatter = new LongFormatter(true, false);
-        this.populationLabel.setText(Translations.translate("ABOUT") + " "+ numberFormatter.format(issue.getRank()));
+        this.populationLabel.setText(Translations.translate("ABOUT") + " "+ numberFormatter.format(issue.getPopulation()));
         DoubleFormatter areaFormatter = new DoubleFormatter();
         areaFormatter.setShowEuro(false);
-        double area = issue.getWeight();
+        double area = issue.getArea();
         this.areaLabel.setText(((area < 1) ? areaFormatter.format(area) :
             numberFormatter.format((long)area)) + " km\u00B2");
-        this.capitalLabel.setText(issue.getSubtitle());
-        this.euMemberLabel.setText(issue.getNote());
+        this.capitalLabel.setText(issue.getCapital());
+        this.euMemberLabel.setText(issue.getEuMembership());
         LongFormatter yearFormatter = new LongFormatter(false, false);
-        this.euroIntroLabel.setText(yearFormatter.format(issue.getMintage()) );
-        this.currencyLabel.setText(issue.getAltTitle()); 	
+        this.euroIntroLabel.setText(yearFormatter.format(issue.getEuroIntroductionYear()) );
+        this.currencyLabel.setText(issue.getFormerCurrency()); 	
     }
 }

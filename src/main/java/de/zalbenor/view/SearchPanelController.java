@@ -151,7 +151,7 @@ public class SearchPanelController {
 
 		boolean isYearSelected = false;
 		
-		int maxYear = collection.getMaxYearCount(false);
+		int maxYear = collection.getLastYear(false);
 		mbYears.getItems().clear();
 		for (int i = 1999; i <= maxYear; i++){
 			if (InstanceHolder.get().isYearSelected(i)) {
@@ -858,8 +858,8 @@ public class SearchPanelController {
 
 		File currentDir = null;
 
-		if (collection.getDisplayName() != null) {
-			currentDir = new File(collection.getDisplayName()).getParentFile();
+		if (collection.getLastFilePath() != null) {
+			currentDir = new File(collection.getLastFilePath()).getParentFile();
 		}
 		
 		// No path from previously saved file;
