@@ -2130,7 +2130,7 @@ public class DataFileIO
 
 							break;
 							
-						case "HID":	// Swappable information
+						case "HID":	// Hidden information
 
 							variantEntry = parseVariantEntry(data, theCollection);
 							
