@@ -29,7 +29,7 @@ public class CollectionCoin {
 	private String setName = null;
 	/** the face value of the main side of the coin */
 	private String faceValue = null;
-	/** is the property has to be exchanged with another user */
+	/** true if the coin or variant is hidden */
 	private BooleanProperty checked = new SimpleBooleanProperty(false);
 	
 	/**
@@ -130,9 +130,9 @@ public class CollectionCoin {
 	}
 
 	/**
-	 * Setter for a flag if the coin should be exchanged with other users.
+	 * Setter for a flag if the coin should be hidden.
 	 * 
-	 * @param checked True if the coin should be exchanged, false otherwise
+	 * @param checked True if the coin should be hidden, false otherwise
 	 */
 	public void setChecked(boolean checked) {
 		this.checked.set(checked);
